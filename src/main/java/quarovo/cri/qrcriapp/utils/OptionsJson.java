@@ -1,0 +1,68 @@
+package quarovo.cri.qrcriapp.utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Collects options from the "items" array of every object in the input. A parse failure adds one
+ * "unexpected" error and keeps the options added before it.
+ */
+public class OptionsJson {
+    public List<OptionsModel> items = new ArrayList<OptionsModel>();
+    public List<ErrorsModel> errors_list = new ArrayList<ErrorsModel>();
+    public OptionsJson(JSONArray jb){
+        parseItem(jb);
+    }
+
+    public List<OptionsModel> getItems(){
+        return items;
+    }
+
+    public List<ErrorsModel> getErrors(){
+        return errors_list;
+    }
+
+    public void parseItem(JSONArray jb){
+        try{
+            // On an empty array this throws, so empty input ends up as an error rather than an
+            // empty list.
+            JSONObject jo= (JSONObject) jb.get(0);
+            if(jb.length()>0){
+                for(int i=0;i<jb.length();i++) {
+                    // Objects without "items" are skipped.
+                    jo = (JSONObject) jb.get(i);
+                    // We need to get the json array
+                    if (jo.has("items")) {
+                        JSONArray items_array = jo.getJSONArray("items");
+                        if (items_array != null)
+                            for (int j = 0; j < items_array.length(); j++) {
+                                // Then that array contains all objects we need. Create them
+                                JSONObject itemo = (JSONObject) items_array.get(j);
+                                // All three keys must be present; a missing key stops parsing at
+                                // this item.
+                                String id = itemo.getString("id");
+                                String title = itemo.getString("title");
+                                String stock = itemo.getString("stock");
+                                items.add(new OptionsModel(id, title, stock));
+                            }
+                    }
+                }
+            }
+        }catch(JSONException e){
+            errors_list.add(new ErrorsModel("unexpected"));
+        }
+
+
+    }
+    /**
+     * Clears only the items; the errors are kept.
+     */
+    public void refresh(){
+        items.clear();
+    }
+
+}
