@@ -84,6 +84,7 @@ public class Projects extends Fragment
         View v               = getActivity().getLayoutInflater().inflate(R.layout.projects_bootstrap, container, false);
         context              = container.getContext();
         session              = new Session(getActivity());
+        user                 = session.getSesion("user_id");
         iconfont             = Typeface.createFromAsset(context.getAssets(), "fonts/icomoon.ttf");
         font                 = Typeface.createFromAsset(context.getAssets(), "fonts/gsd.ttf");
         adapter              = new ProjectsAdapter(projects, context, R.layout.row_projects, this);
