@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -37,11 +38,23 @@ public class Launch extends AppTest {
         System.out.println("Screen: " + screen.getClass().getName() + " | title: " + screen.getTitle());
         for (String text : texts(screen)) System.out.println("  " + text);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        // A device draws frame after frame: here the view animations are taken as ended, and the
+        // first frame starts the image fade-ins, which the later one shows ended.
+        endAnimations(root);
+        root.draw(new Canvas(bitmap));
+        for (int i = 0; i < 5; i++) waitUntil(() -> true);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Saved target/screen.png");
+    }
+
+    private static void endAnimations(View view) {
+        view.clearAnimation();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) endAnimations(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     /** The next activity the screen starts within a few seconds of its timers, or null. */
