@@ -48,7 +48,7 @@ public class BadgeHistory extends AppCompatActivity implements BadgeAdapter.Badg
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // If there is no connection, this opens NoInternet with this class's simple name under
+        // If there is no connection, this opens NoInternet with this class's full name under
         // "startfrom" and finishes the activity.
         isOnline();
         session = new Session(this);
@@ -216,7 +216,7 @@ public class BadgeHistory extends AppCompatActivity implements BadgeAdapter.Badg
             Intent intent = new Intent(getApplicationContext(), NoInternet.class);
             // CLEAR_TOP drops any activities above an existing NoInternet instance in the back
             // stack.
-            intent.putExtra("startfrom", getClass().getSimpleName());
+            intent.putExtra("startfrom", getClass().getName());
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();

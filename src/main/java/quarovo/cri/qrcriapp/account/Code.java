@@ -92,11 +92,11 @@ public class Code extends AppCompatActivity {
 
     public void isOnline(){
         int conn = NetworkUtil.getStatus(this);
-        // Status 3 from NetworkUtil is the one case treated as offline. The simple class name goes
+        // Status 3 from NetworkUtil is the one case treated as offline. The full class name goes
         // along as the startfrom extra.
         if(conn == 3){
             Intent intent = new Intent(getApplicationContext(), NoInternet.class);
-            intent.putExtra("startfrom",this.getClass().getSimpleName());
+            intent.putExtra("startfrom",this.getClass().getName());
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();

@@ -146,7 +146,7 @@ public class MyAccount extends AppCompatActivity {
         // next screen knows where the user came from.
         if(conn == 3){
             Intent intent = new Intent(getApplicationContext(), NoInternet.class);
-            intent.putExtra("startfrom", MyAccount.this.getClass().getSimpleName() );
+            intent.putExtra("startfrom", MyAccount.this.getClass().getName() );
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();

@@ -358,7 +358,7 @@ public class MyAccountData extends AppCompatActivity {
         if (NetworkUtil.getStatus(this) == 3) {
             final Intent offlineIntent = new Intent(getApplicationContext(), NoInternet.class);
             // Tells NoInternet which screen to return to once it is back online.
-            offlineIntent.putExtra("startfrom", this.getClass().getSimpleName());
+            offlineIntent.putExtra("startfrom", this.getClass().getName());
             // FLAG_ACTIVITY_CLEAR_TOP removes any activities above the target if the target is
             // already in the back stack.
             offlineIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

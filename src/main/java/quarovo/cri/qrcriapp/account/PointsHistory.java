@@ -237,14 +237,14 @@ public class PointsHistory extends AppCompatActivity implements PointsAdapter.Po
     }
 
     /**
-     * A status of 3 from NetworkUtil opens NoInternet, passes this class's simple name as
+     * A status of 3 from NetworkUtil opens NoInternet, passes this class's full name as
      * "startfrom", and finishes this screen.
      */
     public void isOnline(){
         int conn = NetworkUtil.getStatus(this);
         if(conn == 3){
             Intent intent = new Intent(getApplicationContext(), NoInternet.class);
-            intent.putExtra("startfrom", getClass().getSimpleName());
+            intent.putExtra("startfrom", getClass().getName());
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();

@@ -439,8 +439,8 @@ public class Register extends AppCompatActivity implements DatePickerDialog.OnDa
         // status 3 means no connection
         if (!(NetworkUtil.getStatus(this) == 3) == false) {
             Intent main = new Intent(getApplicationContext(), NoInternet.class);
-            // The extra carries this class's simple name, "Register".
-            main.putExtra("startfrom", getClass().getSimpleName());
+            // The extra carries this class's full name, "quarovo.cri.qrcriapp.account.Register".
+            main.putExtra("startfrom", getClass().getName());
             main.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(main);
             finish();

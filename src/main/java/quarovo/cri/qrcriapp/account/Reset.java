@@ -96,7 +96,7 @@ public class Reset extends AppCompatActivity{
         int conn = NetworkUtil.getStatus(this);
         if(conn == 3){
             Intent intent = new Intent(getApplicationContext(), NoInternet.class);
-            intent.putExtra("startfrom", getClass().getSimpleName());
+            intent.putExtra("startfrom", getClass().getName());
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();

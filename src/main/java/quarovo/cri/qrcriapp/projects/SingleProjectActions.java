@@ -205,11 +205,11 @@ public class SingleProjectActions extends  BaseActivity
     public void isOnline()
     {
         // NetworkUtil status 3 sends the user to NoInternet. The startfrom extra carries this
-        // class's simple name.
+        // class's full name.
         if(NetworkUtil.getStatus(SingleProjectActions.this)==3)
         {
             Intent intent = new Intent(getApplicationContext(), NoInternet.class);
-            intent.putExtra("startfrom", getClass().getSimpleName());
+            intent.putExtra("startfrom", getClass().getName());
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();

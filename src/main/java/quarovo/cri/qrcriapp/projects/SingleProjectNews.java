@@ -212,10 +212,10 @@ public class SingleProjectNews
 	}
 
 	public void isOnline() {
-		// A status of 3 redirects to NoInternet, passing this class's simple name as "startfrom".
+		// A status of 3 redirects to NoInternet, passing this class's full name as "startfrom".
 		if(NetworkUtil.getStatus(SingleProjectNews.this) == 3) {
 			Intent intent = new Intent(getApplicationContext(), NoInternet.class);
-			intent.putExtra("startfrom", getClass().getSimpleName());
+			intent.putExtra("startfrom", getClass().getName());
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			finish();

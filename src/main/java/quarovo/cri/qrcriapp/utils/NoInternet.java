@@ -12,7 +12,8 @@ import quarovo.cri.qrcriapp.R;
 
 /**
  * This screen is shown when there is no connection. The button reopens the activity named by the
- * "startfrom" extra, looked up as a class in the app's own package.
+ * "startfrom" extra: a full class name (screens in sub-packages send it), or a simple name looked
+ * up as a class in the app's own package.
  */
 public class NoInternet extends AppCompatActivity implements View.OnClickListener {
     public TextView nointernet_icon;
@@ -51,8 +52,8 @@ public class NoInternet extends AppCompatActivity implements View.OnClickListene
     public void onClick(View v) {
         String mPackageName = getApplicationContext().getPackageName();
         // For example, a "startfrom" of "MainActivity" gives the package name followed by
-        // ".MainActivity".
-        String mClassName = mPackageName + "." + activity;
+        // ".MainActivity"; a name with a dot is already full.
+        String mClassName = activity.contains(".") ? activity : mPackageName + "." + activity;
         Class<?> cls = null;
         if( mClassName != null ) {
             try {
