@@ -73,6 +73,7 @@ public class BaseActivity extends AppCompatActivity {
     public LinearLayoutManager layoutManager;
     public ActionBarDrawerToggle toggle;
     public RecyclerView recylcerMenu;
+    private RecyclerView.OnItemTouchListener menuTouch;
     public int activemenu = 0;
     public String user_avatar;
     public String user_name;
@@ -165,7 +166,10 @@ public class BaseActivity extends AppCompatActivity {
         adapter = new MenuDrawerAdapter(menu_items, getApplication(), R.layout.row_drawer, R.layout.drawer_header, activemenu, user_avatar, user_name, user_type, points, badges);
         recylcerMenu.setAdapter(adapter);
 
-        recylcerMenu.addOnItemTouchListener( new MenuDrawerAdapter.RecyclerTouchListener(context, recylcerMenu, new MenuDrawerAdapter.ClickListener() {
+        // This runs again on every onResume: the listener added before is taken off first, or one
+        // tap would open its screen once per listener.
+        if (menuTouch != null) recylcerMenu.removeOnItemTouchListener(menuTouch);
+        recylcerMenu.addOnItemTouchListener( menuTouch = new MenuDrawerAdapter.RecyclerTouchListener(context, recylcerMenu, new MenuDrawerAdapter.ClickListener() {
             @Override
             public void onClick(View view, int position) {
                 recylcerMenu.scrollToPosition(position);
