@@ -303,7 +303,6 @@ class Api {
         return "1";
     }
 
-    /** The app sends newsletter/notify inverted ("0" = box ticked), so they are stored inverted. */
     String saveAccount(User u, Map<String, String> p, byte[] photo) {
         String err = check(u);
         if (err != null) return err;
@@ -314,8 +313,8 @@ class Api {
         u.name = name;
         u.phone = phone;
         if (pass.length() >= 6) u.pass = pass;
-        u.newsletter = "0".equals(p.get("newsletter")) ? "1" : "0";
-        u.notify = "0".equals(p.get("notify")) ? "1" : "0";
+        u.newsletter = "1".equals(p.get("newsletter")) ? "1" : "0";
+        u.notify = "1".equals(p.get("notify")) ? "1" : "0";
         if (photo != null) {
             d.files.put("avatar_" + u.id, photo);
             u.avatar = img("avatar_" + u.id) + "?v=" + d.next(); // new URL so Glide does not reuse the old picture

@@ -285,7 +285,7 @@ public class MyAccount extends AppCompatActivity {
     public void startVerification(){
         int error_status = 0;
         String error_msg = "";
-        String newsletter = "1", notify = "1";
+        String newsletter = "0", notify = "0";
         String name = login_name.getText().toString();
         String phone = phone_name.getText().toString();
         String password = login_password.getText().toString();
@@ -293,14 +293,12 @@ public class MyAccount extends AppCompatActivity {
         RelativeLayout pass_layout = findViewById(R.id.pass_layout);
         RelativeLayout phone_layout = findViewById(R.id.phone_layout);
 
-        // The values sent to the server are the reverse of the box state: checked sends "0" and
-        // unchecked keeps "1".
         if(acceptnewsletter.isChecked()){
-            newsletter = "0";
+            newsletter = "1";
         }
 
         if(acceptnotify.isChecked()){
-            notify = "0";
+            notify = "1";
         }
 
         if(name.length() < 1){
