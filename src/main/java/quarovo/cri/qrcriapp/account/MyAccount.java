@@ -285,7 +285,7 @@ public class MyAccount extends AppCompatActivity {
     public void startVerification(){
         int error_status = 0;
         String error_msg = "";
-        String newsletter = "1", notify = "1";
+        String newsletter = "0", notify = "0";
         String name = login_name.getText().toString();
         String phone = phone_name.getText().toString();
         String password = login_password.getText().toString();
@@ -293,14 +293,12 @@ public class MyAccount extends AppCompatActivity {
         RelativeLayout pass_layout = findViewById(R.id.pass_layout);
         RelativeLayout phone_layout = findViewById(R.id.phone_layout);
 
-        // The values sent to the server are the reverse of the box state: checked sends "0" and
-        // unchecked keeps "1".
         if(acceptnewsletter.isChecked()){
-            newsletter = "0";
+            newsletter = "1";
         }
 
         if(acceptnotify.isChecked()){
-            notify = "0";
+            notify = "1";
         }
 
         if(name.length() < 1){
@@ -640,9 +638,9 @@ public class MyAccount extends AppCompatActivity {
     }
 
     public void startDownload(){
-        // The folder is created under the external storage root. DownloadManager then writes the
-        // file into the public directory of the same name.
-        File direct = new File(Environment.getExternalStorageDirectory(), "QuaroVo");
+        // The folder is created in the public Download directory (only standard directories are
+        // accepted from Android 10 on). DownloadManager then writes the file into it.
+        File direct = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "QuaroVo");
         if (!direct.exists()) {
             direct.mkdirs();
         }
@@ -653,7 +651,7 @@ public class MyAccount extends AppCompatActivity {
         // same name go to the same target.
         String file_name = getLastBitFromUrl(file_url);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(download_url));
-        request.setDestinationInExternalPublicDir("QuaroVo", file_name);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "QuaroVo/" + file_name);
         request.allowScanningByMediaScanner();
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         DownloadManager dm = (DownloadManager)getSystemService(DOWNLOAD_SERVICE);
