@@ -638,9 +638,9 @@ public class MyAccount extends AppCompatActivity {
     }
 
     public void startDownload(){
-        // The folder is created in the public Download directory (only standard directories are
-        // accepted from Android 10 on). DownloadManager then writes the file into it.
-        File direct = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "QuaroVo");
+        // The folder is created under the external storage root. DownloadManager then writes the
+        // file into the public directory of the same name.
+        File direct = new File(Environment.getExternalStorageDirectory(), "QuaroVo");
         if (!direct.exists()) {
             direct.mkdirs();
         }
@@ -651,7 +651,7 @@ public class MyAccount extends AppCompatActivity {
         // same name go to the same target.
         String file_name = getLastBitFromUrl(file_url);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(download_url));
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "QuaroVo/" + file_name);
+        request.setDestinationInExternalPublicDir("QuaroVo", file_name);
         request.allowScanningByMediaScanner();
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         DownloadManager dm = (DownloadManager)getSystemService(DOWNLOAD_SERVICE);

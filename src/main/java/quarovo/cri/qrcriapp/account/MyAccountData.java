@@ -787,13 +787,12 @@ public class MyAccountData extends AppCompatActivity {
     }
 
     /**
-     * Saves into the "QuaroVo" folder of the public Download directory (only standard directories
-     * are accepted from Android 10 on). The folder is created first if missing. The file name is
-     * the last path segment of file_url. The system shows a notification while downloading and
-     * after it finishes.
+     * Saves into the public "QuaroVo" folder on external storage. The folder is created
+     * first if missing. The file name is the last path segment of file_url. The system shows a
+     * notification while downloading and after it finishes.
      */
     public void startDownload() {
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "QuaroVo");
+        File folder = new File(Environment.getExternalStorageDirectory(), "QuaroVo");
 
         if (!folder.exists()) {
             folder.mkdirs();
@@ -802,7 +801,7 @@ public class MyAccountData extends AppCompatActivity {
         Toast.makeText(context, "Se descarca...", Toast.LENGTH_LONG).show();
         final String filename = getLastBitFromUrl(file_url);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(file_url));
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "QuaroVo/" + filename);
+        request.setDestinationInExternalPublicDir("QuaroVo", filename);
         request.allowScanningByMediaScanner();
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);

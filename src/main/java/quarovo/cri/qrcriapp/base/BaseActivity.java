@@ -309,7 +309,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void startDownload(){
-        File cv_file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "QuaroVo");
+        File cv_file = new File(Environment.getExternalStorageDirectory(), "QuaroVo");
         if (!cv_file.exists()){
             cv_file.mkdirs();
         }
@@ -318,9 +318,9 @@ public class BaseActivity extends AppCompatActivity {
         String url = file_url;
         String filename = getLastBitFromUrl(url);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-        // Saves into the QuaroVo folder of the public Download directory (only standard
-        // directories are accepted from Android 10 on), under the last path segment of the URL.
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "QuaroVo/" + filename);
+        // Saves into the QuaroVo folder in external storage, under the last path segment of
+        // the URL.
+        request.setDestinationInExternalPublicDir("QuaroVo", filename);
         request.allowScanningByMediaScanner();
         // Keeps the system notification after completion so the user can open the file.
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
