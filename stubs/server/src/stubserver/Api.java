@@ -635,7 +635,6 @@ class Api {
             if (!u.delivered.contains(m.get("id"))) {
                 u.delivered.add(m.get("id"));
                 out.add(m);
-                break;
             }
         return out;
     }

@@ -121,28 +121,30 @@ public class AlarmReceiver extends BroadcastReceiver {
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 PendingIntent pintent = PendingIntent.getActivity(context, 0, intent, 0);
 
-                if (!items.get(0).actionId.equals("0")) {
+                if (!items.get(i).actionId.equals("0")) {
                     intent = new Intent(context, SingleAction.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    intent.putExtra("idaction", items.get(0).actionId);
-                    intent.putExtra("action_photo", items.get(0).actionImage);
-                    intent.putExtra("action_name", items.get(0).action);
-                    pintent = PendingIntent.getActivity(context, 0, intent, 0);
+                    intent.putExtra("idaction", items.get(i).actionId);
+                    intent.putExtra("action_photo", items.get(i).actionImage);
+                    intent.putExtra("action_name", items.get(i).action);
+                    // Extras do not tell PendingIntents apart, so each notification uses its own id
+                    // as request code; with 0 every tap would open the first notification's screen.
+                    pintent = PendingIntent.getActivity(context, Integer.parseInt(items.get(i).id), intent, 0);
                 }
-                if (items.get(0).actionId.equals("0") && !items.get(0).projectId.equals("0")) {
+                if (items.get(i).actionId.equals("0") && !items.get(i).projectId.equals("0")) {
                     intent = new Intent(context, SinglePoject.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    intent.putExtra("idproject", items.get(0).projectId);
-                    intent.putExtra("project_photo", items.get(0).projectImage);
-                    intent.putExtra("project_name", items.get(0).project);
-                    intent.putExtra("project_maimplic", items.get(0).hasrequest);
-                    intent.putExtra("project_programare", items.get(0).hasappointment);
-                    intent.putExtra("project_iscontinue", items.get(0).iscontinue);
-                    intent.putExtra("project_type", items.get(0).projecttype);
-                    intent.putExtra("project_implicat", items.get(0).project_implicat);
-                    pintent = PendingIntent.getActivity(context, 0, intent, 0);
+                    intent.putExtra("idproject", items.get(i).projectId);
+                    intent.putExtra("project_photo", items.get(i).projectImage);
+                    intent.putExtra("project_name", items.get(i).project);
+                    intent.putExtra("project_maimplic", items.get(i).hasrequest);
+                    intent.putExtra("project_programare", items.get(i).hasappointment);
+                    intent.putExtra("project_iscontinue", items.get(i).iscontinue);
+                    intent.putExtra("project_type", items.get(i).projecttype);
+                    intent.putExtra("project_implicat", items.get(i).project_implicat);
+                    pintent = PendingIntent.getActivity(context, Integer.parseInt(items.get(i).id), intent, 0);
                 }
 
                 Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
@@ -150,11 +152,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, ChannelID)
                         .setSmallIcon(R.drawable.ic_notify)
-                        .setContentTitle(items.get(0).name)
+                        .setContentTitle(items.get(i).name)
                         .setLargeIcon(icon)
-                        .setContentText(items.get(0).description)
+                        .setContentText(items.get(i).description)
                         .setStyle(new NotificationCompat.BigTextStyle()
-                                .bigText(items.get(0).description))
+                                .bigText(items.get(i).description))
                         .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                         .setContentIntent(pintent)
                         .setAutoCancel(true);
@@ -162,7 +164,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
                 // The id must be a numeric string, or parseInt throws NumberFormatException.
                 // Posting again with an id already shown replaces that notification.
-                notificationManager.notify(Integer.parseInt(items.get(0).id), builder.build());
+                notificationManager.notify(Integer.parseInt(items.get(i).id), builder.build());
             }
         }
     }
