@@ -12,6 +12,7 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 
+import java.util.Calendar;
 import java.util.Map;
 
 import quarovo.cri.qrcriapp.R;
@@ -47,6 +48,9 @@ public class AppointmentTest extends ProjectScreen {
         waitUntil(() -> true);
     }
 
+    /** A date the server takes: next year's 10 May. */
+    static final int YEAR = Calendar.getInstance().get(Calendar.YEAR) + 1;
+
     @Test
     public void booksADateTimeAndCentre() {
         server("ion@example.com").projects.add("5");
@@ -56,14 +60,14 @@ public class AppointmentTest extends ProjectScreen {
         Spinner centre = booking.findViewById(R.id.centru);
         assertEquals(View.VISIBLE, centre.getVisibility());
         centre.setSelection(1);
-        pick(screen, booking, 2030, 4, 10, 9, 5);
-        assertEquals("2030-05-10", text(booking, R.id.date).getText().toString());
+        pick(screen, booking, YEAR, 4, 10, 9, 5);
+        assertEquals(YEAR + "-05-10", text(booking, R.id.date).getText().toString());
         assertEquals("09:05", text(booking, R.id.time).getText().toString());
         ((EditText) booking.findViewById(R.id.note)).setText("Dupa-amiaza");
         booking.findViewById(R.id.savebtn).performClick();
         waitForSnackbar(screen, "Programarea a fost facuta cu succes.");
         Map<String, String> a = server("ion@example.com").appointments.get(0);
-        assertEquals("5 2030-05-10 09:05 Dupa-amiaza 2", a.get("project") + " " + a.get("date") + " " + a.get("time") + " " + a.get("note") + " " + a.get("centru"));
+        assertEquals("5 " + YEAR + "-05-10 09:05 Dupa-amiaza 2", a.get("project") + " " + a.get("date") + " " + a.get("time") + " " + a.get("note") + " " + a.get("centru"));
     }
 
     @Test
@@ -73,11 +77,11 @@ public class AppointmentTest extends ProjectScreen {
         final AlertDialog booking = book(screen);
         booking.findViewById(R.id.savebtn).performClick();
         assertEquals("Completeaza toate campurile", text(booking, R.id.errormsg).getText().toString());
-        pick(screen, booking, 2030, 4, 10, 9, 5);
+        pick(screen, booking, YEAR, 4, 10, 9, 5);
         booking.findViewById(R.id.savebtn).performClick();
         waitUntil(() -> !booking.isShowing());
         AlertDialog again = book(screen);
-        pick(screen, again, 2030, 4, 10, 9, 5);
+        pick(screen, again, YEAR, 4, 10, 9, 5);
         again.findViewById(R.id.savebtn).performClick();
         waitUntil(() -> text(again, R.id.errormsg).getText().toString().equals("Ai deja o programare la aceasta data si ora"));
         assertEquals(1, server("ion@example.com").appointments.size());

@@ -34,16 +34,31 @@ public class JoinProjectTest extends ProjectScreen {
     }
 
     @Test
-    public void joinsAPlainProjectAfterTheConsents() {
+    public void joinsAPlainProjectAfterTheConsentsWithAReferralCodeThatCreditsItsOwner() {
+        server("ana@example.com").projects.add("2");
+        server("ana@example.com").referrals.put("2", "ANA2");
         final SinglePoject screen = openProject("1", "2");
         AlertDialog dialog = join(screen);
+        dialog.findViewById(R.id.contracturl).performClick();
+        assertEquals("Contract de voluntariat pentru actiunile de mediu.", shown(dialog().findViewById(R.id.terms)).get(0));
+        dialog.findViewById(R.id.privacyurl).performClick();
+        final AlertDialog privacy = dialog();
+        waitUntil(() -> text(privacy, R.id.terms).getText().toString().contains("Datele tale sunt folosite doar"));
         consent(dialog, true, true);
+        ((EditText) dialog.findViewById(R.id.referral_code)).setText("ana2");
         dialog.findViewById(R.id.savebtn).performClick();
         waitUntil(() -> visible(screen, R.id.dezimplic_btn));
         assertTrue(server("ion@example.com").projects.contains("2"));
         assertFalse(visible(screen, R.id.implic_btn));
-        assertTrue(snackbars(screen).contains("Ai fost implicat cu succes in acest proiect"));
+        assertTrue(snackbars(screen).contains("Ai fost implicat cu succes in acest proiect.AI folosit un cod referal valid."));
         assertTrue(shown(dialog().findViewById(R.id.dialog_text)).get(0).startsWith("Confirmare implicare \u00een proiectul Plantam impreuna."));
+        assertCredited("3", "2");
+    }
+
+    /** The owner of the code got the project's referral points. */
+    private static void assertCredited(String owner, String project) {
+        Data.Point credit = stubserver.Server.get().data().points.get(2);
+        assertEquals(Arrays.asList(owner, "5", project), Arrays.asList(credit.userId, credit.points, credit.projectId));
     }
 
     @Test
@@ -62,8 +77,7 @@ public class JoinProjectTest extends ProjectScreen {
         assertTrue(ana.projects.contains("1"));
         assertEquals("{11=Student, 12=Weekend}", ana.answers.toString());
         assertTrue(snackbars(screen).contains("Ai fost implicat cu succes in acest proiect.Ai folosit un cod referinta valid."));
-        Data.Point credit = stubserver.Server.get().data().points.get(2);
-        assertEquals(Arrays.asList("1", "5", "1"), Arrays.asList(credit.userId, credit.points, credit.projectId));
+        assertCredited("1", "1");
     }
 
     @Test
