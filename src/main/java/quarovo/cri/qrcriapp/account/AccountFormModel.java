@@ -1,16 +1,12 @@
 package quarovo.cri.qrcriapp.account;
 
+import quarovo.cri.qrcriapp.projects.ProjectFormModel;
+
 /**
  * A server-defined form field together with the user's saved answer (value), parsed by Gson;
- * field names are the JSON keys. The other fields mean the same as in ProjectFormModel.
+ * field names are the JSON keys. The other fields are those of ProjectFormModel.
  */
-public class AccountFormModel {
+public class AccountFormModel extends ProjectFormModel {
 
-    public String id;
-    public String type;
-    public String label;
-    public String description;
-    public String options;
-    public String required;
     public String value;
 }
