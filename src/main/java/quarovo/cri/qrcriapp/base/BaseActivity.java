@@ -132,6 +132,8 @@ public class BaseActivity extends AppCompatActivity {
 
     public void setDrawer() {
         drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        // onResume runs this again, so the previous toggle is unregistered before the new one.
+        if (toggle != null) drawer.removeDrawerListener(toggle);
         toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
