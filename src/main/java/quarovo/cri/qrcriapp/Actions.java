@@ -239,11 +239,12 @@ public class Actions extends BaseActivity implements ActionsAdapter.ActionsListe
 
     @Override
     public void onRowClicked(int position) {
-        // "activemenu" carries the clicked row position, and "idproject" carries that row's id
-        // from actions.
-        Intent intent = new Intent(getApplicationContext(), SinglePoject.class);
+        // "activemenu" carries the clicked row position; the action's id, name and photo open it.
+        Intent intent = new Intent(getApplicationContext(), SingleAction.class);
         intent.putExtra("activemenu", position);
-        intent.putExtra("idproject", actions.get(position).id);
+        intent.putExtra("idaction", actions.get(position).id);
+        intent.putExtra("action_name", actions.get(position).name);
+        intent.putExtra("action_photo", actions.get(position).image);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }

@@ -1,0 +1,50 @@
+package quarovo.cri.qrcriapp;
+
+import android.content.Intent;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+import quarovo.cri.qrcriapp.projects.SingleProjectActions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class ActionsTest extends ScreenTest {
+
+    @Test
+    public void actionListsOpenTheAction() {
+        loginAs("1");
+        Actions list = open(Actions.class, null);
+        assertEquals(3, rows(list.recyclerView));
+        assertTrue(rowTexts(list.recyclerView, 0).containsAll(Arrays.asList("Atelier de prim ajutor", "Voluntari pentru comunitate")));
+        tapRow(list.recyclerView, 1);
+        Intent next = onlyStartedBy(list);
+        assertEquals(SingleAction.class.getName(), next.getComponent().getClassName());
+        assertEquals("2", next.getStringExtra("idaction"));
+        assertEquals("Plantare in Parcul Copou", next.getStringExtra("action_name"));
+        assertEquals("http://localhost:8089/img/action_2.png", next.getStringExtra("action_photo"));
+
+        SingleAction action = (SingleAction) follow(next);
+        assertEquals(1, rows(action.recyclerView));
+        assertTrue(rowTexts(action.recyclerView, 0).contains("Plantam 200 de puieti."));
+
+        // a project's actions: only those of project 2
+        SingleProjectActions project = open(SingleProjectActions.class, new Intent().putExtra("idproject", "2").putExtra("project_name", "Plantam impreuna"));
+        assertEquals(2, rows(project.recyclerView));
+        assertTrue(rowTexts(project.recyclerView, 1).contains("Curatenie pe malul Bahluiului"));
+        tapRow(project.recyclerView, 1);
+        next = onlyStartedBy(project);
+        assertEquals(SingleAction.class.getName(), next.getComponent().getClassName());
+        assertEquals("3", next.getStringExtra("idaction"));
+        assertEquals("Curatenie pe malul Bahluiului", next.getStringExtra("action_name"));
+    }
+
+    @Test
+    public void projectWithoutActionsWarns() {
+        loginAs("1");
+        SingleProjectActions none = open(SingleProjectActions.class, new Intent().putExtra("idproject", "5").putExtra("project_name", "Doneaza sange"));
+        waitSnackbar(none, none.getString(R.string.no_info));
+    }
+}
