@@ -233,7 +233,7 @@ public class SingleProjectNews
 	@Override
 	public void onRowClicked(int position) {
 		Intent intent = new Intent(getApplicationContext(), SingleNews.class);
-		intent.putExtra("activemenu", 4);
+		intent.putExtra("activemenu", 5);
 		// position indexes news, which must still hold the items the adapter shows.
 		intent.putExtra("idnews", news.get(position).id);
 		intent.putExtra("news_name", news.get(position).title);
