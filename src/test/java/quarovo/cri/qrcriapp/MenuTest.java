@@ -5,7 +5,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.Menu;
 
 import org.junit.Test;
 
@@ -44,15 +43,8 @@ public class MenuTest extends ScreenTest {
         }
     }
 
-    /** Chooses the item from the screen's toolbar menu, as a tap on it does. */
-    private static void choose(BaseActivity screen, int item) {
-        waitUntil(() -> screen.toolbar.getMenu().findItem(item) != null);
-        Menu menu = screen.toolbar.getMenu();
-        assertTrue(menu.performIdentifierAction(item, 0));
-    }
-
     private static void opens(BaseActivity screen, int item, Class<?> target) {
-        choose(screen, item);
+        chooseMenu(screen, item);
         assertEquals(target.getName(), onlyStartedBy(screen).getComponent().getClassName());
     }
 
@@ -70,14 +62,14 @@ public class MenuTest extends ScreenTest {
             opens(s, R.id.action_account, MyAccount.class);
             opens(s, R.id.action_badge, BadgeHistory.class);
             opens(s, R.id.action_history, PointsHistory.class);
-            choose(s, R.id.action_exit);
+            chooseMenu(s, R.id.action_exit);
             assertTrue(s.isFinishing());
         }
         opens(screens[0], R.id.action_scan, Scannew.class);
         opens(screens[0], R.id.action_contact, Contact.class);
 
         // download: the server makes the CV and answers its address, which goes to the download manager
-        choose(screens[0], R.id.action_download);
+        chooseMenu(screens[0], R.id.action_download);
         ShadowDownloadManager downloads = shadowOf((DownloadManager) screens[0].getSystemService(Context.DOWNLOAD_SERVICE));
         waitUntil(() -> downloads.getRequestCount() > 0);
         ShadowDownloadManager.ShadowRequest cv = shadowOf(downloads.getRequest(0));

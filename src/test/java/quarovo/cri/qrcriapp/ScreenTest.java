@@ -11,7 +11,10 @@ import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import java.util.List;
 
+import quarovo.cri.qrcriapp.base.BaseActivity;
+
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +64,12 @@ public abstract class ScreenTest extends AppTest {
             }
         }
         fail("no " + item + " in the spinner");
+    }
+
+    /** Chooses the item from the screen's toolbar menu, as a tap on it does. */
+    public static void chooseMenu(BaseActivity screen, int item) {
+        waitUntil(() -> screen.toolbar.getMenu().findItem(item) != null);
+        assertTrue(screen.toolbar.getMenu().performIdentifierAction(item, 0));
     }
 
     /** Waits until the snackbar shows this message. */
