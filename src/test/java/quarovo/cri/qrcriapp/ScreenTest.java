@@ -2,6 +2,7 @@ package quarovo.cri.qrcriapp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -9,6 +10,11 @@ import android.widget.TextView;
 
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
 import java.util.List;
 
 import quarovo.cri.qrcriapp.base.BaseActivity;
@@ -20,6 +26,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** What a user does on the list screens: wait for rows, read and tap a row, pick a filter, read the snackbar. */
 public abstract class ScreenTest extends AppTest {
+
+    /**
+     * The seed data (other tests leave their changes on the server), and frames that follow the
+     * clock: by default Robolectric runs each requested frame at once and moves the clock a frame
+     * on, so while a loader spins during a server call the clock runs ahead with the real wait
+     * (seconds) and a snackbar can come and go within one wait step.
+     */
+    @Before
+    public void freshServerAndSteadyClock() {
+        stubserver.Server.get().reset();
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** Lets the last snackbar time out and hide: the snackbar queue outlives the test. */
+    @After
+    public void letSnackbarsEnd() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+    }
 
     /** Waits until the list shows rows and returns how many. */
     public static int rows(RecyclerView list) {
