@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
@@ -46,6 +47,12 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() {
         stubserver.Server.start();
+    }
+
+    /** Lets the last snackbar time out and hide: the snackbar queue outlives the test. */
+    @After
+    public void letSnackbarsEnd() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     }
 
     /** Stores a logged-in user the way Start does, so screens open as that user. */

@@ -2,7 +2,6 @@ package quarovo.cri.qrcriapp;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -14,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.time.Duration;
 import java.util.List;
 
 import quarovo.cri.qrcriapp.base.BaseActivity;
@@ -39,10 +37,9 @@ public abstract class ScreenTest extends AppTest {
         ShadowChoreographer.setPaused(true);
     }
 
-    /** Lets the last snackbar time out and hide: the snackbar queue outlives the test. */
     @After
-    public void letSnackbarsEnd() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+    public void framesAtOnceAgain() {
+        ShadowChoreographer.setPaused(false);
     }
 
     /** Waits until the list shows rows and returns how many. */

@@ -27,10 +27,10 @@ public class LeaveProjectTest extends ProjectScreen {
         assertEquals("E\u0219ti sigur c\u0103 vrei sa renun\u021bi la implicarea \u00een proiectul Voluntari pentru comunitate?",
                 text(confirm, R.id.dialog_title).getText().toString());
         confirm.findViewById(R.id.savebtn).performClick();
+        waitForSnackbar(screen, "Ai fost dezimplicat cu succes din acest proiect");
         waitUntil(() -> visible(screen, R.id.implic_btn));
         assertFalse(server("ion@example.com").projects.contains("1"));
         assertFalse(visible(screen, R.id.dezimplic_btn));
-        assertTrue(snackbars(screen).contains("Ai fost dezimplicat cu succes din acest proiect"));
     }
 
     @Test
