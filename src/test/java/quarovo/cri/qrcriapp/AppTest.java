@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
@@ -47,6 +48,12 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() {
         stubserver.Server.start();
+    }
+
+    /** Each test starts from the seed data. */
+    @Before
+    public void freshServer() {
+        stubserver.Server.get().reset();
     }
 
     /** Lets the last snackbar time out and hide: the snackbar queue outlives the test. */

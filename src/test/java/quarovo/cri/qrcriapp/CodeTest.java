@@ -1,6 +1,5 @@
 package quarovo.cri.qrcriapp;
 
-import org.junit.After;
 import org.junit.Test;
 
 import quarovo.cri.qrcriapp.account.Code;
@@ -10,11 +9,6 @@ import static org.junit.Assert.assertEquals;
 
 /** Job 3: activating an account with its SMS code on account.Code, reached by logging in as it. */
 public class CodeTest extends AppTest {
-
-    @After
-    public void resetServer() {
-        Server.get().reset();
-    }
 
     static Code codeScreen() {
         return (Code) follow(startedBy(LoginTest.login("maria@example.com", "parola2")));

@@ -2,7 +2,6 @@ package quarovo.cri.qrcriapp;
 
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -16,11 +15,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 11: the contact form. */
 public class ContactTest extends AppTest {
-
-    @After
-    public void resetServer() {
-        Server.get().reset();
-    }
 
     static void send(Contact a, String name, String phone, String email, String message) {
         ((EditText) a.findViewById(R.id.name)).setText(name);

@@ -7,7 +7,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -23,11 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The notification alarm: AlarmReceiver asks the server for the pending notifications and posts them; a tap opens their screen. */
 public class NotifyTest extends AppTest {
-
-    @After
-    public void resetServer() {
-        Server.get().reset();
-    }
 
     @Test
     public void alarmPostsEachPendingNotificationOnceAndTapsOpenTheirScreens() throws Exception {

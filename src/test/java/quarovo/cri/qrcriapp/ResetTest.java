@@ -1,6 +1,5 @@
 package quarovo.cri.qrcriapp;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.util.List;
@@ -13,11 +12,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 4: asking for a new password on account.Reset. */
 public class ResetTest extends AppTest {
-
-    @After
-    public void resetServer() {
-        Server.get().reset();
-    }
 
     static Reset reset(String email) {
         Reset r = open(Reset.class, null);

@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.graphics.PointF;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -28,11 +27,6 @@ public class ScanTest extends AppTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-    }
-
-    @After
-    public void resetServer() {
-        Server.get().reset();
     }
 
     @Test

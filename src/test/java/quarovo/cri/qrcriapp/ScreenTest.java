@@ -26,14 +26,12 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class ScreenTest extends AppTest {
 
     /**
-     * The seed data (other tests leave their changes on the server), and frames that follow the
-     * clock: by default Robolectric runs each requested frame at once and moves the clock a frame
+     * Frames that follow the clock: by default Robolectric runs each requested frame at once and moves the clock a frame
      * on, so while a loader spins during a server call the clock runs ahead with the real wait
      * (seconds) and a snackbar can come and go within one wait step.
      */
     @Before
-    public void freshServerAndSteadyClock() {
-        stubserver.Server.get().reset();
+    public void steadyClock() {
         ShadowChoreographer.setPaused(true);
     }
 

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -18,11 +17,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class SingleActionTest extends ScreenTest {
-
-    @After
-    public void resetServer() {
-        Server.get().reset();
-    }
 
     private static SingleAction openAction(String id, String name) {
         SingleAction a = open(SingleAction.class, new Intent().putExtra("idaction", id).putExtra("action_name", name));

@@ -2,7 +2,6 @@ package quarovo.cri.qrcriapp.account;
 
 import android.support.v7.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -18,11 +17,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Jobs 9 (points history and the diploma request) and 10 (badge history). */
 public class HistoryTest extends AppTest {
-
-    @After
-    public void resetServer() {
-        Server.get().reset();
-    }
 
     static RecyclerView rows(android.app.Activity a) {
         RecyclerView list = a.findViewById(R.id.recycler);

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -21,11 +20,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 8: special data (the forms of the user's projects) with the saved values, checks, save. */
 public class MyAccountDataTest extends AppTest {
-
-    @After
-    public void resetServer() {
-        Server.get().reset();
-    }
 
     /** Opens the screen and waits for the fields of forms 11 (text, required), 12 (select, required), 13 (text). */
     static MyAccountData openForm() {

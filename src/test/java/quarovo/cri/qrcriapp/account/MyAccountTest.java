@@ -7,7 +7,6 @@ import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,11 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7 (My account: edit, flags, avatar, session refresh) and job 13 (privacy dialog, from MyAccount). */
 public class MyAccountTest extends AppTest {
-
-    @After
-    public void resetServer() {
-        Server.get().reset();
-    }
 
     /** The session as Start stores it after logging in this user. */
     static void loginAs(Data.User u) {

@@ -47,10 +47,10 @@ public class JoinProjectTest extends ProjectScreen {
         consent(dialog, true, true);
         ((EditText) dialog.findViewById(R.id.referral_code)).setText("ana2");
         dialog.findViewById(R.id.savebtn).performClick();
+        waitForSnackbar(screen, "Ai fost implicat cu succes in acest proiect.AI folosit un cod referal valid.");
         waitUntil(() -> visible(screen, R.id.dezimplic_btn));
         assertTrue(server("ion@example.com").projects.contains("2"));
         assertFalse(visible(screen, R.id.implic_btn));
-        assertTrue(snackbars(screen).contains("Ai fost implicat cu succes in acest proiect.AI folosit un cod referal valid."));
         assertTrue(shown(dialog().findViewById(R.id.dialog_text)).get(0).startsWith("Confirmare implicare \u00een proiectul Plantam impreuna."));
         assertCredited("3", "2");
     }
@@ -72,11 +72,11 @@ public class JoinProjectTest extends ProjectScreen {
         ((EditText) dialog.findViewById(R.id.referral_code)).setText("ION1P1");
         consent(dialog, true, true);
         dialog.findViewById(R.id.savebtn).performClick();
+        waitForSnackbar(screen, "Ai fost implicat cu succes in acest proiect.Ai folosit un cod referinta valid.");
         waitUntil(() -> visible(screen, R.id.dezimplic_btn));
         Data.User ana = server("ana@example.com");
         assertTrue(ana.projects.contains("1"));
         assertEquals("{11=Student, 12=Weekend}", ana.answers.toString());
-        assertTrue(snackbars(screen).contains("Ai fost implicat cu succes in acest proiect.Ai folosit un cod referinta valid."));
         assertCredited("1", "1");
     }
 

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -15,21 +14,32 @@ import java.util.ArrayList;
 import java.util.List;
 
 import quarovo.cri.qrcriapp.AppTest;
+import quarovo.cri.qrcriapp.R;
 import quarovo.cri.qrcriapp.SinglePoject;
 
 /** Opens SinglePoject as the screens that list projects do; reads its snackbars and dialogs. */
 @Config(qualifiers = "w400dp-h2400dp") // tall enough to lay out every row of a project
 public abstract class ProjectScreen extends AppTest {
 
-    @Before
-    public void freshServer() {
-        stubserver.Server.get().reset();
-    }
+    /** The snackbars the screen has shown, kept as they come: one may come and go within a wait step. */
+    private static final List<String> snackbarsShown = new ArrayList<>();
 
     /** Opens the project as the user, without waiting for its rows. */
     public static SinglePoject start(String user, String id) {
         loginAs(user);
-        return open(SinglePoject.class, new Intent().putExtra("idproject", id).putExtra("project_name", "P" + id).putExtra("project_photo", ""));
+        snackbarsShown.clear();
+        SinglePoject screen = open(SinglePoject.class, new Intent().putExtra("idproject", id).putExtra("project_name", "P" + id).putExtra("project_photo", ""));
+        ((ViewGroup) screen.findViewById(R.id.basecoordinator)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                collect(child, snackbarsShown);
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        return screen;
     }
 
     /** Opens the project as the user and waits until its rows are shown. */
@@ -59,7 +69,7 @@ public abstract class ProjectScreen extends AppTest {
 
     /** The texts of the snackbars shown so far on the screen. */
     public static List<String> snackbars(Activity activity) {
-        List<String> out = new ArrayList<>();
+        List<String> out = new ArrayList<>(snackbarsShown);
         collect(activity.getWindow().getDecorView(), out);
         return out;
     }
