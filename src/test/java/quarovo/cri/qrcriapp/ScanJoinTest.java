@@ -1,9 +1,6 @@
 package quarovo.cri.qrcriapp;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.pm.PackageManager;
 import android.graphics.PointF;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -15,7 +12,6 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Server;
@@ -29,9 +25,7 @@ public class ScanJoinTest extends AppTest {
 
     @Before
     public void camera() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ScanTest.allowCamera();
     }
 
     @Test

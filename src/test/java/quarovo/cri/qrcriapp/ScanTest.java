@@ -24,6 +24,10 @@ public class ScanTest extends AppTest {
     /** The device has a camera (QRCodeReaderView refuses to inflate without) and the app may use it; what it decodes, the test hands to onQRCodeRead. */
     @Before
     public void camera() {
+        allowCamera();
+    }
+
+    static void allowCamera() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
