@@ -24,6 +24,8 @@ public class CodeTest extends AppTest {
         assertEquals("Active", Server.get().user("maria@example.com").status);
         assertEquals("2", LoginTest.pref("user_id"));
         assertEquals("Maria Ionescu", LoginTest.pref("name"));
+        assertEquals("1", LoginTest.pref("notify")); // My account ticks its boxes from these
+        assertEquals("1", LoginTest.pref("newsletter"));
     }
 
     @Test

@@ -301,6 +301,8 @@ public class Code extends AppCompatActivity {
                     session.setSession("qr",lista.get(0).qr);
                     session.setSession("qrcode",lista.get(0).qrcode);
                     session.setSession("badges",lista.get(0).badges);
+                    session.setSession("notify",lista.get(0).notify);
+                    session.setSession("newsletter",lista.get(0).newsletter);
 
 
                     Intent i = new Intent(context, Dashboard.class);
