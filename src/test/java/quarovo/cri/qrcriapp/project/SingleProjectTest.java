@@ -23,7 +23,7 @@ public class SingleProjectTest extends ProjectScreen {
         SinglePoject joined = openProject("1", "1");
         List<String> texts = shown(joined);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Sprijina echipele de prim ajutor la evenimentele din oras.",
-                "Instruire gratuita", "Certificat de voluntariat", "Atelier de prim ajutor", "Vezi toate actiunile")));
+                "puncte", "Instruire gratuita", "Certificat de voluntariat", "Atelier de prim ajutor", "Vezi toate actiunile")));
         assertTrue(visible(joined, R.id.dezimplic_btn));
         assertFalse(visible(joined, R.id.implic_btn));
         assertFalse(visible(joined, R.id.programare_btn));
