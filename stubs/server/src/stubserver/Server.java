@@ -1,6 +1,10 @@
 // The stand-in backend server of the app: HTTP on http://localhost:8089/ (/api, /diploma, /programare, /img, /cv).
 package stubserver;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -125,6 +129,8 @@ public class Server {
                 } else if (path.startsWith("/img/") && path.endsWith(".png")) {
                     String name = decode(path.substring(5, path.length() - 4));
                     body = name.startsWith("avatar_") ? data.files.get(name) : null; // an uploaded avatar, else a placeholder
+                    Data.User owner = name.startsWith("qr_") ? api.user(name.substring(3)) : null;
+                    if (owner != null && !owner.qrcode.isEmpty()) body = qrCode(owner.qrcode); // the user's own QR code
                     type = body == null ? "image/png" : imageType(body);
                     if (body == null) body = placeholder(name);
                 } else if (path.startsWith("/cv/")) {
@@ -259,6 +265,17 @@ public class Server {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(im, "png", out);
         images.put(name, out.toByteArray());
+        return out.toByteArray();
+    }
+
+    /** A 200x200 PNG of the QR code that encodes the text, drawn with zxing's QRCodeWriter. */
+    private static byte[] qrCode(String text) throws IOException, WriterException {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        BufferedImage im = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < m.getWidth(); x++)
+            for (int y = 0; y < m.getHeight(); y++) im.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xffffff);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(im, "png", out);
         return out.toByteArray();
     }
 
