@@ -22,7 +22,9 @@ public class LeaveProjectTest extends ProjectScreen {
 
     @Test
     public void leavesAfterConfirming() {
+        stubserver.Server.get().data().points.removeIf(p -> p.kind.equals("project")); // not scanned yet: the scan button shows
         final SinglePoject screen = openProject("1", "1");
+        waitUntil(() -> visible(screen, R.id.fab));
         AlertDialog confirm = leave(screen);
         assertEquals("E\u0219ti sigur c\u0103 vrei sa renun\u021bi la implicarea \u00een proiectul Voluntari pentru comunitate?",
                 text(confirm, R.id.dialog_title).getText().toString());
@@ -31,6 +33,7 @@ public class LeaveProjectTest extends ProjectScreen {
         waitUntil(() -> visible(screen, R.id.implic_btn));
         assertFalse(server("ion@example.com").projects.contains("1"));
         assertFalse(visible(screen, R.id.dezimplic_btn));
+        waitUntil(() -> !visible(screen, R.id.fab)); // the app bar's layouts don't bring the scan button back
     }
 
     @Test
