@@ -160,8 +160,9 @@ public class DonezPage extends AppCompatActivity implements DonezAdapter.DonezLi
         requestQueue.add(jsonArrayRequest);
     }
     /**
-     * Only a non-empty array replaces the list. A null or empty response leaves the previous rows
-     * in place and shows the no-info warning.
+     * Only a non-empty array replaces the list, and the shown adapter is told at once. A null or
+     * empty response leaves the previous rows in place, stops the refresh indicator and shows the
+     * no-info warning.
      */
     private void parseJSON(JSONArray response,final int type) {
         if (response != null) {
@@ -172,6 +173,7 @@ public class DonezPage extends AppCompatActivity implements DonezAdapter.DonezLi
                 }.getType());
                 donezlist.clear();
                 donezlist.addAll(temp);
+                adapter.notifyDataSetChanged();
                 if (donezlist.size() > 0) {
                     if (type == 0 ) {
                         setAdapter();
@@ -192,9 +194,11 @@ public class DonezPage extends AppCompatActivity implements DonezAdapter.DonezLi
                 }
 
             } else {
+                swipe.setRefreshing(false);
                 showWarningInfo(context.getString(R.string.no_info));
             }
         } else {
+            swipe.setRefreshing(false);
             showWarningInfo(context.getString(R.string.no_info));
         }
     }
@@ -385,13 +389,15 @@ public class DonezPage extends AppCompatActivity implements DonezAdapter.DonezLi
         return db_url;
     }
     /**
-     * Only the first entry's Name is displayed, and it is rendered as HTML.
+     * Only the first entry's Name is displayed, and it is rendered as HTML. Each open of the
+     * dialog fetches the entry anew, so the old one is dropped first.
      */
     private void parseDonezJSON(JSONArray response, final TextView terms) {
         if (response.length() > 0) {
             List<DonezModel> temp;
             Gson gson = new Gson();
             temp = gson.fromJson(response.toString(), new TypeToken<List<DonezModel>>(){}.getType());
+            donez.clear();
             donez.addAll(temp);
             if (donez.size() > 0){
                 // The flags overload of Html.fromHtml exists from API 24. Older devices use the

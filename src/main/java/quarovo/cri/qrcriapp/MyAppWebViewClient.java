@@ -6,8 +6,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Links whose host ends with the site domain stay in the WebView. Every other link, including URLs
- * with no host, goes to an external ACTION_VIEW handler.
+ * Links to the site domain or one of its subdomains stay in the WebView. Every other link, including
+ * URLs with no host and hosts that merely end in the same letters, goes to an external ACTION_VIEW
+ * handler.
  */
 public class MyAppWebViewClient extends WebViewClient {
     @Override
@@ -15,7 +16,7 @@ public class MyAppWebViewClient extends WebViewClient {
 
         Uri uri = Uri.parse(url);
         String host = uri.getHost();
-        if (host != null && host.endsWith("crm.example")) {
+        if (host != null && (host.equals("crm.example") || host.endsWith(".crm.example"))) {
 
             // This is my web site, so do not override; let my WebView load the page
             return false;

@@ -106,7 +106,7 @@ public class MyProjects extends Fragment implements  ProjectsAdapter.ProjectsLis
     }
     /**
      * Type 0 shows the full-screen loader and type 1 relies on the swipe indicator. Any response
-     * or error hides the loader.
+     * or error hides the loader; one that comes after the fragment left its activity is dropped.
      */
     public void getProjects(String url, final int type){
         if (type == 0){
@@ -118,12 +118,14 @@ public class MyProjects extends Fragment implements  ProjectsAdapter.ProjectsLis
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (getActivity() == null) return;
                         progress.setVisibility(View.GONE);
                         parseProjectsJSON(response,type);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 progress.setVisibility(View.GONE);
                 ((ProjectsPager)getActivity()).showErrorInfo(context.getString(R.string.network_error));
                 swipe.setRefreshing(false);
@@ -138,7 +140,7 @@ public class MyProjects extends Fragment implements  ProjectsAdapter.ProjectsLis
     }
     /**
      * Only a non-empty array replaces the list. A null or empty response keeps the previous
-     * projects and shows the no-info warning.
+     * projects, stops the refresh indicator and shows the no-info warning.
      */
     private void parseProjectsJSON(JSONArray response,final int type) {
         if (response != null) {
@@ -149,6 +151,9 @@ public class MyProjects extends Fragment implements  ProjectsAdapter.ProjectsLis
                 temp = gsonCreat.fromJson(response.toString(), new TypeToken<List<ProjectsModel>>() {}.getType());
                 projects.clear();
                 projects.addAll(temp);
+                // The shown adapter reads this list, so it is told at once, not only at the
+                // rebind after the refresh delay.
+                adapter.notifyDataSetChanged();
                 if (projects.size() > 0) {
                     if (type == 0 ) {
                         setAdapter();
@@ -169,9 +174,11 @@ public class MyProjects extends Fragment implements  ProjectsAdapter.ProjectsLis
                 }
 
             } else {
+                swipe.setRefreshing(false);
                 ((ProjectsPager)getActivity()).showWarningInfo(context.getString(R.string.no_info));
             }
         } else {
+            swipe.setRefreshing(false);
             ((ProjectsPager)getActivity()).showWarningInfo(context.getString(R.string.no_info));
         }
     }

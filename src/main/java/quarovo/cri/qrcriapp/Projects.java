@@ -189,6 +189,8 @@ public class Projects extends Fragment
         if (jsonArray != null && jsonArray.length() > 0)
         {
             List<ProjectCategoriesModel> model = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<ProjectCategoriesModel>>() {}.getType());
+            // A new view of the fragment loads them again, so the old entries go first.
+            categories.clear();
             categories.addAll(model);
 
             if (categories.size() > 0)
@@ -223,6 +225,7 @@ public class Projects extends Fragment
         if (jsonArray != null && jsonArray.length() > 0)
         {
             List<CountiesModel> model = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<CountiesModel>>() {}.getType());
+            counties.clear();
             counties.addAll(model);
 
             if (counties.size() > 0)
@@ -331,7 +334,8 @@ public class Projects extends Fragment
 
      /**
       * type 0 is a normal load that shows the loader. type 1 is a pull-to-refresh, where the swipe
-      * indicator shows progress instead.
+      * indicator shows progress instead. A reply that comes after the fragment left its activity is
+      * dropped.
       */
      public void getProjects(String url, final int type)
      {
@@ -344,6 +348,7 @@ public class Projects extends Fragment
              @Override
              public void onResponse(JSONArray response)
              {
+                 if (getActivity() == null) return;
                  progress.setVisibility(View.GONE);
                  parseProjectsJSON(response, type);
              }
@@ -353,6 +358,7 @@ public class Projects extends Fragment
              @Override
              public void onErrorResponse(VolleyError error)
              {
+                 if (getActivity() == null) return;
                  // A failure hides both indicators and reports through the host activity. The host
                  // must be a ProjectsPager, or the cast throws ClassCastException.
                  progress.setVisibility(View.GONE);
@@ -380,6 +386,9 @@ public class Projects extends Fragment
 
                  projects.clear();
                  projects.addAll(model);
+                 // The shown adapter reads this list, so it is told at once, not only at the
+                 // rebind after the refresh delay.
+                 adapter.notifyDataSetChanged();
 
                  if (projects.size() > 0)
                  {

@@ -529,9 +529,11 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
                 List<SingleProjectModel> items = gson1.fromJson(response.toString(), new TypeToken<List<SingleProjectModel>>() {
                 }.getType());
                 // The list is replaced wholesale. Index 0 is read everywhere else as the project
-                // itself: ID, Name, flags, contract, Logo.
+                // itself: ID, Name, flags, contract, Logo. The shown adapter reads this list, so
+                // it is told at once, not only at the rebind after the refresh delay.
                 projects.clear();
                 projects.addAll(items);
+                adapter.notifyDataSetChanged();
                 GsonBuilder builder = new GsonBuilder();
                 Gson mGson = builder.setPrettyPrinting().create();
                 if(projects.size() > 0){
@@ -559,16 +561,20 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
 
 
             } else {
-                // An empty or null response clears projects. Code that reads projects.get(0)
-                // without a size check then throws IndexOutOfBoundsException until a later load
+                // An empty or null response clears projects and the rows, and stops the refresh
+                // spinner. Code that reads projects.get(0) must check the size until a later load
                 // succeeds.
                 projects.clear();
+                adapter.notifyDataSetChanged();
+                swipe.setRefreshing(false);
                 showWarningInfo(context.getString((R.string.no_info)));
             }
 
 
         } else {
             projects.clear();
+            adapter.notifyDataSetChanged();
+            swipe.setRefreshing(false);
             showWarningInfo(context.getString((R.string.no_info)));
         }
 
@@ -1205,11 +1211,10 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
                     ckgrupa.setText("Avem nevoie de grupa ta sanguina pentru a te alerta in cazul unei urgente");
                     ckgrupa.setTypeface(font);
                     ckgrupa.setTextSize(15);
-                    // The checkbox id is the form id with "999999" appended, parsed as an int. For
-                    // example, id "12" gives 12999999. Integer.valueOf throws
-                    // NumberFormatException once the result passes 2147483647; id "3000", giving
-                    // 3000999999, already does.
-                    ckgrupa.setId(Integer.valueOf(forms.get(j).id + "999999"));
+                    // The checkbox id is the form id with "999999" appended, read as a long and
+                    // kept to its low 32 bits. For example, id "12" gives 12999999; id "3000",
+                    // giving 3000999999, wraps to a negative int instead of overflowing.
+                    ckgrupa.setId((int) Long.parseLong(forms.get(j).id + "999999"));
                     LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams1.setMargins(20, 0, 20, 0);
@@ -1218,20 +1223,20 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
                     ckgrupa.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Ticking the box shows both the spinner and its description, and
-                            // unticking hides them again. The select therefore stays out of sight
-                            // until the box is ticked.
+                            // Ticking the box shows both the spinner and its description, when it
+                            // has one, and unticking hides them again. The select therefore stays
+                            // out of sight until the box is ticked.
                             if (ckgrupa.isChecked()) {
                                 Spinner errormsg = (Spinner)form_layout_new.findViewById(getResources().getIdentifier(forms.get(finalJ).id, "id", context.getPackageName()));
-                                TextView welcome = (TextView)form_layout_new.findViewById(getResources().getIdentifier((forms.get(finalJ).id + "888888"), "id", context.getPackageName()));
+                                TextView welcome = (TextView)form_layout_new.findViewById((int) Long.parseLong(forms.get(finalJ).id + "888888"));
                                 errormsg.setVisibility(View.VISIBLE);
-                                welcome.setVisibility(View.VISIBLE);
+                                if (welcome != null) welcome.setVisibility(View.VISIBLE);
                             }
                             if (!ckgrupa.isChecked()) {
                                 Spinner errormsg = (Spinner)form_layout_new.findViewById(getResources().getIdentifier(forms.get(finalJ).id, "id", context.getPackageName()));
-                                TextView welcome = (TextView)form_layout_new.findViewById(getResources().getIdentifier((forms.get(finalJ).id + "888888"), "id", context.getPackageName()));
+                                TextView welcome = (TextView)form_layout_new.findViewById((int) Long.parseLong(forms.get(finalJ).id + "888888"));
                                 errormsg.setVisibility(View.GONE);
-                                welcome.setVisibility(View.GONE);
+                                if (welcome != null) welcome.setVisibility(View.GONE);
                             }
                         }
                     });
@@ -1243,10 +1248,10 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
                         errormsg.setText(forms.get(j).description);
                         errormsg.setTypeface(font);
                         errormsg.setTextSize(15);
-                        // The description id is the form id with "888888" appended; id "12" gives
-                        // 12888888. The checkbox listener above looks the description up by this
-                        // same suffix, so the two must stay in step.
-                        errormsg.setId(Integer.valueOf((forms.get(j).id+"888888")));
+                        // The description id is the form id with "888888" appended, kept to 32 bits
+                        // as above; id "12" gives 12888888. The checkbox listener above looks the
+                        // description up by this same suffix, so the two must stay in step.
+                        errormsg.setId((int) Long.parseLong(forms.get(j).id + "888888"));
                         LinearLayout.LayoutParams inptLayoutParams1 = new LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         inptLayoutParams1.setMargins(40, 20, 40, 0);
@@ -1408,9 +1413,12 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
 
         // For this project, contract holds a JSON list of centres. Values of length 2 or less,
         // such as "[]", skip parsing. The centre spinner is shown only when there is more than one
-        // centre; otherwise centru_txt stays "".
+        // centre; a single centre is chosen as it is.
         if(projects.get(0).ID.equals("5") && projects.get(0).contract.length() > 2){
                 final List<CentreModel> centre = new Gson().fromJson(projects.get(0).contract.toString(), new TypeToken<List<CentreModel>>() {}.getType());
+                if(centre.size() == 1) {
+                    centru_txt[0] = centre.get(0).id;
+                }
                 if(centre.size() > 1) {
                     mySpinnerTime.setVisibility(View.VISIBLE);
                     ArrayList<String> list_txt = new ArrayList<String>();
@@ -2004,11 +2012,15 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
         }
     }
     public void startShare(){
+        // Before the project loads, or after an empty reload, a toast shows instead.
+        if(projects.size() == 0){
+            Toast.makeText(context,"Loading...",Toast.LENGTH_LONG).show();
+            return;
+        }
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
         share.putExtra(Intent.EXTRA_SUBJECT, projects.get(0).Name);
-        // The shared link is app_url + "proiecte/" + project ID, without app_key. Requires
-        // projects to be loaded.
+        // The shared link is app_url + "proiecte/" + project ID, without app_key.
         share.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_url) + "proiecte/" + projects.get(0).ID);
 
         startActivity(Intent.createChooser(share, "Share"));

@@ -42,6 +42,17 @@ public class ActionsTest extends ScreenTest {
     }
 
     @Test
+    public void projectActionsPullShowsTheServersRowsAtOnceAndStopsWhenThereAreNone() {
+        loginAs("1");
+        SingleProjectActions project = open(SingleProjectActions.class, new Intent().putExtra("idproject", "2").putExtra("project_name", "Plantam impreuna"));
+        rows(project.recyclerView);
+        stubserver.Server.get().data().actions.get(1).name = "Plantare de toamna";
+        pullShows(project.swipe, project.recyclerView, "Plantare de toamna");
+        stubserver.Server.get().data().actions.removeIf(a -> a.projectId.equals("2"));
+        pullStops(project.swipe);
+    }
+
+    @Test
     public void projectWithoutActionsWarns() {
         loginAs("1");
         SingleProjectActions none = open(SingleProjectActions.class, new Intent().putExtra("idproject", "5").putExtra("project_name", "Doneaza sange"));

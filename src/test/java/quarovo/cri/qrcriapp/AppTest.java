@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,12 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +87,35 @@ public abstract class AppTest {
             throw new AssertionError(e);
         }
         fail("condition not met in time");
+    }
+
+    /** Pulls the list down as a user does: the spinner shows and the screen's refresh listener runs. */
+    public static void pull(SwipeRefreshLayout swipe) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            swipe.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Pulls the list after the server's rows changed: the rows show the new text while the spinner
+     * still turns (the screens keep it 2 s), as they follow the list their adapter reads; then it stops.
+     */
+    public static void pullShows(SwipeRefreshLayout swipe, View list, String text) {
+        pull(swipe);
+        waitUntil(() -> texts(list).contains(text) || !swipe.isRefreshing());
+        assertTrue("the rows changed only when the spinner stopped", swipe.isRefreshing());
+        waitUntil(() -> !swipe.isRefreshing());
+    }
+
+    /** Pulls the list when the server has no rows for it: the spinner stops. */
+    public static void pullStops(SwipeRefreshLayout swipe) {
+        pull(swipe);
+        waitUntil(() -> !swipe.isRefreshing());
     }
 
     public static <T extends Activity> T open(Class<T> cls, Intent intent) {

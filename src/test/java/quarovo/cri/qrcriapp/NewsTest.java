@@ -45,6 +45,15 @@ public class NewsTest extends ScreenTest {
     }
 
     @Test
+    public void projectNewsPullShowsTheServersRowsAtOnce() {
+        loginAs("1");
+        SingleProjectNews project = open(SingleProjectNews.class, new Intent().putExtra("idproject", "5").putExtra("project_name", "Doneaza sange"));
+        rows(project.recyclerView);
+        stubserver.Server.get().data().news.get(1).title = "Donatori, va asteptam";
+        pullShows(project.swipe, project.recyclerView, "Donatori, va asteptam");
+    }
+
+    @Test
     public void projectWithoutNewsOrUnknownArticleWarns() {
         loginAs("1");
         SingleProjectNews none = open(SingleProjectNews.class, new Intent().putExtra("idproject", "1").putExtra("project_name", "Voluntari pentru comunitate"));

@@ -4,11 +4,21 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.android.volley.RequestQueue;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import quarovo.cri.qrcriapp.utils.VolleyController;
+import stubserver.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -80,5 +90,37 @@ public class ProjectsTest extends ScreenTest {
         pick(all.spinner_county, "Cluj");
         waitUntil(() -> all.recyclerView.getAdapter().getItemCount() == 0);
         waitSnackbar(pager, pager.getString(R.string.no_info));
+    }
+
+    @Test
+    public void pullsShowTheServersRowsAtOnceAndStopWhenThereAreNone() {
+        loginAs("1");
+        ProjectsPager pager = open(ProjectsPager.class, null);
+        Projects all = all(pager);
+        MyProjects mine = mine(pager);
+        titles(all.recyclerView, 3);
+        titles(mine.recyclerView, 1);
+        row(all.recyclerView, 0);
+        Server.get().data().projects.get(0).name = "Prim ajutor";
+        pullShows(all.swipe, all.recyclerView, "Prim ajutor");
+        Server.get().user("ion@example.com").projects.set(0, "2"); // leaves project 1, joins 2
+        pullShows(mine.swipe, mine.recyclerView, "Plantam impreuna");
+        Server.get().user("ion@example.com").projects.clear();
+        pullStops(mine.swipe);
+    }
+
+    @Test
+    public void repliesThatComeAfterTheScreenClosedAreDropped() {
+        loginAs("1");
+        Server.get().data().projects = null; // the server fails both project lists
+        Set<String> done = ConcurrentHashMap.newKeySet();
+        RequestQueue.RequestFinishedListener<Object> finished = r -> done.add(r.getUrl());
+        VolleyController.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().addRequestFinishedListener(finished);
+        synchronized (Server.get()) { // the server answers once the screen is gone
+            ActivityController<ProjectsPager> screen = Robolectric.buildActivity(ProjectsPager.class).setup();
+            screen.pause().stop().destroy();
+        }
+        waitUntil(() -> done.contains("http://localhost:8089/api/myprojects/1") && done.contains("http://localhost:8089/api/projects/1/0/0"));
+        VolleyController.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().removeRequestFinishedListener(finished);
     }
 }

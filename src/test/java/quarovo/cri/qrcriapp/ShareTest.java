@@ -4,10 +4,13 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import quarovo.cri.qrcriapp.base.BaseActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ShareTest extends ScreenTest {
 
@@ -32,5 +35,19 @@ public class ShareTest extends ScreenTest {
                 new Intent().putExtra("idaction", "2").putExtra("action_name", "Plantare in Parcul Copou"))));
         assertEquals("http://localhost:8089/stiri/3", share(open(SingleNews.class,
                 new Intent().putExtra("idnews", "3").putExtra("news_name", "Am plantat 500 de copaci"))));
+    }
+
+    /** Shares from the menu of a screen whose item the server does not have: a toast, no chooser. */
+    private static void shareNothing(BaseActivity screen) {
+        waitSnackbar(screen, screen.getString(R.string.no_info));
+        chooseMenu(screen, R.id.action_share);
+        assertEquals("Loading...", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void anUnknownProjectSharesNothing() {
+        loginAs("1");
+        shareNothing(open(SinglePoject.class, new Intent().putExtra("idproject", "99").putExtra("project_name", "Nimic")));
     }
 }

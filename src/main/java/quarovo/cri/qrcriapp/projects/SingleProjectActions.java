@@ -163,9 +163,12 @@ public class SingleProjectActions extends  BaseActivity
                 // Gson fills ActionsModel fields by matching JSON keys to field names.
                 List<ActionsModel> list = gson.fromJson(response.toString(), new TypeToken<List<ActionsModel>>(){}.getType());
                 // actions is cleared only after a non-empty response. A null or empty array keeps
-                // the previous rows and only shows a warning.
+                // the previous rows, stops the refresh spinner and shows a warning.
                 actions.clear();
                 actions.addAll(list);
+                // The shown adapter reads this list, so it is told at once, not only at the
+                // rebind after the refresh delay.
+                adapter.notifyDataSetChanged();
                 if(actions.size()>0){
                     if(type==0) {
                         setAdapter();
@@ -188,9 +191,15 @@ public class SingleProjectActions extends  BaseActivity
                     showWarningInfo(context.getString(R.string.no_info));
                 }
             }
-            else showWarningInfo(context.getString(R.string.no_info));
+            else {
+                swipe.setRefreshing(false);
+                showWarningInfo(context.getString(R.string.no_info));
+            }
         }
-        else showWarningInfo(context.getString(R.string.no_info));
+        else {
+            swipe.setRefreshing(false);
+            showWarningInfo(context.getString(R.string.no_info));
+        }
     }
 
 

@@ -150,6 +150,8 @@ public class SingleProjectAdapter
 				holder.vol_icon.setTypeface(fonticon);
 				holder.vol_desc.setText(list.get(position).Subtitle);
 				holder.vol_layout_title.setVisibility(View.VISIBLE);
+			} else {
+				holder.vol_layout_title.setVisibility(View.GONE);
 			}
 
 			if(!list.get(position).Description.equals("")) {
@@ -203,11 +205,14 @@ public class SingleProjectAdapter
 			holder.location.setTypeface(font);
 			holder.location_icon.setTypeface(fonticon);
 
-			// action_implicat must be non-null; "1" shows the implicat section.
+			// action_implicat must be non-null; "1" shows the implicat section, any other value
+			// hides it again on a reused holder.
 			if(list.get(position).action_implicat.equals("1")) {
 				holder.implicat.setVisibility(View.VISIBLE);
 				holder.implicat_title.setTypeface(font);
 				holder.implicat_icon.setTypeface(fonticon);
+			} else {
+				holder.implicat.setVisibility(View.GONE);
 			}
 		}
 

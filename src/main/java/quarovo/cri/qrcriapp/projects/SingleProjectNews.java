@@ -166,9 +166,11 @@ public class SingleProjectNews
 				// Gson maps each JSON object onto NewsModel fields by name.
 				List<NewsModel> newItems = new Gson().fromJson(response.toString(), new TypeToken<List<NewsModel>>(){}.getType());
 
-				// replace the current items
+				// replace the current items; the shown adapter reads this list, so it is told at
+				// once, not only at the rebind after the refresh delay
 				news.clear();
 				news.addAll(newItems);
+				adapter.notifyDataSetChanged();
 
 				if (news.size() > 0) {
 
@@ -195,11 +197,13 @@ public class SingleProjectNews
 				}
 			}
 			else {
-				// An empty or null response leaves the previous items in place and only shows a
-				// warning.
+				// An empty or null response leaves the previous items in place, stops the refresh
+				// spinner and shows a warning.
+				swipe.setRefreshing(false);
 				showWarningInfo(context.getString(R.string.no_info));
 			}
 		} else {
+			swipe.setRefreshing(false);
 			showWarningInfo(context.getString(R.string.no_info));
 		}
 

@@ -71,6 +71,19 @@ public class AppointmentTest extends ProjectScreen {
     }
 
     @Test
+    public void aProjectWithOneCentreBooksAtThatCentre() {
+        server("ion@example.com").projects.add("5");
+        stubserver.Server.get().data().projects.get(1).centres.remove(1);
+        SinglePoject screen = openProject("1", "5");
+        AlertDialog booking = book(screen);
+        assertEquals(View.GONE, booking.findViewById(R.id.centru).getVisibility());
+        pick(screen, booking, YEAR, 4, 10, 9, 5);
+        booking.findViewById(R.id.savebtn).performClick();
+        waitForSnackbar(screen, "Programarea a fost facuta cu succes.");
+        assertEquals("1", server("ion@example.com").appointments.get(0).get("centru"));
+    }
+
+    @Test
     public void aMissingDateOrTimeAndTheServersRefusalAreShownInTheForm() {
         server("ion@example.com").projects.add("5");
         SinglePoject screen = openProject("1", "5");

@@ -8,10 +8,12 @@ import org.junit.Test;
 
 import quarovo.cri.qrcriapp.DonezPage;
 import quarovo.cri.qrcriapp.DonezPageWeb;
+import quarovo.cri.qrcriapp.MyAppWebViewClient;
 import quarovo.cri.qrcriapp.R;
 import quarovo.cri.qrcriapp.SinglePoject;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +49,9 @@ public class DonateTest extends ProjectScreen {
         DonezPageWeb web = (DonezPageWeb) follow(intent);
         assertEquals("https://crm.example/android/payment/mobilpayform/1/1", shadowOf(web.webView).getLastLoadedUrl());
         assertTrue(shown(web).contains("Doneaza P1"));
+        // the site's links stay in a web view, a host that only ends in the same letters leaves
+        assertFalse(new MyAppWebViewClient().shouldOverrideUrlLoading(web.webView, "https://crm.example/android/payment/"));
+        assertTrue(new MyAppWebViewClient().shouldOverrideUrlLoading(web.webView, "https://evilcrm.example/android/payment/"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package quarovo.cri.qrcriapp.project;
 
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -78,6 +79,27 @@ public class JoinProjectTest extends ProjectScreen {
         assertTrue(ana.projects.contains("1"));
         assertEquals("{11=Student, 12=Weekend}", ana.answers.toString());
         assertCredited("1", "1");
+    }
+
+    @Test
+    public void theBloodGroupBoxShowsAndHidesASelectWithoutDescription() {
+        Data.Form group = new Data.Form();
+        group.id = "14";
+        group.type = "select";
+        group.label = "Grupa sanguina";
+        group.options = "0,A,B,AB";
+        Data.Project blood = stubserver.Server.get().data().projects.get(1); // project 5
+        blood.hasVolunteerRequests = "1";
+        blood.forms.add(group);
+        SinglePoject screen = openProject("3", "5");
+        AlertDialog dialog = join(screen);
+        final LinearLayout form = dialog.findViewById(R.id.form_layout_new);
+        waitUntil(() -> form.getChildCount() > 0);
+        CheckBox box = form.findViewById(14999999);
+        box.performClick();
+        assertEquals(View.VISIBLE, form.findViewById(14).getVisibility());
+        box.performClick();
+        assertEquals(View.GONE, form.findViewById(14).getVisibility());
     }
 
     @Test

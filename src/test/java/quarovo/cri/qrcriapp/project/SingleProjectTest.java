@@ -1,6 +1,7 @@
 package quarovo.cri.qrcriapp.project;
 
 import android.content.Intent;
+import android.view.View;
 
 import org.junit.Test;
 
@@ -10,6 +11,7 @@ import java.util.List;
 import quarovo.cri.qrcriapp.R;
 import quarovo.cri.qrcriapp.SingleAction;
 import quarovo.cri.qrcriapp.SinglePoject;
+import quarovo.cri.qrcriapp.projects.SingleProjectAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,6 +38,18 @@ public class SingleProjectTest extends ProjectScreen {
                 "Plantare in Parcul Copou", "Am plantat 500 de copaci", "Vezi toate stirile")));
         assertTrue(visible(other, R.id.implic_btn));
         assertFalse(visible(other, R.id.dezimplic_btn));
+    }
+
+    @Test
+    public void aReusedActionRowShowsTheJoinedMarkOnlyForAJoinedAction() {
+        server("ion@example.com").actions.add("2");
+        SinglePoject screen = openProject("1", "2");
+        View joined = row(screen, "Plantare in Parcul Copou");
+        assertEquals(View.VISIBLE, joined.findViewById(R.id.implicat).getVisibility());
+        // the list hands the row's holder to the other action, as when it scrolls
+        int other = screen.recyclerView.getChildAdapterPosition(row(screen, "Curatenie pe malul Bahluiului"));
+        screen.adapter.bindViewHolder((SingleProjectAdapter.SingleProjectHolder) screen.recyclerView.getChildViewHolder(joined), other);
+        assertEquals(View.GONE, joined.findViewById(R.id.implicat).getVisibility());
     }
 
     @Test
