@@ -179,7 +179,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             AudioAttributes attributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                    .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                     .build();
 
             // High importance lets notifications on this channel make sound and appear on screen.

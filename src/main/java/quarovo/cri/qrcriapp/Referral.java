@@ -65,8 +65,9 @@ public class Referral extends AppCompatActivity
         }
 
         context         = getBaseContext();
-        // finish() does not return from onCreate, so the later steps still run after a redirect.
+        // finish() does not return from onCreate, so a redirect to Start ends it here.
         verifyLogin();
+        if (isFinishing()) return;
         isOnline();
         setToolbar();
     }

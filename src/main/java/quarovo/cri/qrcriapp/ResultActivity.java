@@ -101,7 +101,7 @@ public class ResultActivity extends AppCompatActivity {
         //iau parametrii din intent
         Intent i = this.getIntent();
         // finish() only schedules closing. onCreate keeps running past it, here and in isOnline
-        // and verifyLogin.
+        // and verifyLogin, but a finishing screen sends no scan.
         if(i == null) finish();
         if (i != null) {
             clicked_id = i.getStringExtra("clicked_id");
@@ -112,6 +112,7 @@ public class ResultActivity extends AppCompatActivity {
         // The user id becomes a path segment of the request URL. A value of "0" means not logged
         // in (see verifyLogin).
         user = session.getSesion("user_id");
+        if (isFinishing()) return;
 
         //setez view-ul si jsonul de scanare
         setScanView();

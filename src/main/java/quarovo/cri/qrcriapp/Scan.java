@@ -80,8 +80,10 @@ public class Scan extends AppCompatActivity
     protected void onResume() {
         super.onResume();
 
-        // This is null while the camera permission is missing.
+        // This is null while the camera permission is missing. Decoding, stopped by a read, starts
+        // again.
         if (qrCodeReaderView != null) {
+            qrCodeReaderView.setQRDecodingEnabled(true);
             qrCodeReaderView.startCamera();
         }
     }
@@ -120,6 +122,9 @@ public class Scan extends AppCompatActivity
     public void onQRCodeRead(String text, PointF[] points) {
         // The decoded text goes into ResultActivity's request URL unchanged.
         pointsOverlayView.setPoints(points);
+        // One read is enough: decoding stops until the screen resumes, or a code that stays in view
+        // would open the result screen again on every decoded frame.
+        qrCodeReaderView.setQRDecodingEnabled(false);
         //ma duc la alt activitate
 
         Intent scan = new Intent(context, ResultActivity.class);

@@ -68,8 +68,10 @@ public class Scannew extends AppCompatActivity
     protected void onResume() {
         super.onResume();
 
-        // This is null while the camera permission is missing.
+        // This is null while the camera permission is missing. Decoding, stopped by a read, starts
+        // again.
         if (qrCodeReaderView != null) {
+            qrCodeReaderView.setQRDecodingEnabled(true);
             qrCodeReaderView.startCamera();
         }
     }
@@ -106,6 +108,9 @@ public class Scannew extends AppCompatActivity
     @Override
     public void onQRCodeRead(String text, PointF[] points) {
         pointsOverlayView.setPoints(points);
+        // One read is enough: decoding stops until the screen resumes, or a code that stays in view
+        // would open the result screen again on every decoded frame.
+        qrCodeReaderView.setQRDecodingEnabled(false);
         //ma duc la alt activitate
 
         Intent scan = new Intent(context, ResultActivityNew.class);

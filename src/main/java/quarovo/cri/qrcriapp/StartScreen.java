@@ -32,11 +32,17 @@ public class StartScreen extends AppCompatActivity {
      * Splash duration in milliseconds: 4000 ms = 4 s.
      */
     private static int TIME_OUT = 4000;
+    /**
+     * Runs the delayed start of Start; leaving the splash before then cancels it.
+     */
+    private final Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // Offline, NoInternet takes over and neither Dashboard nor Start opens.
         isOnline();
+        if (isFinishing()) return;
         session = new Session(this);
         context = getBaseContext();
         if(verifyLogin()){
@@ -57,7 +63,7 @@ public class StartScreen extends AppCompatActivity {
         if(!verifyLogin()) {
             setContentView(R.layout.start_screen);
             setScreenView();
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // The splash finishes itself after opening Start, so going back from Start
@@ -104,6 +110,12 @@ public class StartScreen extends AppCompatActivity {
             startActivity(intent);
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -120,7 +120,8 @@ public class ProjectsTest extends ScreenTest {
             ActivityController<ProjectsPager> screen = Robolectric.buildActivity(ProjectsPager.class).setup();
             screen.pause().stop().destroy();
         }
-        waitUntil(() -> done.contains("http://localhost:8089/api/myprojects/1") && done.contains("http://localhost:8089/api/projects/1/0/0"));
+        for (String list : Arrays.asList("myprojects/1", "projects/1/0/0", "projects_category/1", "counties/1"))
+            waitUntil(() -> done.contains("http://localhost:8089/api/" + list));
         VolleyController.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().removeRequestFinishedListener(finished);
     }
 }

@@ -1,21 +1,31 @@
 package quarovo.cri.qrcriapp;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.PointF;
 import android.view.View;
 
+import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
+
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import stubserver.Data;
 import stubserver.Server;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Check-in by QR from a project or an action: Scan reads the code, ResultActivity shows the server's answer. */
@@ -64,6 +74,30 @@ public class ScanTest extends AppTest {
         loginAs("0");
         ResultActivity result = open(ResultActivity.class, scanIntent("1", "0").setClass(noCamera, ResultActivity.class).putExtra("reader", "QVP1"));
         assertEquals(Start.class.getName(), startedBy(result).getComponent().getClassName());
+    }
+
+    @Test
+    public void aReadStopsTheDecodingUntilTheScreenResumes() {
+        loginAs("1");
+        for (Class<? extends Activity> screen : Arrays.asList(Scan.class, Scannew.class)) {
+            ActivityController<? extends Activity> scan = Robolectric.buildActivity(screen, scanIntent("1", "0")).setup();
+            assertTrue(decoding(scan.get()));
+            ((QRCodeReaderView.OnQRCodeReadListener) scan.get()).onQRCodeRead("QVP1", new PointF[]{new PointF(10, 10)});
+            assertFalse("a code still in view would be read again", decoding(scan.get()));
+            scan.pause().resume();
+            assertTrue(decoding(scan.get()));
+        }
+    }
+
+    /** Whether the screen's reader decodes the camera's frames (the reader keeps it in a private field). */
+    private static boolean decoding(Activity scan) {
+        try {
+            Field enabled = QRCodeReaderView.class.getDeclaredField("mQrDecodingEnabled");
+            enabled.setAccessible(true);
+            return enabled.getBoolean(scan.findViewById(R.id.qrdecoderview));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Opens Scan as SinglePoject (type 0) or SingleAction (type 1) do, lets the camera read the text, returns what ResultActivity shows. */

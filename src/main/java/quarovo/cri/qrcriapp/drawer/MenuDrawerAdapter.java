@@ -140,6 +140,8 @@ public class MenuDrawerAdapter extends RecyclerView.Adapter<MenuDrawerHolder>{
 
 
             /** Set Badges **/
+            // A header bound again starts from an empty row of badges.
+            holder.badges_container.removeAllViews();
             if(badges.length()>0){
                 if (!badges.equals("0")) {
 

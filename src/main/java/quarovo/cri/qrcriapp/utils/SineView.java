@@ -46,10 +46,12 @@ public class SineView extends View{
 
     /**
      * Draws five half-waves, each 100 px wide, from x=0 to x=500. They start and end on the
-     * vertical centre and bend alternately toward the top and the bottom.
+     * vertical centre and bend alternately toward the top and the bottom. The path is built anew on
+     * each draw, for the current size.
      */
     private void setUp(Canvas canvas) {
 
+        path.reset();
 
         path.moveTo(rect.left, rect.centerY());
 

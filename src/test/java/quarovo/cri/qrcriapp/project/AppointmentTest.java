@@ -80,6 +80,7 @@ public class AppointmentTest extends ProjectScreen {
         pick(screen, booking, YEAR, 4, 10, 9, 5);
         booking.findViewById(R.id.savebtn).performClick();
         waitForSnackbar(screen, "Programarea a fost facuta cu succes.");
+        waitUntil(() -> screen.progress.getVisibility() == View.GONE); // the project's reload came
         assertEquals("1", server("ion@example.com").appointments.get(0).get("centru"));
     }
 
