@@ -172,8 +172,10 @@ public class Actions extends BaseActivity implements ActionsAdapter.ActionsListe
 
     // parsam actiunile
     public void parseActionsJSON(JSONArray arr, int mode) {
-        // A null or empty reply only shows the no_info warning. The rows already shown are kept.
+        // A null or empty reply stops the refresh spinner and shows the no_info warning. The rows
+        // already shown are kept.
         if (arr == null) {
+            swipe.setRefreshing(false);
             showWarningInfo(context.getString(R.string.no_info));
         } else if (arr.length() > 0) {
             Gson gs = new Gson();
@@ -183,6 +185,9 @@ public class Actions extends BaseActivity implements ActionsAdapter.ActionsListe
             actions.addAll((List<ActionsModel>)
                     gs.fromJson(arr.toString(), new TypeToken<List<ActionsModel>>() {}.getType())
             );
+            // The shown adapter reads this list, so it is told at once, not only at the rebind
+            // after the refresh delay.
+            adapter.notifyDataSetChanged();
             if (actions.size() > 0) {
                 if (mode == 0) setAdapter();
                 if (mode == 1) {
@@ -200,6 +205,7 @@ public class Actions extends BaseActivity implements ActionsAdapter.ActionsListe
                 showWarningInfo(context.getString(R.string.no_info));
             }
         } else {
+            swipe.setRefreshing(false);
             showWarningInfo(context.getString(R.string.no_info));
         }
     }

@@ -154,8 +154,8 @@ public class Dashboard extends BaseActivity implements DashboardAdapter.Dashboar
     }
 
     /**
-     * A null or empty array shows a warning and leaves the current rows untouched; otherwise the
-     * rows are replaced.
+     * A null or empty array shows a warning, stops the refresh spinner and leaves the current rows
+     * untouched; otherwise the rows are replaced.
      */
     private void parseDashboardJSON(JSONArray dash,int type)
     {
@@ -169,9 +169,11 @@ public class Dashboard extends BaseActivity implements DashboardAdapter.Dashboar
                 // TypeToken keeps the List<DashboardModel> element type that erasure would drop.
                 List<DashboardModel> dashboards = new Gson().fromJson(dash.toString(), listType);
                 // Replaced in place so dashboard stays the same list object the adapters were
-                // built on.
+                // built on; the shown one is told at once, not only at the rebind after the
+                // refresh delay.
                 dashboard.clear();
                 dashboard.addAll(dashboards);
+                adapter.notifyDataSetChanged();
                 if(dashboard.size()>0)
                 {
                     if(type==0) setAdapter();
@@ -195,11 +197,13 @@ public class Dashboard extends BaseActivity implements DashboardAdapter.Dashboar
             }
             else
             {
+                swipe.setRefreshing(false);
                 showWarningInfo(context.getString(R.string.no_info));
             }
         }
         else
         {
+            swipe.setRefreshing(false);
             showWarningInfo(context.getString(R.string.no_info));
         }
     }

@@ -160,8 +160,8 @@ public class News extends BaseActivity implements NewsAdapter.NewsListener {
     }
 
     /**
-     * A null or empty array leaves the current list untouched and only shows a warning. Otherwise
-     * the list contents are replaced in place.
+     * A null or empty array leaves the current list untouched, stops the refresh spinner and shows a
+     * warning. Otherwise the list contents are replaced in place.
      */
     private void parseNewsJSON(JSONArray response, int type) {
         if (response != null && response.length() > 0) {
@@ -170,6 +170,9 @@ public class News extends BaseActivity implements NewsAdapter.NewsListener {
             }.getType());
             news.clear();
             news.addAll(posts);
+            // The shown adapter reads this list, so it is told at once, not only at the rebind
+            // after the refresh delay.
+            adapter.notifyDataSetChanged();
             if (news.size() > 0) {
                 if(type == 0) {
                     setAdapter();
@@ -187,6 +190,7 @@ public class News extends BaseActivity implements NewsAdapter.NewsListener {
                 showWarningInfo(context.getString(R.string.no_info));
             }
         } else {
+            swipe.setRefreshing(false);
             showWarningInfo(context.getString(R.string.no_info));
         }
     }

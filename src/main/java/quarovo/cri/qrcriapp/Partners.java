@@ -342,6 +342,9 @@ public class Partners extends BaseActivity implements PartnersAdapter.PartnersLi
             }.getType());
             partners.clear();
             partners.addAll(posts);
+            // The shown adapter reads this list, so it is told at once, not only at the rebind
+            // after the refresh delay.
+            adapter.notifyDataSetChanged();
             if (partners.size() > 0) {
                 if(type == 0) {
                     setAdapter();

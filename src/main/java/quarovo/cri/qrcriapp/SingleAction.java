@@ -28,6 +28,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -997,11 +998,16 @@ public class SingleAction extends BaseActivity implements SingleActionAdapter.Si
     }
 
     public void startShare() {
+        // Before the action loads, or after an empty reply, a toast shows instead.
+        if (actions.size() == 0) {
+            Toast.makeText(context, "Loading...", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
 
-        // The shared link is app_url + "actiuni/" + the action id. It needs a loaded action.
+        // The shared link is app_url + "actiuni/" + the action id.
         share.putExtra(Intent.EXTRA_SUBJECT, actions.get(0).name);
         share.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_url) + "actiuni/" + actions.get(0).id);
         startActivity(Intent.createChooser(share, "Share"));

@@ -20,6 +20,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -373,11 +374,15 @@ public class SingleNews
     }
 
     public void startShare(){
+        // Before the article loads, or after an empty or failed reply, a toast shows instead.
+        if (news.size() == 0) {
+            Toast.makeText(context, "Loading...", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        // This shares the first loaded item's title and a link of app_url + "stiri/" + its id, so
-        // the list must already hold at least one row.
+        // This shares the first loaded item's title and a link of app_url + "stiri/" + its id.
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, news.get(0).title);
         sharingIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_url)+"stiri/"+news.get(0).id );
         startActivity(Intent.createChooser(sharingIntent, "Share"));

@@ -87,6 +87,10 @@ public class SinglePartner
          */
         isOnline();
 
+        // Either check may have finished the screen and opened another; then nothing more is set
+        // up or fetched.
+        if (isFinishing()) return;
+
          /*
           Get values from parent activity
          */

@@ -1,11 +1,13 @@
 package quarovo.cri.qrcriapp;
 
 import android.content.Intent;
+import android.view.View;
 
 import org.junit.Test;
 
 import java.util.Arrays;
 
+import quarovo.cri.qrcriapp.actions.ActionsAdapter;
 import quarovo.cri.qrcriapp.projects.SingleProjectActions;
 
 import static org.junit.Assert.assertEquals;
@@ -39,6 +41,28 @@ public class ActionsTest extends ScreenTest {
         assertEquals(SingleAction.class.getName(), next.getComponent().getClassName());
         assertEquals("3", next.getStringExtra("idaction"));
         assertEquals("Curatenie pe malul Bahluiului", next.getStringExtra("action_name"));
+    }
+
+    @Test
+    public void pullShowsTheServersRowsAtOnceAndStopsWhenThereAreNone() {
+        loginAs("1");
+        Actions list = open(Actions.class, null);
+        rows(list.recyclerView);
+        stubserver.Server.get().data().actions.get(0).name = "Atelier de resuscitare";
+        pullShows(list.swipe, list.recyclerView, "Atelier de resuscitare");
+        stubserver.Server.get().data().actions.clear();
+        pullStops(list.swipe);
+    }
+
+    @Test
+    public void aReusedRowShowsTheJoinedMarkOnlyForAJoinedAction() {
+        loginAs("1"); // in action 1 only
+        Actions list = open(Actions.class, null);
+        View joined = row(list.recyclerView, 0);
+        assertEquals(View.VISIBLE, joined.findViewById(R.id.implicat).getVisibility());
+        // the list hands the row's holder to another action, as when it scrolls
+        list.adapter.bindViewHolder((ActionsAdapter.ActionsHolder) list.recyclerView.getChildViewHolder(joined), 1);
+        assertEquals(View.GONE, joined.findViewById(R.id.implicat).getVisibility());
     }
 
     @Test

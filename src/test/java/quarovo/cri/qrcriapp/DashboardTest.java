@@ -66,6 +66,17 @@ public class DashboardTest extends ScreenTest {
     }
 
     @Test
+    public void pullShowsTheServersRowsAtOnceAndStopsWhenThereAreNone() {
+        loginAs("1");
+        Dashboard d = open(Dashboard.class, null);
+        rows(d.recyclerView);
+        stubserver.Server.get().data().points.get(0).points = "15"; // 35 points in all
+        pullShows(d.swipe, d.recyclerView, "35");
+        stubserver.Server.get().data().users.remove(0); // no feed for an unknown user
+        pullStops(d.swipe);
+    }
+
+    @Test
     public void emptyFeedWarnsAndNoUserGoesToLogin() {
         loginAs("99");
         Dashboard d = open(Dashboard.class, null);

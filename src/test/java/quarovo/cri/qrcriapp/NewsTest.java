@@ -45,6 +45,17 @@ public class NewsTest extends ScreenTest {
     }
 
     @Test
+    public void pullShowsTheServersRowsAtOnceAndStopsWhenThereAreNone() {
+        loginAs("1");
+        News list = open(News.class, null);
+        rows(list.recyclerView);
+        stubserver.Server.get().data().news.get(2).title = "Am plantat 600 de copaci";
+        pullShows(list.swipe, list.recyclerView, "Am plantat 600 de copaci");
+        stubserver.Server.get().data().news.clear();
+        pullStops(list.swipe);
+    }
+
+    @Test
     public void projectNewsPullShowsTheServersRowsAtOnce() {
         loginAs("1");
         SingleProjectNews project = open(SingleProjectNews.class, new Intent().putExtra("idproject", "5").putExtra("project_name", "Doneaza sange"));

@@ -61,6 +61,15 @@ public class PartnersTest extends ScreenTest {
     }
 
     @Test
+    public void pullShowsTheServersRowsAtOnce() {
+        loginAs("1");
+        Partners partners = open(Partners.class, null);
+        count(partners.recyclerView, 2);
+        stubserver.Server.get().data().partners.get(0).name = "Spitalul Clinic Cluj";
+        pullShows(partners.swipe, partners.recyclerView, "Spitalul Clinic Cluj");
+    }
+
+    @Test
     public void noMatchingPartnerOrUnknownPartnerWarns() {
         loginAs("1");
         Partners partners = open(Partners.class, null);

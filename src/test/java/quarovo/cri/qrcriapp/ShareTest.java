@@ -46,8 +46,10 @@ public class ShareTest extends ScreenTest {
     }
 
     @Test
-    public void anUnknownProjectSharesNothing() {
+    public void anUnknownProjectActionOrArticleSharesNothing() {
         loginAs("1");
         shareNothing(open(SinglePoject.class, new Intent().putExtra("idproject", "99").putExtra("project_name", "Nimic")));
+        shareNothing(open(SingleAction.class, new Intent().putExtra("idaction", "99").putExtra("action_name", "Nimic")));
+        shareNothing(open(SingleNews.class, new Intent().putExtra("idnews", "99").putExtra("news_name", "Nimic")));
     }
 }

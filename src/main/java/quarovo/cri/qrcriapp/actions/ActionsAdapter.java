@@ -71,13 +71,15 @@ public class ActionsAdapter extends RecyclerView.Adapter<ActionsAdapter.ActionsH
 
     @Override
     public void onBindViewHolder(final ActionsHolder holder, final int position) {
-        // Only the exact string "1" shows the implicat block. equals is called on the field, so
-        // implicat must not be null.
+        // Only the exact string "1" shows the implicat block; any other value hides it again on a
+        // reused holder. equals is called on the field, so implicat must not be null.
         if(list.get(position).implicat.equals("1")){
             holder.implicat.setVisibility(View.VISIBLE);
 
             holder.implicat_title.setTypeface(font);
             holder.implicat_icon.setTypeface(fonticon);
+        } else {
+            holder.implicat.setVisibility(View.GONE);
         }
         holder.year_date.setText(list.get(position).year);
         holder.year_date.setTypeface(font);
