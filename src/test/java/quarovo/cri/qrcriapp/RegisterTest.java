@@ -2,6 +2,7 @@ package quarovo.cri.qrcriapp;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,6 +21,7 @@ import stubserver.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 2: creating an account on account.Register against the stand-in server. */
 public class RegisterTest extends AppTest {
@@ -80,6 +83,21 @@ public class RegisterTest extends AppTest {
         // No SMS gateway: the code issued is in the stand-in's outbox (and log).
         List<String> outbox = Server.get().outbox();
         assertEquals("SMS to 0733111222: " + u.smsCode, outbox.get(outbox.size() - 1));
+    }
+
+    @Test
+    public void anotherOrATypedCountyDropsTheCityPicked() {
+        final Register r = form("elena" + System.nanoTime() + "@example.com"); // Iasi and Pascani picked
+        r.data_name.setText("1990-01-01");
+        pick(r.jud_spinner, "Cluj");
+        waitUntil(() -> r.loc_spinner.isFocusable() && items(r.loc_spinner).contains("Turda"));
+        r.register_button.performClick();
+        waitUntil(() -> texts(r).contains("Nu ai completat localitatea"));
+        pick(r.loc_spinner, "Turda");
+        r.jud_spinner.setText("Iasi"); // typed, not picked from the list
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the last message ends
+        r.register_button.performClick();
+        waitUntil(() -> texts(r).contains("Nu ai completat localitatea"));
     }
 
     @Test

@@ -151,7 +151,8 @@ public class BadgeHistory extends AppCompatActivity implements BadgeAdapter.Badg
     }
 
     /**
-     * A null or empty array only shows the "no info" warning and leaves badge unchanged.
+     * A null or empty array stops the refresh spinner, shows the "no info" warning and leaves badge
+     * unchanged.
      */
     private void parseJSON(JSONArray array, int type) {
         if (array != null) {
@@ -161,9 +162,11 @@ public class BadgeHistory extends AppCompatActivity implements BadgeAdapter.Badg
                 // literal would lose to erasure.
                 List<BadgeModel> list = gson.fromJson(array.toString(), new TypeToken<List<BadgeModel>>() {
                 }.getType());
-                // Clear then addAll keeps the same list instance that the adapter holds.
+                // Clear then addAll keeps the same list instance that the adapter holds, which is
+                // told at once, not only at the rebind after the refresh delay.
                 badge.clear();
                 badge.addAll(list);
+                adapter.notifyDataSetChanged();
                 if (badge.size() > 0) {
                     if (type == 0) {
                         setAdapter();
@@ -184,9 +187,11 @@ public class BadgeHistory extends AppCompatActivity implements BadgeAdapter.Badg
                     showWarningInfo(context.getString(R.string.no_info));
                 }
             } else {
+                swipe.setRefreshing(false);
                 showWarningInfo(context.getString(R.string.no_info));
             }
         } else {
+            swipe.setRefreshing(false);
             showWarningInfo(context.getString(R.string.no_info));
         }
     }

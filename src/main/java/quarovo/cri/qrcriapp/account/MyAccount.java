@@ -319,9 +319,8 @@ public class MyAccount extends AppCompatActivity {
             phone_layout.setBackgroundResource(R.drawable.input_text_light);
         }
 
-        // The 6-character minimum applies only when more than one character was typed, so an empty
-        // password skips it.
-        if(password.length() > 1){
+        // The 6-character minimum applies once a password was typed, so an empty password skips it.
+        if(password.length() > 0){
             if(password.length() < 6) {
                 pass_layout.setBackgroundResource(R.drawable.input_text_light_error);
                 error_status = 1;

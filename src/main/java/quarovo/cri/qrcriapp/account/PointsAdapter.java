@@ -107,8 +107,9 @@ public class PointsAdapter  extends RecyclerView.Adapter<PointsAdapter.PointsHol
     @Override
     public void onViewDetachedFromWindow(PointsHolder holder) {
         super.onViewDetachedFromWindow(holder);
-        // Clears any running entry animation so a recycled view does not come back mid-animation.
-        holder.itemView.clearAnimation();
+        // Clears any running entry animation, which runs on the container, so a recycled view does
+        // not come back mid-animation.
+        holder.container.clearAnimation();
     }
 
     @Override

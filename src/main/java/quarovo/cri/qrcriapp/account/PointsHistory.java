@@ -176,9 +176,9 @@ public class PointsHistory extends AppCompatActivity implements PointsAdapter.Po
 
 
     /**
-     * A null or empty array shows the no_info warning and leaves points unchanged. Otherwise
-     * points is cleared and refilled rather than reassigned, so the field keeps the same list
-     * object.
+     * A null or empty array stops the refresh spinner, shows the no_info warning and leaves points
+     * unchanged. Otherwise points is cleared and refilled rather than reassigned, so the field keeps
+     * the same list object, and the shown adapter is told at once.
      */
     private void parseJSON(JSONArray response, int type){
         if (response != null) {
@@ -189,13 +189,14 @@ public class PointsHistory extends AppCompatActivity implements PointsAdapter.Po
                         }.getType());
                 points.clear();
                 points.addAll(pnts);
+                adapter.notifyDataSetChanged();
                 if(points.size() > 0){
                     if(type == 0){
                         setAdapter();
                     }
                     if(type == 1){
                         // On refresh the spinner stays up for 2000 ms before the new adapter is
-                        // set. points already holds the new rows during that delay.
+                        // set. The rows already show the new points during that delay.
                         final Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -210,9 +211,11 @@ public class PointsHistory extends AppCompatActivity implements PointsAdapter.Po
                     showWarningInfo(context.getString(R.string.no_info));
                 }
             }else{
+                swipe.setRefreshing(false);
                 showWarningInfo(context.getString(R.string.no_info));
             }
         }else{
+            swipe.setRefreshing(false);
             showWarningInfo(context.getString(R.string.no_info));
         }
     }

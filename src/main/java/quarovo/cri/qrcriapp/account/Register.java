@@ -260,18 +260,20 @@ public class Register extends AppCompatActivity implements DatePickerDialog.OnDa
                         // cities are cleared before the new request because parseCityGetJSON
                         // appends to that list.
                         choosen_jud = getArrayPosId(jud_spinner.getText().toString(), counties);
-                        // Clearing the city text does not reset choosen_loc; it keeps its value
-                        // until another city is picked.
+                        // The text watcher below has already dropped the chosen city.
                         loc_spinner.setText("");
                         cities.clear();
                         populateCity();
                     }
                 });
                 // All three callbacks clear the city field, so any edit to the county text, typed
-                // or picked, empties it.
+                // or picked, empties it. The edit also drops the chosen county and city ids: a
+                // pick sets the county again in onItemClick, which runs after the text changed.
                 jud_spinner.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
+                        choosen_jud = "";
+                        choosen_loc = "";
                         loc_spinner.setText("");
                     }
 
@@ -329,8 +331,8 @@ public class Register extends AppCompatActivity implements DatePickerDialog.OnDa
     public void populateCity() {
         progress.setVisibility(View.VISIBLE);
         RequestQueue queue = VolleyController.getInstance(getApplicationContext()).getRequestQueue();
-        // The city field is made unfocusable and shows a loading text while the request runs. The
-        // success path restores focus and clears the text; the error path leaves both as they are.
+        // The city field is made unfocusable and shows a loading text while the request runs. Both
+        // the success and the error path restore focus and clear the text.
         loc_spinner.setFocusable(false);
         loc_spinner.setText("Se incarca localitatile...");
         String api_url = createCityURL();
@@ -349,6 +351,9 @@ public class Register extends AppCompatActivity implements DatePickerDialog.OnDa
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progress.setVisibility(View.INVISIBLE);
+                        loc_spinner.setFocusable(true);
+                        loc_spinner.setFocusableInTouchMode(true);
+                        loc_spinner.setText("");
                         showErrorInfo(context.getString(R.string.network_error));
                     }
                 });

@@ -52,6 +52,22 @@ public class HistoryTest extends AppTest {
     }
 
     @Test
+    public void pullsShowTheServersRowsAtOnceAndStopWhenThereAreNone() {
+        loginAs("1");
+        PointsHistory points = open(PointsHistory.class, null);
+        rows(points);
+        Server.get().data().points.get(1).action = "Atelier de resuscitare";
+        pullShows(points.swipe, points.recyclerView, "Atelier de resuscitare");
+        BadgeHistory badges = open(BadgeHistory.class, null);
+        rows(badges);
+        Server.get().data().badges.get(0).name = "Primele puncte";
+        pullShows(badges.swipe, badges.recyclerView, "Primele puncte");
+        Server.get().data().points.clear();
+        pullStops(points.swipe);
+        pullStops(badges.swipe);
+    }
+
+    @Test
     public void emptyHistoriesShowNoInfo() {
         loginAs("3"); // no points, no badges
         PointsHistory p = open(PointsHistory.class, null);
