@@ -115,13 +115,14 @@ public class ProjectsTest extends ScreenTest {
         Server.get().data().projects = null; // the server fails both project lists
         Set<String> done = ConcurrentHashMap.newKeySet();
         RequestQueue.RequestFinishedListener<Object> finished = r -> done.add(r.getUrl());
-        VolleyController.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().addRequestFinishedListener(finished);
+        RequestQueue queue = VolleyController.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        queue.addRequestFinishedListener(finished);
         synchronized (Server.get()) { // the server answers once the screen is gone
             ActivityController<ProjectsPager> screen = Robolectric.buildActivity(ProjectsPager.class).setup();
             screen.pause().stop().destroy();
         }
         for (String list : Arrays.asList("myprojects/1", "projects/1/0/0", "projects_category/1", "counties/1"))
             waitUntil(() -> done.contains("http://localhost:8089/api/" + list));
-        VolleyController.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().removeRequestFinishedListener(finished);
+        queue.removeRequestFinishedListener(finished);
     }
 }
