@@ -150,9 +150,9 @@ public class DonezAdapter extends RecyclerView.Adapter<DonezAdapter.DonezHolder>
             switch(viewType)
             {
                 default:
-                    container = (LinearLayout) v.findViewById(R.id.container);
-                    name = (TextView) v.findViewById(R.id.name);
-                    logo = (ImageView) v.findViewById(R.id.logo);
+                    container = v.findViewById(R.id.container);
+                    name = v.findViewById(R.id.name);
+                    logo = v.findViewById(R.id.logo);
                     // Covers long presses on the row view itself, reporting the holder's current
                     // position instead of the position captured at bind time.
                     v.setOnLongClickListener(this);

@@ -87,7 +87,7 @@ public class DonezPage extends AppCompatActivity implements DonezAdapter.DonezLi
         setToolbar();
         setDefaultView();
 
-        swipe = (SwipeRefreshLayout) findViewById(R.id.swipe);
+        swipe = findViewById(R.id.swipe);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -119,12 +119,12 @@ public class DonezPage extends AppCompatActivity implements DonezAdapter.DonezLi
     }
     public void setDefaultView() {
         adapter = new DonezAdapter(donezlist,context,R.layout.row_donez,this);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         staggeredGrid = new LinearLayoutManager(context);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(staggeredGrid);
         recyclerView.setAdapter(adapter);
-        progress = (MKLoader) findViewById(R.id.progress);
+        progress = findViewById(R.id.progress);
     }
 
     /**
@@ -211,8 +211,8 @@ public class DonezPage extends AppCompatActivity implements DonezAdapter.DonezLi
         recyclerView.setAdapter(adapter);
     }
     public void setToolbar() {
-        toolbar_title = (TextView) findViewById(R.id.toolbar_title);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar_title = findViewById(R.id.toolbar_title);
+        toolbar = findViewById(R.id.toolbar);
         toolbar_title.setTypeface(font);
 
         setSupportActionBar(toolbar);
@@ -253,31 +253,31 @@ public class DonezPage extends AppCompatActivity implements DonezAdapter.DonezLi
     }
     // Snackbar messages in success, warning and error colours
     public void showSuccessInfo (String message) {
-        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.basecoordinator);
+        CoordinatorLayout coordinatorLayout = findViewById(R.id.basecoordinator);
         Snackbar snackbar = Snackbar
                 .make(coordinatorLayout, message, Snackbar.LENGTH_LONG);
         View snackbarView = snackbar.getView();
-        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         snackbarView.setBackgroundColor(GeneralUtils.getColor(getBaseContext(), R.color.colorGreen));
         snackbar.show();
     }
     public void showWarningInfo (String message) {
-        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.basecoordinator);
+        CoordinatorLayout coordinatorLayout = findViewById(R.id.basecoordinator);
         Snackbar snackbar = Snackbar
                 .make(coordinatorLayout, message, Snackbar.LENGTH_LONG);
         View snackbarView = snackbar.getView();
-        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         snackbarView.setBackgroundColor(GeneralUtils.getColor(getBaseContext(), R.color.colorOrange));
         snackbar.show();
     }
     public void showErrorInfo (String message) {
-        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.basecoordinator);
+        CoordinatorLayout coordinatorLayout = findViewById(R.id.basecoordinator);
         Snackbar snackbar = Snackbar
                 .make(coordinatorLayout, message, Snackbar.LENGTH_LONG);
         View snackbarView = snackbar.getView();
-        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         snackbarView.setBackgroundColor(GeneralUtils.getColor(getBaseContext(), R.color.colorDanger));
         snackbar.show();
@@ -340,19 +340,19 @@ public class DonezPage extends AppCompatActivity implements DonezAdapter.DonezLi
         final AlertDialog alertDialog = new AlertDialog.Builder(DonezPage.this).create();
         View layout = getLayoutInflater().inflate(R.layout.donez_modal, null);
         alertDialog.setView(layout);
-        TextView name = (TextView) layout.findViewById(R.id.dialog_title);
+        TextView name = layout.findViewById(R.id.dialog_title);
         name.setText(donezlist.get(position).name);
-        final TextView xterms = (TextView) layout.findViewById(R.id.terms);
+        final TextView xterms = layout.findViewById(R.id.terms);
         xterms.setTypeface(font);
         name.setTypeface(font);
-        ImageView close_icon = (ImageView) layout.findViewById(R.id.close_icon);
+        ImageView close_icon = layout.findViewById(R.id.close_icon);
         close_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
             }
         });
-        final MKLoader prograss_modal = (MKLoader) layout.findViewById(R.id.progress_modal);
+        final MKLoader prograss_modal = layout.findViewById(R.id.progress_modal);
         // The modal loader stays visible until the request returns or fails.
         populateDonez(xterms,prograss_modal);
         alertDialog.show();

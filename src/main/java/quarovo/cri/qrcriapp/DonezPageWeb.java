@@ -44,7 +44,7 @@ public class DonezPageWeb extends AppCompatActivity {
         verifyLogin();
 
         setContentView(R.layout.myaccount_donezweb);
-        progress = (MKLoader) findViewById(R.id.progress);
+        progress = findViewById(R.id.progress);
         Intent i = getIntent();
         idproject = i.getStringExtra("idproject");
         project_name = i.getStringExtra("project_name");
@@ -63,7 +63,7 @@ public class DonezPageWeb extends AppCompatActivity {
         if (type.equals("3")){
             url ="https://crm.example/android/payment/declaratiaform/"+idproject+"/"+user;
         }
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDisplayZoomControls(true);
         webView.loadUrl(url);
@@ -103,8 +103,8 @@ public class DonezPageWeb extends AppCompatActivity {
     }
 
     public void setToolbar() {
-        toolbar_title = (TextView) findViewById(R.id.toolbar_title);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar_title = findViewById(R.id.toolbar_title);
+        toolbar = findViewById(R.id.toolbar);
         toolbar_title.setTypeface(font);
 
         setSupportActionBar(toolbar);

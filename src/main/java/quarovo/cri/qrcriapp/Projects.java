@@ -88,21 +88,21 @@ public class Projects extends Fragment
         iconfont             = Typeface.createFromAsset(context.getAssets(), "fonts/icomoon.ttf");
         font                 = Typeface.createFromAsset(context.getAssets(), "fonts/gsd.ttf");
         adapter              = new ProjectsAdapter(projects, context, R.layout.row_projects, this);
-        recyclerView         = (RecyclerView) v.findViewById(R.id.recycler);
+        recyclerView         = v.findViewById(R.id.recycler);
         staggeredGrid        = new LinearLayoutManager(context);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(staggeredGrid);
         recyclerView.setAdapter(adapter);
-        progress             = (MKLoader) v.findViewById(R.id.progress);
+        progress             = v.findViewById(R.id.progress);
 
-        spinner_layout       = (RelativeLayout) v.findViewById(R.id.spinner_layout);
-        spinner_county       = (MaterialSpinner) v.findViewById(R.id.spinner_county);
-        spinner_category     = (MaterialSpinner) v.findViewById(R.id.spinner_category);
+        spinner_layout       = v.findViewById(R.id.spinner_layout);
+        spinner_county       = v.findViewById(R.id.spinner_county);
+        spinner_category     = v.findViewById(R.id.spinner_category);
         // The spinners fill in asynchronously, so the first project load below always runs with
         // both filters at "0".
         setFilterSpinners();
 
-        swipe = (SwipeRefreshLayout) v.findViewById(R.id.swipe);
+        swipe = v.findViewById(R.id.swipe);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

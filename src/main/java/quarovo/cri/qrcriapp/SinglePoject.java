@@ -162,11 +162,11 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
         sunt_implicat = i.getStringExtra("project_implicat");
         // The session user id goes into every request URL built below.
         user = session.getSesion("user_id");
-        toolbar_photo = (ImageView)findViewById(R.id.toolbar_photo);
+        toolbar_photo = findViewById(R.id.toolbar_photo);
         toolbar_title.setText(project_name);
-        logo_layout = (LinearLayout)findViewById(R.id.logo_layout);
-        logo = (ImageView)findViewById(R.id.logo);
-        fab_photo = (FloatingActionButton) findViewById(R.id.fab_photo);
+        logo_layout = findViewById(R.id.logo_layout);
+        logo = findViewById(R.id.logo);
+        fab_photo = findViewById(R.id.fab_photo);
         fab_photo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -174,17 +174,17 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
                 startAddPhoto();
             }
         });
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startScan();
             }
         });
-        dezimplic_btn = (LinearLayout)findViewById(R.id.dezimplic_btn);
-        implic_btn = (LinearLayout)findViewById(R.id.implic_btn);
-        programare_btn = (LinearLayout)findViewById(R.id.programare_btn);
-        swipe = (SwipeRefreshLayout)findViewById(R.id.swipe);
+        dezimplic_btn = findViewById(R.id.dezimplic_btn);
+        implic_btn = findViewById(R.id.implic_btn);
+        programare_btn = findViewById(R.id.programare_btn);
+        swipe = findViewById(R.id.swipe);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -259,27 +259,27 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
         LayoutInflater inflater = getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.sendphoto_modal, null);
         dialog.setView(dialogLayout);
-        TextView dialog_title =( TextView)dialogLayout.findViewById(R.id.dialog_title);
-        TextView addphoto_title =( TextView)dialogLayout.findViewById(R.id.addphoto_title);
+        TextView dialog_title =dialogLayout.findViewById(R.id.dialog_title);
+        TextView addphoto_title =dialogLayout.findViewById(R.id.addphoto_title);
 
         dialog_title.setTypeface(font);
         addphoto_title.setTypeface(font);
 
-        final MKLoader progress_modal = (MKLoader)dialogLayout.findViewById(R.id.progress);
-        final TextView errormsg = (TextView)dialogLayout.findViewById(R.id.errormsg);
-        addedphoto = (ImageView) dialogLayout.findViewById(R.id.addedphoto);
-        LinearLayout savebtn = (LinearLayout) dialogLayout.findViewById(R.id.savebtn);
+        final MKLoader progress_modal = dialogLayout.findViewById(R.id.progress);
+        final TextView errormsg = dialogLayout.findViewById(R.id.errormsg);
+        addedphoto = dialogLayout.findViewById(R.id.addedphoto);
+        LinearLayout savebtn = dialogLayout.findViewById(R.id.savebtn);
         // Cleared for each new dialog, so a photo picked earlier cannot be sent without choosing
         // again.
         imageurl = "";
-        RelativeLayout photo_content = (RelativeLayout) dialogLayout.findViewById(R.id.photo_content);
+        RelativeLayout photo_content = dialogLayout.findViewById(R.id.photo_content);
         photo_content.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openPhotoPicker();
             }
         });
-        ImageView close_icon = (ImageView) dialogLayout.findViewById(R.id.close_icon);
+        ImageView close_icon = dialogLayout.findViewById(R.id.close_icon);
         close_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -377,17 +377,17 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
         LayoutInflater inflater = getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.modal_success, null);
         dialog.setView(dialogLayout);
-        TextView text = (TextView)dialogLayout.findViewById(R.id.dialog_title);
+        TextView text = dialogLayout.findViewById(R.id.dialog_title);
         text.setText("Succes");
         text.setTypeface(font);
-        ImageView close_icon = (ImageView) dialogLayout.findViewById(R.id.close_icon);
+        ImageView close_icon = dialogLayout.findViewById(R.id.close_icon);
         close_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        TextView dialog_text =( TextView)dialogLayout.findViewById(R.id.dialog_text);
+        TextView dialog_text =dialogLayout.findViewById(R.id.dialog_text);
         // The confirmation text depends on action_implicat, "0" or "1". Any other value leaves the
         // layout's own text.
         if(projects.get(0).action_implicat.equals("0")){
@@ -404,11 +404,11 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
 
 
         animbtn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab_open);
-        implic = (TextView)findViewById(R.id.implic);
+        implic = findViewById(R.id.implic);
         implic.setTypeface(font);
-        dezimplic = (TextView)findViewById(R.id.dezimplic);
+        dezimplic = findViewById(R.id.dezimplic);
         dezimplic.setTypeface(font);
-        programare = (TextView)findViewById(R.id.programare);
+        programare = findViewById(R.id.programare);
         programare.setTypeface(font);
 
         dezimplic_btn.setOnClickListener(new View.OnClickListener() {
@@ -431,12 +431,12 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
         });
 
 
-        dezimplic_icon = (ImageView)findViewById(R.id.dezimplic_icon);
-        implic_icon = (ImageView)findViewById(R.id.implic_icon);
-        programare_icon = (ImageView)findViewById(R.id.programare_icon);
+        dezimplic_icon = findViewById(R.id.dezimplic_icon);
+        implic_icon = findViewById(R.id.implic_icon);
+        programare_icon = findViewById(R.id.programare_icon);
 
         adapter = new SingleProjectAdapter(projects,context,R.layout.row_more_info,R.layout.row_single_project,R.layout.row_dashboard_action,R.layout.row_dashboard_news,R.layout.row_single_title,this);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         staggeredGrid = new LinearLayoutManager(context);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(staggeredGrid);
@@ -444,7 +444,7 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
 
 
         // Bound here, before onResume's first load, because getProjects shows and hides it.
-        progress = (MKLoader)findViewById(R.id.progress);
+        progress = findViewById(R.id.progress);
 
         RequestOptions requestOptions = new RequestOptions().centerCrop();
         Glide
@@ -453,7 +453,7 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
                 .apply(requestOptions)
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(toolbar_photo);
-        AppBarLayout appbar = (AppBarLayout)findViewById(R.id.appbar);
+        AppBarLayout appbar = findViewById(R.id.appbar);
         appbar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -783,10 +783,10 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
         View dialogLayout = inflater.inflate(R.layout.confirm_modal, null);
         dialog.setView(dialogLayout);
 
-        TextView title = (TextView)dialogLayout.findViewById(R.id.dialog_title);
-        LinearLayout savebtn = (LinearLayout) dialogLayout.findViewById(R.id.savebtn);
-        ImageView close_btn = (ImageView) dialogLayout.findViewById(R.id.close_icon);
-        LinearLayout cancelbtn = (LinearLayout) dialogLayout.findViewById(R.id.cancelbtn);
+        TextView title = dialogLayout.findViewById(R.id.dialog_title);
+        LinearLayout savebtn = dialogLayout.findViewById(R.id.savebtn);
+        ImageView close_btn = dialogLayout.findViewById(R.id.close_icon);
+        LinearLayout cancelbtn = dialogLayout.findViewById(R.id.cancelbtn);
         title.setText("E\u0219ti sigur c\u0103 vrei sa renun\u021bi la implicarea \u00een proiectul " + projects.get(0).Name + "?");
 
 
@@ -823,19 +823,19 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
         LayoutInflater inflater = getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.forms_modal, null);
         dialog.setView(dialogLayout);
-        TextView title_dialog = (TextView)dialogLayout.findViewById(R.id.dialog_title);
+        TextView title_dialog = dialogLayout.findViewById(R.id.dialog_title);
         title_dialog.setText("Te vei \u00eenscrie \u00een proiectul " + projects.get(0).Name);
         title_dialog.setTypeface(font);
-        final MKLoader progress_modal = (MKLoader)dialogLayout.findViewById(R.id.progress_modal);
-        final LinearLayout form_layout = (LinearLayout)dialogLayout.findViewById(R.id.form_layout);
-        final LinearLayout form_layout_new = (LinearLayout)dialogLayout.findViewById(R.id.form_layout_new);
-        final TextView btnsave = (TextView) dialogLayout.findViewById(R.id.savebtn);
+        final MKLoader progress_modal = dialogLayout.findViewById(R.id.progress_modal);
+        final LinearLayout form_layout = dialogLayout.findViewById(R.id.form_layout);
+        final LinearLayout form_layout_new = dialogLayout.findViewById(R.id.form_layout_new);
+        final TextView btnsave = dialogLayout.findViewById(R.id.savebtn);
         btnsave.setTypeface(font);
-        final TextView errormsg = (TextView)dialogLayout.findViewById(R.id.errormsg);
+        final TextView errormsg = dialogLayout.findViewById(R.id.errormsg);
         errormsg.setTypeface(font);
-        final EditText referral_code = (EditText)dialogLayout.findViewById(R.id.referral_code);
+        final EditText referral_code = dialogLayout.findViewById(R.id.referral_code);
         referral_code.setTypeface(font);
-        ImageView close_icon = (ImageView) dialogLayout.findViewById(R.id.close_icon);
+        ImageView close_icon = dialogLayout.findViewById(R.id.close_icon);
         close_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -851,7 +851,7 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
             }
         });
 
-        TextView contract_btn = (TextView)form_layout.findViewById(R.id.contracturl);
+        TextView contract_btn = form_layout.findViewById(R.id.contracturl);
         contract_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -859,7 +859,7 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
             }
         });
 
-        TextView terms_btn = (TextView)form_layout.findViewById(R.id.privacyurl);
+        TextView terms_btn = form_layout.findViewById(R.id.privacyurl);
         terms_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -877,20 +877,20 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
         LayoutInflater inflater = getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.forms_modal, null);
         dialog.setView(dialogLayout);
-        TextView title_dialog = (TextView)dialogLayout.findViewById(R.id.dialog_title);
+        TextView title_dialog = dialogLayout.findViewById(R.id.dialog_title);
         title_dialog.setText("Te vei \u00eenscrie \u00een proiectul " + projects.get(0).Name);
         title_dialog.setTypeface(font);
-        final MKLoader progress_modal = (MKLoader)dialogLayout.findViewById(R.id.progress_modal);
-        final LinearLayout form_layout = (LinearLayout)dialogLayout.findViewById(R.id.form_layout);
-        final LinearLayout form_layout_new = (LinearLayout)dialogLayout.findViewById(R.id.form_layout_new);
+        final MKLoader progress_modal = dialogLayout.findViewById(R.id.progress_modal);
+        final LinearLayout form_layout = dialogLayout.findViewById(R.id.form_layout);
+        final LinearLayout form_layout_new = dialogLayout.findViewById(R.id.form_layout_new);
         progress_modal.setVisibility(View.VISIBLE);
-        final TextView btnsave = (TextView) dialogLayout.findViewById(R.id.savebtn);
+        final TextView btnsave = dialogLayout.findViewById(R.id.savebtn);
         btnsave.setTypeface(font);
-        final TextView errormsg = (TextView)dialogLayout.findViewById(R.id.errormsg);
+        final TextView errormsg = dialogLayout.findViewById(R.id.errormsg);
         errormsg.setTypeface(font);
-        final EditText referral_code = (EditText)dialogLayout.findViewById(R.id.referral_code);
+        final EditText referral_code = dialogLayout.findViewById(R.id.referral_code);
         referral_code.setTypeface(font);
-        ImageView close_icon = (ImageView) dialogLayout.findViewById(R.id.close_icon);
+        ImageView close_icon = dialogLayout.findViewById(R.id.close_icon);
         close_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -911,7 +911,7 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
             }
         });
 
-        TextView contract_btn = (TextView)form_layout.findViewById(R.id.contracturl);
+        TextView contract_btn = form_layout.findViewById(R.id.contracturl);
         contract_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -919,7 +919,7 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
             }
         });
 
-        TextView terms_btn = (TextView)form_layout.findViewById(R.id.privacyurl);
+        TextView terms_btn = form_layout.findViewById(R.id.privacyurl);
         terms_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -990,13 +990,13 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
         View dialogLayout = inflater.inflate(R.layout.terms_modal, null);
         dialog.setView(dialogLayout);
 
-        TextView contract_dialog_title = (TextView)dialogLayout.findViewById(R.id.dialog_title);
+        TextView contract_dialog_title = dialogLayout.findViewById(R.id.dialog_title);
         contract_dialog_title.setText("Contract de voluntariat");
 
-        TextView text = (TextView)dialogLayout.findViewById(R.id.terms);
+        TextView text = dialogLayout.findViewById(R.id.terms);
         text.setTypeface(font);
         contract_dialog_title.setTypeface(font);
-        ImageView close_icon = (ImageView) dialogLayout.findViewById(R.id.close_icon);
+        ImageView close_icon = dialogLayout.findViewById(R.id.close_icon);
         close_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1004,7 +1004,7 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
             }
         });
 
-        MKLoader progress_modal = (MKLoader)dialogLayout.findViewById(R.id.progress_modal);
+        MKLoader progress_modal = dialogLayout.findViewById(R.id.progress_modal);
         progress_modal.setVisibility(View.GONE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // From API 24 the flags overload of Html.fromHtml is used; older devices take the
@@ -1026,7 +1026,7 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
         String referral = referral_code.getText().toString();
 
         boolean isoke = true;
-        CheckBox acceptcontract = (CheckBox)form_layout.findViewById(R.id.acceptcontract);
+        CheckBox acceptcontract = form_layout.findViewById(R.id.acceptcontract);
         String acceptcontract_txt = "0";
 
         if(acceptcontract.isChecked()){
@@ -1040,7 +1040,7 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
         }
 
 
-        CheckBox acceptprivacy = (CheckBox)form_layout.findViewById(R.id.acceptprivacy);
+        CheckBox acceptprivacy = form_layout.findViewById(R.id.acceptprivacy);
         String acceptprivacy_txt = "0";
 
         if(acceptprivacy.isChecked()){
@@ -1074,7 +1074,7 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
         // When no form fields were loaded, none of these checks run and an empty result string is
         // sent.
         if(forms.size() > 0){
-            CheckBox acceptcontract = (CheckBox)form_layout.findViewById(R.id.acceptcontract);
+            CheckBox acceptcontract = form_layout.findViewById(R.id.acceptcontract);
             String acceptcontract_txt = "0";
 
             if(acceptcontract.isChecked()){
@@ -1091,7 +1091,7 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
             }
 
 
-            CheckBox acceptprivacy = (CheckBox)form_layout.findViewById(R.id.acceptprivacy);
+            CheckBox acceptprivacy = form_layout.findViewById(R.id.acceptprivacy);
             String acceptprivacy_txt = "0";
 
             if(acceptprivacy.isChecked()){
@@ -1106,7 +1106,7 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
 
             for (int j = 0; j < forms.size(); j++) {
                 if(forms.get(j).type.equals("text")) {
-                    EditText color = (EditText) form_layout_new.findViewById(getResources().getIdentifier(forms.get(j).id, "id", context.getPackageName()));
+                    EditText color = form_layout_new.findViewById(getResources().getIdentifier(forms.get(j).id, "id", context.getPackageName()));
                     String color_txt = color.getText().toString();
 
                     if(color_txt.length() == 0 && forms.get(j).required.equals("1")){
@@ -1125,7 +1125,7 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
 
 
                 if(forms.get(j).type.equals("select")) {
-                    Spinner size = (Spinner) form_layout_new.findViewById(getResources().getIdentifier(forms.get(j).id, "id", context.getPackageName()));
+                    Spinner size = form_layout_new.findViewById(getResources().getIdentifier(forms.get(j).id, "id", context.getPackageName()));
                     String size_txt = size.getSelectedItem().toString();
                     // The spinner's first item is the field label, used as a placeholder. A
                     // selection equal to the label therefore counts as empty. In the ID "5"
@@ -1227,14 +1227,14 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
                             // has one, and unticking hides them again. The select therefore stays
                             // out of sight until the box is ticked.
                             if (ckgrupa.isChecked()) {
-                                Spinner errormsg = (Spinner)form_layout_new.findViewById(getResources().getIdentifier(forms.get(finalJ).id, "id", context.getPackageName()));
-                                TextView welcome = (TextView)form_layout_new.findViewById((int) Long.parseLong(forms.get(finalJ).id + "888888"));
+                                Spinner errormsg = form_layout_new.findViewById(getResources().getIdentifier(forms.get(finalJ).id, "id", context.getPackageName()));
+                                TextView welcome = form_layout_new.findViewById((int) Long.parseLong(forms.get(finalJ).id + "888888"));
                                 errormsg.setVisibility(View.VISIBLE);
                                 if (welcome != null) welcome.setVisibility(View.VISIBLE);
                             }
                             if (!ckgrupa.isChecked()) {
-                                Spinner errormsg = (Spinner)form_layout_new.findViewById(getResources().getIdentifier(forms.get(finalJ).id, "id", context.getPackageName()));
-                                TextView welcome = (TextView)form_layout_new.findViewById((int) Long.parseLong(forms.get(finalJ).id + "888888"));
+                                Spinner errormsg = form_layout_new.findViewById(getResources().getIdentifier(forms.get(finalJ).id, "id", context.getPackageName()));
+                                TextView welcome = form_layout_new.findViewById((int) Long.parseLong(forms.get(finalJ).id + "888888"));
                                 errormsg.setVisibility(View.GONE);
                                 if (welcome != null) welcome.setVisibility(View.GONE);
                             }
@@ -1395,20 +1395,20 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
         LayoutInflater inflater = getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.programare_modal, null);
         dialog.setView(dialogLayout);
-        TextView contract_dialog_title = (TextView)dialogLayout.findViewById(R.id.dialog_title);
+        TextView contract_dialog_title = dialogLayout.findViewById(R.id.dialog_title);
         contract_dialog_title.setText("Programare");
         contract_dialog_title.setTypeface(font);
-        final MKLoader progress_modal = (MKLoader)dialogLayout.findViewById(R.id.progress_modal);
+        final MKLoader progress_modal = dialogLayout.findViewById(R.id.progress_modal);
 
-        final LinearLayout form_layout = (LinearLayout)dialogLayout.findViewById(R.id.form_layout);
-        final TextView btnsave = (TextView) dialogLayout.findViewById(R.id.savebtn);
+        final LinearLayout form_layout = dialogLayout.findViewById(R.id.form_layout);
+        final TextView btnsave = dialogLayout.findViewById(R.id.savebtn);
         btnsave.setTypeface(font);
-        final TextView errormsg = (TextView)dialogLayout.findViewById(R.id.errormsg);
+        final TextView errormsg = dialogLayout.findViewById(R.id.errormsg);
         errormsg.setTypeface(font);
         // A one-element array lets the anonymous listener write the chosen centre id. The save
         // click reads it at click time, so it sends the latest selection.
         final String[] centru_txt = {""};
-        Spinner mySpinnerTime = (Spinner) dialogLayout.findViewById(R.id.centru);
+        Spinner mySpinnerTime = dialogLayout.findViewById(R.id.centru);
 
 
         // For this project, contract holds a JSON list of centres. Values of length 2 or less,
@@ -1450,7 +1450,7 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
         }
         if(projects.get(0).ID.equals("5")){
 
-            TextView grup = (TextView) dialogLayout.findViewById(R.id.grup);
+            TextView grup = dialogLayout.findViewById(R.id.grup);
             grup.setTypeface(font);
             grup.setVisibility(View.VISIBLE);
             grup.setOnClickListener(new View.OnClickListener() {
@@ -1464,16 +1464,16 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
                 }
             });
         }
-        ImageView close_icon = (ImageView) dialogLayout.findViewById(R.id.close_icon);
+        ImageView close_icon = dialogLayout.findViewById(R.id.close_icon);
         close_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        time = (TextView)dialogLayout.findViewById(R.id.time);
-        date = (TextView)dialogLayout.findViewById(R.id.date);
-        final EditText note = (EditText) dialogLayout.findViewById(R.id.note);
+        time = dialogLayout.findViewById(R.id.time);
+        date = dialogLayout.findViewById(R.id.date);
+        final EditText note = dialogLayout.findViewById(R.id.note);
 
 
         time.setOnClickListener(new View.OnClickListener() {
@@ -1505,9 +1505,9 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
     }
 
     public void verifyProgramareform(LinearLayout form_layout,TextView errormsg,MKLoader progress_modal,AlertDialog dialog,String centru_txt){
-        EditText note = (EditText) form_layout.findViewById(R.id.note);
-        TextView time = (TextView) form_layout.findViewById(R.id.time);
-        TextView date = (TextView) form_layout.findViewById(R.id.date);
+        EditText note = form_layout.findViewById(R.id.note);
+        TextView time = form_layout.findViewById(R.id.time);
+        TextView date = form_layout.findViewById(R.id.date);
         String time_txt = time.getText().toString();
         String date_txt = date.getText().toString();
         String note_txt = note.getText().toString();
@@ -1698,8 +1698,8 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
         if (holder != null) {
             View layout = holder.itemView;
             // get text views
-            TextView text = (TextView) layout.findViewById(R.id.desc_desc);
-            TextView bulina = (TextView) layout.findViewById(R.id.desc_icon);
+            TextView text = layout.findViewById(R.id.desc_desc);
+            TextView bulina = layout.findViewById(R.id.desc_icon);
             // Each click toggles the text between shown and gone, and the chevron icon follows the
             // new state.
             if(text.getVisibility() == View.VISIBLE){
@@ -1723,8 +1723,8 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
         if (holder != null) {
             View layout = holder.itemView;
             // get text views
-            TextView text = (TextView) layout.findViewById(R.id.vol_desc);
-            TextView bulina = (TextView) layout.findViewById(R.id.vol_icon);
+            TextView text = layout.findViewById(R.id.vol_desc);
+            TextView bulina = layout.findViewById(R.id.vol_icon);
             if(text.getVisibility() == View.VISIBLE){
                 Animation anim_rotate = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim);
                 text.setAnimation(anim_rotate);
@@ -1850,14 +1850,14 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
 
     @Override
     public void showWarningInfo(String text) {
-        CoordinatorLayout cLayout = (CoordinatorLayout) findViewById(R.id.basecoordinator);
+        CoordinatorLayout cLayout = findViewById(R.id.basecoordinator);
         Snackbar snackbar = null;
 
         // The snackbar anchors to the coordinator with id basecoordinator. Warnings use
         // colorOrange and errors colorDanger, both with white text.
         snackbar = Snackbar.make(cLayout, text, Snackbar.LENGTH_LONG);
         View view = snackbar.getView();
-        TextView text1 = (TextView) view.findViewById(R.id.snackbar_text);
+        TextView text1 = view.findViewById(R.id.snackbar_text);
         text1.setTextColor(Color.WHITE);
         view.setBackgroundColor(GeneralUtils.getColor(getBaseContext(), R.color.colorOrange));
         snackbar.show();
@@ -1865,12 +1865,12 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
 
     @Override
     public void showErrorInfo(String text) {
-        CoordinatorLayout cLayout = (CoordinatorLayout) findViewById(R.id.basecoordinator);
+        CoordinatorLayout cLayout = findViewById(R.id.basecoordinator);
         Snackbar snackbar = null;
 
         snackbar = Snackbar.make(cLayout, text, Snackbar.LENGTH_LONG);
         View view = snackbar.getView();
-        TextView text1 = (TextView) view.findViewById(R.id.snackbar_text);
+        TextView text1 = view.findViewById(R.id.snackbar_text);
         text1.setTextColor(Color.WHITE);
         view.setBackgroundColor(GeneralUtils.getColor(getBaseContext(), R.color.colorDanger));
         snackbar.show();
@@ -1891,17 +1891,17 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
         dialog.setView(dialogLayout);
 
 
-        TextView dialog_title_txt = (TextView) dialogLayout.findViewById(R.id.dialog_title);
+        TextView dialog_title_txt = dialogLayout.findViewById(R.id.dialog_title);
         dialog_title_txt.setText("Recomanda");
         dialog_title_txt.setTypeface(font);
 
-        final MKLoader progress_modal = (MKLoader) dialogLayout.findViewById(R.id.progress_modal);
-        final TextView dialog_text = (TextView) dialogLayout.findViewById(R.id.dialog_text);
-        final TextView dialog_btn = (TextView) dialogLayout.findViewById(R.id.dialog_btn);
-        final TextView dialog_code = (TextView) dialogLayout.findViewById(R.id.dialog_code);
+        final MKLoader progress_modal = dialogLayout.findViewById(R.id.progress_modal);
+        final TextView dialog_text = dialogLayout.findViewById(R.id.dialog_text);
+        final TextView dialog_btn = dialogLayout.findViewById(R.id.dialog_btn);
+        final TextView dialog_code = dialogLayout.findViewById(R.id.dialog_code);
 
 
-        ImageView close_icon = (ImageView) dialogLayout.findViewById(R.id.close_icon);
+        ImageView close_icon = dialogLayout.findViewById(R.id.close_icon);
         close_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2068,20 +2068,20 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
         View dialogLayout = inflater.inflate(R.layout.terms_modal, null);
         dialog.setView(dialogLayout);
 
-        TextView contract_dialog_title = (TextView)dialogLayout.findViewById(R.id.dialog_title);
+        TextView contract_dialog_title = dialogLayout.findViewById(R.id.dialog_title);
         contract_dialog_title.setText("Politica de prelucrare a datelor");
-        ImageView close_icon = (ImageView) dialogLayout.findViewById(R.id.close_icon);
+        ImageView close_icon = dialogLayout.findViewById(R.id.close_icon);
         close_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        TextView text = (TextView)dialogLayout.findViewById(R.id.terms);
+        TextView text = dialogLayout.findViewById(R.id.terms);
         text.setTypeface(font);
         contract_dialog_title.setTypeface(font);
 
-        MKLoader progress_modal = (MKLoader)dialogLayout.findViewById(R.id.progress_modal);
+        MKLoader progress_modal = dialogLayout.findViewById(R.id.progress_modal);
 
         populateTerms(text,progress_modal);
         dialog.show();

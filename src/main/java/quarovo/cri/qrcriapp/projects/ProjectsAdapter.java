@@ -167,16 +167,16 @@ public class ProjectsAdapter extends RecyclerView.Adapter<ProjectsAdapter.Projec
 
         public ProjectHolder(View itemView,int viewType) {
             super(itemView);
-            container = (LinearLayout) itemView.findViewById(R.id.container);
-            subtitle = (TextView) itemView.findViewById(R.id.subtitle);
-            title = (TextView) itemView.findViewById(R.id.title);
-            description = (TextView) itemView.findViewById(R.id.description);
-            logo = (ImageView) itemView.findViewById(R.id.logo);
-            category = (TextView) itemView.findViewById(R.id.category);
-            points_title = (TextView) itemView.findViewById(R.id.points_title);
-            implicat = (RelativeLayout) itemView.findViewById(R.id.implicat);
-            implicat_title = (TextView) itemView.findViewById(R.id.implicat_title);
-            implicat_icon = (TextView) itemView.findViewById(R.id.implicat_icon);
+            container = itemView.findViewById(R.id.container);
+            subtitle = itemView.findViewById(R.id.subtitle);
+            title = itemView.findViewById(R.id.title);
+            description = itemView.findViewById(R.id.description);
+            logo = itemView.findViewById(R.id.logo);
+            category = itemView.findViewById(R.id.category);
+            points_title = itemView.findViewById(R.id.points_title);
+            implicat = itemView.findViewById(R.id.implicat);
+            implicat_title = itemView.findViewById(R.id.implicat_title);
+            implicat_icon = itemView.findViewById(R.id.implicat_icon);
             // Long presses on the row outside the container report getAdapterPosition. That can be
             // NO_POSITION (-1) while layout changes are pending.
             itemView.setOnLongClickListener(this);

@@ -77,7 +77,7 @@ public class SingleProjectActions extends  BaseActivity
         user = session.getSesion("user_id");
         toolbar_title.setText("Actiuni");
         setDefaultView();
-        swipe = (SwipeRefreshLayout)findViewById(R.id.swipe);
+        swipe = findViewById(R.id.swipe);
         // Pull-to-refresh reloads with type 1. That skips the loader and keeps the spinner until
         // the delayed rebind.
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -112,13 +112,13 @@ public class SingleProjectActions extends  BaseActivity
     public void setDefaultView()
     {
         adapter = new ActionsAdapter(actions,context,R.layout.row_actions,this);
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         staggeredGrid  = new LinearLayoutManager(context);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(staggeredGrid);
         recyclerView.setAdapter(adapter);
-        progress = (MKLoader) findViewById(R.id.progress);
-        fab = (TextView)findViewById(R.id.fab);
+        progress = findViewById(R.id.progress);
+        fab = findViewById(R.id.fab);
         fab.setTypeface(iconfont);
     }
 
@@ -259,9 +259,9 @@ public class SingleProjectActions extends  BaseActivity
         // Needs a CoordinatorLayout with id basecoordinator in the inflated view. Warnings use
         // orange and errors use the danger colour.
         Snackbar snackbar = Snackbar
-                .make((CoordinatorLayout)findViewById(R.id.basecoordinator), text, Snackbar.LENGTH_LONG);
+                .make(findViewById(R.id.basecoordinator), text, Snackbar.LENGTH_LONG);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(android.support.design.R.id.snackbar_text);
+        TextView textView = sbView.findViewById(android.support.design.R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         sbView.setBackgroundColor(GeneralUtils.getColor(getBaseContext(),R.color.colorOrange));
         snackbar.show();
@@ -271,9 +271,9 @@ public class SingleProjectActions extends  BaseActivity
     @Override
     public void showErrorInfo(String text) {
         Snackbar snackbar = Snackbar
-                .make((CoordinatorLayout)findViewById(R.id.basecoordinator), text, Snackbar.LENGTH_LONG);
+                .make(findViewById(R.id.basecoordinator), text, Snackbar.LENGTH_LONG);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(android.support.design.R.id.snackbar_text);
+        TextView textView = sbView.findViewById(android.support.design.R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         sbView.setBackgroundColor(GeneralUtils.getColor(getBaseContext(),R.color.colorDanger));
         snackbar.show();

@@ -90,7 +90,7 @@ public class SingleProjectNews
 		toolbar_title.setText("Noutati");
 
 		setDefaultView();
-		swipe = (SwipeRefreshLayout) findViewById(R.id.swipe);
+		swipe = findViewById(R.id.swipe);
 
 		swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
@@ -120,15 +120,15 @@ public class SingleProjectNews
 
 	public void setDefaultView() {
 		adapter = new NewsAdapter(news, context, R.layout.row_news, this);
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		staggeredGrid = new LinearLayoutManager(context);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		recyclerView.setLayoutManager(staggeredGrid);
 		recyclerView.setAdapter(adapter);
 
-		progress = (MKLoader) findViewById(R.id.progress);
+		progress = findViewById(R.id.progress);
 
-		fab = (TextView) findViewById(R.id.fab);
+		fab = findViewById(R.id.fab);
 		fab.setTypeface(iconfont);
 	}
 
@@ -250,7 +250,7 @@ public class SingleProjectNews
 	public void showWarningInfo(String text) {
 		// Both snackbars need R.id.basecoordinator to be a CoordinatorLayout in the current
 		// layout. Warnings use colorOrange and errors use colorDanger.
-		Snackbar snackbar = Snackbar.make((CoordinatorLayout) findViewById(R.id.basecoordinator), text, Snackbar.LENGTH_LONG);
+		Snackbar snackbar = Snackbar.make(findViewById(R.id.basecoordinator), text, Snackbar.LENGTH_LONG);
 		View snackBarView = snackbar.getView();
 		final TextView textView = snackBarView.findViewById(R.id.snackbar_text);
 		textView.setTextColor(Color.WHITE);
@@ -260,7 +260,7 @@ public class SingleProjectNews
 
 	@Override
 	public void showErrorInfo(String text) {
-		Snackbar snackbar = Snackbar.make((CoordinatorLayout) findViewById(R.id.basecoordinator), text, Snackbar.LENGTH_LONG);
+		Snackbar snackbar = Snackbar.make(findViewById(R.id.basecoordinator), text, Snackbar.LENGTH_LONG);
 		View snackBarView = snackbar.getView();
 		final TextView textView = snackBarView.findViewById(R.id.snackbar_text);
 		textView.setTextColor(Color.WHITE);
