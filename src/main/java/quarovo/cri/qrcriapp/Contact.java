@@ -75,7 +75,7 @@ public class Contact extends AppCompatActivity {
         setToolbar();
 
         //show pb
-        progress = (MKLoader) findViewById(R.id.progress);
+        progress = findViewById(R.id.progress);
 
         //set interface
         setContactView();
@@ -95,8 +95,8 @@ public class Contact extends AppCompatActivity {
 
     // setam toolbar
     public void setToolbar(){
-        toolbar_title = (TextView) findViewById(R.id.toolbar_title);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar_title = findViewById(R.id.toolbar_title);
+        toolbar = findViewById(R.id.toolbar);
         toolbar_title.setTypeface(font);
         setSupportActionBar(toolbar);
         // The title is shown in the custom toolbar_title TextView, not the action bar title. The
@@ -124,13 +124,13 @@ public class Contact extends AppCompatActivity {
         Animation splashFadeIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim);
         Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab_open);
 
-        register_layout = (RelativeLayout) findViewById(R.id.register_layout);
-        button_layout = (RelativeLayout) findViewById(R.id.button_layout);
+        register_layout = findViewById(R.id.register_layout);
+        button_layout = findViewById(R.id.button_layout);
 
-        name = (EditText)findViewById(R.id.name);
-        phone = (EditText)findViewById(R.id.phone);
-        email = (EditText)findViewById(R.id.email);
-        messageed = (EditText)findViewById(R.id.message);
+        name = findViewById(R.id.name);
+        phone = findViewById(R.id.phone);
+        email = findViewById(R.id.email);
+        messageed = findViewById(R.id.message);
 
         register_layout.setVisibility(View.VISIBLE);
         register_layout.startAnimation(splashFadeIn);
@@ -144,7 +144,7 @@ public class Contact extends AppCompatActivity {
             }
         }, 500);
 
-        register_button = (TextView)findViewById(R.id.register_button);
+        register_button = findViewById(R.id.register_button);
         register_button.setTypeface(font);
         register_button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -288,13 +288,13 @@ public class Contact extends AppCompatActivity {
     // succes
     public void showSuccessInfo (String message) {
         // Success uses colorGreen and errors use colorDanger. The snackbar text is white in both.
-        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.basecoordinator);
+        CoordinatorLayout coordinatorLayout = findViewById(R.id.basecoordinator);
 
         Snackbar snackbar = Snackbar
                 .make(coordinatorLayout, message, Snackbar.LENGTH_LONG);
 
         View sbView = snackbar.getView();
-        TextView tv = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView tv = sbView.findViewById(R.id.snackbar_text);
         tv.setTextColor(Color.WHITE);
 
         sbView.setBackgroundColor(GeneralUtils.getColor(getBaseContext(), R.color.colorGreen));
@@ -304,13 +304,13 @@ public class Contact extends AppCompatActivity {
 
     // eroare
     public void showErrorInfo (String message) {
-        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.basecoordinator);
+        CoordinatorLayout coordinatorLayout = findViewById(R.id.basecoordinator);
 
         Snackbar snackbar = Snackbar
                 .make(coordinatorLayout, message, Snackbar.LENGTH_LONG);
 
         View sbView = snackbar.getView();
-        TextView tv = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView tv = sbView.findViewById(R.id.snackbar_text);
         tv.setTextColor(Color.WHITE);
 
         sbView.setBackgroundColor(GeneralUtils.getColor(getBaseContext(), R.color.colorDanger));

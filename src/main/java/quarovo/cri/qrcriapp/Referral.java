@@ -75,8 +75,8 @@ public class Referral extends AppCompatActivity
 
     public void setToolbar()
     {
-        toolbar_title   = (TextView) findViewById(R.id.toolbar_title);
-        toolbar         = (Toolbar) findViewById(R.id.toolbar);
+        toolbar_title   = findViewById(R.id.toolbar_title);
+        toolbar         = findViewById(R.id.toolbar);
         toolbar_title.setTypeface(font);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);

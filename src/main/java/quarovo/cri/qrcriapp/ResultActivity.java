@@ -129,8 +129,8 @@ public class ResultActivity extends AppCompatActivity {
     }
 
     public void setToolbar(){
-        toolbar_title = (TextView) findViewById(R.id.toolbar_title);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar_title = findViewById(R.id.toolbar_title);
+        toolbar = findViewById(R.id.toolbar);
 
         //set the fonts
         toolbar_title.setTypeface(font);
@@ -159,11 +159,11 @@ public class ResultActivity extends AppCompatActivity {
         animbtn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab_open);
 
         //progress - layouts - text
-        progress = (MKLoader) findViewById(R.id.progress);
-        result_layout = (RelativeLayout) findViewById(R.id.result_layout);
-        title = (TextView) findViewById(R.id.title);
-        subtitle = (TextView) findViewById(R.id.subtitle);
-        icon = (TextView) findViewById(R.id.icon);
+        progress = findViewById(R.id.progress);
+        result_layout = findViewById(R.id.result_layout);
+        title = findViewById(R.id.title);
+        subtitle = findViewById(R.id.subtitle);
+        icon = findViewById(R.id.icon);
 
         //fonts
         title.setTypeface(font);
@@ -529,9 +529,9 @@ public class ResultActivity extends AppCompatActivity {
         // This needs a CoordinatorLayout with id basecoordinator in the current layout, otherwise
         // the cast or make() fails. R.id.snackbar_text is the support library's own text view
         // inside the Snackbar.
-        Snackbar toast_ = Snackbar.make((CoordinatorLayout) findViewById(R.id.basecoordinator), message, Snackbar.LENGTH_LONG);
+        Snackbar toast_ = Snackbar.make(findViewById(R.id.basecoordinator), message, Snackbar.LENGTH_LONG);
         View sbView = toast_.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         sbView.setBackgroundColor(GeneralUtils.getColor(getBaseContext(), R.color.colorGreen));
         toast_.show();
@@ -540,9 +540,9 @@ public class ResultActivity extends AppCompatActivity {
      * This is the same as showSuccessInfo, but with the colorDanger background.
      */
     public void showErrorInfo(String message) {
-        Snackbar toast_ = Snackbar.make((CoordinatorLayout) findViewById(R.id.basecoordinator), message, Snackbar.LENGTH_LONG);
+        Snackbar toast_ = Snackbar.make(findViewById(R.id.basecoordinator), message, Snackbar.LENGTH_LONG);
         View sbView = toast_.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         sbView.setBackgroundColor(GeneralUtils.getColor(getBaseContext(), R.color.colorDanger));
         toast_.show();

@@ -138,8 +138,8 @@ public class ResultActivityNew extends AppCompatActivity {
     }
 
     public void setToolbar(){
-        toolbar_title = (TextView)findViewById(R.id.toolbar_title);
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar_title = findViewById(R.id.toolbar_title);
+        toolbar = findViewById(R.id.toolbar);
 
         toolbar_title.setTypeface(font);
 
@@ -157,13 +157,13 @@ public class ResultActivityNew extends AppCompatActivity {
         // The same animation plays on the result panel and on the error text in both form dialogs.
         animbtn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab_open);
 
-        progress = (MKLoader)findViewById(R.id.progress);
-        result_layout = (RelativeLayout)findViewById(R.id.result_layout);
+        progress = findViewById(R.id.progress);
+        result_layout = findViewById(R.id.result_layout);
 
-        title = (TextView)findViewById(R.id.title);
-        subtitle = (TextView)findViewById(R.id.subtitle);
+        title = findViewById(R.id.title);
+        subtitle = findViewById(R.id.subtitle);
 
-        icon = (TextView)findViewById(R.id.icon);
+        icon = findViewById(R.id.icon);
 
         title.setTypeface(font);
         subtitle.setTypeface(font);
@@ -392,20 +392,20 @@ public class ResultActivityNew extends AppCompatActivity {
         View dialodView = getLayoutInflater().inflate(R.layout.forms_modal, null);
         builder.setView(dialodView);
 
-        TextView title = (TextView)dialodView.findViewById(R.id.dialog_title);
+        TextView title = dialodView.findViewById(R.id.dialog_title);
         title.setText("Te vei înscrie în proiectul "+ projects.get(0).Name);
         title.setTypeface(font);
 
-        final MKLoader progress_modal = (MKLoader)dialodView.findViewById(R.id.progress_modal);
-        final LinearLayout form_layout = (LinearLayout)dialodView.findViewById(R.id.form_layout);
+        final MKLoader progress_modal = dialodView.findViewById(R.id.progress_modal);
+        final LinearLayout form_layout = dialodView.findViewById(R.id.form_layout);
 
-        final TextView savebtn = (TextView)dialodView.findViewById(R.id.savebtn);
+        final TextView savebtn = dialodView.findViewById(R.id.savebtn);
         savebtn.setTypeface(font);
 
-        final TextView errormsg = (TextView)dialodView.findViewById(R.id.errormsg);
+        final TextView errormsg = dialodView.findViewById(R.id.errormsg);
         errormsg.setTypeface(font);
 
-        ImageView close_icon = (ImageView)dialodView.findViewById(R.id.close_icon);
+        ImageView close_icon = dialodView.findViewById(R.id.close_icon);
 
         close_icon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -431,7 +431,7 @@ public class ResultActivityNew extends AppCompatActivity {
             }
         });
 
-        TextView contracturl = (TextView)form_layout.findViewById(R.id.contracturl);
+        TextView contracturl = form_layout.findViewById(R.id.contracturl);
 
         contracturl.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -460,25 +460,25 @@ public class ResultActivityNew extends AppCompatActivity {
         View dialodView = getLayoutInflater().inflate(R.layout.forms_modal, null);
         builder.setView(dialodView);
 
-        TextView title = (TextView)dialodView.findViewById(R.id.dialog_title);
+        TextView title = dialodView.findViewById(R.id.dialog_title);
         title.setText("Te vei înscrie în proiectul "+ projects.get(0).Name);
         title.setTypeface(font);
 
 
 
-        final MKLoader progress_modal = (MKLoader)dialodView.findViewById(R.id.progress_modal);
-        final LinearLayout form_layout = (LinearLayout)dialodView.findViewById(R.id.form_layout);
+        final MKLoader progress_modal = dialodView.findViewById(R.id.progress_modal);
+        final LinearLayout form_layout = dialodView.findViewById(R.id.form_layout);
 
 
         progress_modal.setVisibility(View.VISIBLE);
 
-        final TextView savebtn = (TextView)dialodView.findViewById(R.id.savebtn);
+        final TextView savebtn = dialodView.findViewById(R.id.savebtn);
         savebtn.setTypeface(font);
 
-        final TextView errormsg = (TextView)dialodView.findViewById(R.id.errormsg);
+        final TextView errormsg = dialodView.findViewById(R.id.errormsg);
         errormsg.setTypeface(font);
 
-        ImageView close_icon = (ImageView)dialodView.findViewById(R.id.close_icon);
+        ImageView close_icon = dialodView.findViewById(R.id.close_icon);
 
         close_icon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -503,7 +503,7 @@ public class ResultActivityNew extends AppCompatActivity {
             }
         });
 
-        TextView contracturl = (TextView)form_layout.findViewById(R.id.contracturl);
+        TextView contracturl = form_layout.findViewById(R.id.contracturl);
 
         contracturl.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -611,16 +611,16 @@ public class ResultActivityNew extends AppCompatActivity {
         View dialodView = getLayoutInflater().inflate(R.layout.terms_modal, null);
         builder.setView(dialodView);
 
-        TextView title = (TextView)dialodView.findViewById(R.id.dialog_title);
+        TextView title = dialodView.findViewById(R.id.dialog_title);
         title.setText("Contract de voluntariat");
 
-        TextView typetxt = (TextView)dialodView.findViewById(R.id.terms);
+        TextView typetxt = dialodView.findViewById(R.id.terms);
         typetxt.setTypeface(font);
 
 
         title.setTypeface(font);
 
-        ImageView close_icon = (ImageView)dialodView.findViewById(R.id.close_icon);
+        ImageView close_icon = dialodView.findViewById(R.id.close_icon);
 
         close_icon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -629,7 +629,7 @@ public class ResultActivityNew extends AppCompatActivity {
             }
         });
 
-        MKLoader progress_modal = (MKLoader)dialodView.findViewById(R.id.progress_modal);
+        MKLoader progress_modal = dialodView.findViewById(R.id.progress_modal);
 
         progress_modal.setVisibility(View.GONE);
 
@@ -649,7 +649,7 @@ public class ResultActivityNew extends AppCompatActivity {
 
         boolean isError = false;
 
-        CheckBox cb = (CheckBox)form_layout.findViewById(R.id.acceptcontract);
+        CheckBox cb = form_layout.findViewById(R.id.acceptcontract);
         String isChecked = "0" ;
 
         isChecked = cb.isChecked() ? "1" : "0";
@@ -752,7 +752,7 @@ public class ResultActivityNew extends AppCompatActivity {
         // string is submitted.
         if(forms.size() > 0){
 
-            CheckBox cb = (CheckBox)form_layout.findViewById(R.id.acceptcontract);
+            CheckBox cb = form_layout.findViewById(R.id.acceptcontract);
             String isChecked = "0" ;
 
             isChecked = cb.isChecked() ? "1" : "0";
@@ -764,7 +764,7 @@ public class ResultActivityNew extends AppCompatActivity {
 
                     // The field is found through the form id sent by the server. populateForm
                     // assigns view ids from the same value, so the two must change together.
-                    EditText editText = (EditText) form_layout.findViewById(ResultActivityNew.this.getResources().getIdentifier(forms.get(k).id, "id", context.getPackageName()));
+                    EditText editText = form_layout.findViewById(ResultActivityNew.this.getResources().getIdentifier(forms.get(k).id, "id", context.getPackageName()));
 
                     String text = editText.getText().toString();
 
@@ -786,7 +786,7 @@ public class ResultActivityNew extends AppCompatActivity {
 
                 if(forms.get(k).type.equals("select")){
 
-                    Spinner spinner = (Spinner) form_layout.findViewById(ResultActivityNew.this.getResources().getIdentifier(forms.get(k).id, "id", context.getPackageName()));
+                    Spinner spinner = form_layout.findViewById(ResultActivityNew.this.getResources().getIdentifier(forms.get(k).id, "id", context.getPackageName()));
 
                     String text = spinner.getSelectedItem().toString();
 
@@ -1047,11 +1047,11 @@ public class ResultActivityNew extends AppCompatActivity {
         View dialodView = getLayoutInflater().inflate(R.layout.modal_success, null);
         builder.setView(dialodView);
 
-        TextView title = (TextView)dialodView.findViewById(R.id.dialog_title);
+        TextView title = dialodView.findViewById(R.id.dialog_title);
         title.setText("Succes");
         title.setTypeface(font);
 
-        ImageView close_icon = (ImageView)dialodView.findViewById(R.id.close_icon);
+        ImageView close_icon = dialodView.findViewById(R.id.close_icon);
 
         close_icon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1060,7 +1060,7 @@ public class ResultActivityNew extends AppCompatActivity {
             }
         });
 
-        TextView dialog_text = (TextView)dialodView.findViewById(R.id.dialog_text);
+        TextView dialog_text = dialodView.findViewById(R.id.dialog_text);
 
         // action_implicat selects the confirmation text. Any other value keeps the text from the
         // modal_success layout.
@@ -1167,11 +1167,11 @@ public class ResultActivityNew extends AppCompatActivity {
 
         // Anchors to the basecoordinator CoordinatorLayout of the current layout, with white text
         // on green. The error and warning variants differ only in background color.
-        Snackbar snackbar = Snackbar.make(((CoordinatorLayout)findViewById(R.id.basecoordinator)),message, Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.basecoordinator),message, Snackbar.LENGTH_LONG);
 
         View snackBarView = snackbar.getView();
 
-        TextView tv = (TextView) snackBarView.findViewById(R.id.snackbar_text);
+        TextView tv = snackBarView.findViewById(R.id.snackbar_text);
 
         tv.setTextColor(0xFFFFFFFF);
 
@@ -1183,11 +1183,11 @@ public class ResultActivityNew extends AppCompatActivity {
 
     public void showErrorInfo(String message){
 
-        Snackbar snackbar = Snackbar.make(((CoordinatorLayout)findViewById(R.id.basecoordinator)),message, Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.basecoordinator),message, Snackbar.LENGTH_LONG);
 
         View snackBarView = snackbar.getView();
 
-        TextView tv = (TextView) snackBarView.findViewById(R.id.snackbar_text);
+        TextView tv = snackBarView.findViewById(R.id.snackbar_text);
 
         tv.setTextColor(0xFFFFFFFF);
 
@@ -1199,11 +1199,11 @@ public class ResultActivityNew extends AppCompatActivity {
 
     public void showWarningInfo(String message){
 
-        Snackbar snackbar = Snackbar.make(((CoordinatorLayout)findViewById(R.id.basecoordinator)),message, Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.basecoordinator),message, Snackbar.LENGTH_LONG);
 
         View snackBarView = snackbar.getView();
 
-        TextView tv = (TextView) snackBarView.findViewById(R.id.snackbar_text);
+        TextView tv = snackBarView.findViewById(R.id.snackbar_text);
 
         tv.setTextColor(0xFFFFFFFF);
 

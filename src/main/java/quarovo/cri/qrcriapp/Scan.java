@@ -47,7 +47,7 @@ public class Scan extends AppCompatActivity
         //context & activity
         context = getBaseContext();
 
-        main_layout = (FrameLayout) findViewById(R.id.main_layout);
+        main_layout = findViewById(R.id.main_layout);
 
         // iau parametrii
         Intent i = this.getIntent();
@@ -161,8 +161,8 @@ public class Scan extends AppCompatActivity
     }
 
     private void initQRCodeReaderView() {
-        qrCodeReaderView = (QRCodeReaderView) findViewById(R.id.qrdecoderview);
-        pointsOverlayView = (PointsOverlayView) findViewById(R.id.points_overlay_view);
+        qrCodeReaderView = findViewById(R.id.qrdecoderview);
+        pointsOverlayView = findViewById(R.id.points_overlay_view);
 
         // The camera refocuses every 2000 ms.
         qrCodeReaderView.setAutofocusInterval(2000L);

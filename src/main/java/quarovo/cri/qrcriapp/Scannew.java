@@ -47,7 +47,7 @@ public class Scannew extends AppCompatActivity
         //context & activity
         context = getBaseContext();
 
-        main_layout = (FrameLayout) findViewById(R.id.main_layout);
+        main_layout = findViewById(R.id.main_layout);
 
         //auth camera
 
@@ -144,8 +144,8 @@ public class Scannew extends AppCompatActivity
     }
 
     private void initQRCodeReaderView() {
-        qrCodeReaderView = (QRCodeReaderView) findViewById(R.id.qrdecoderview);
-        pointsOverlayView = (PointsOverlayView) findViewById(R.id.points_overlay_view);
+        qrCodeReaderView = findViewById(R.id.qrdecoderview);
+        pointsOverlayView = findViewById(R.id.points_overlay_view);
 
         // The camera refocuses every 2000 ms. onResume calls startCamera again right after
         // onCreate.

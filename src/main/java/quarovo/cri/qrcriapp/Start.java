@@ -128,19 +128,19 @@ public class Start extends AppCompatActivity{
      * Must run after setContentView(R.layout.start), since every lookup here assumes that layout.
      */
     public void setLoginView(){
-        username_icon = (TextView) findViewById(R.id.username_icon);
-        password_icon = (TextView) findViewById(R.id.password_icon);
+        username_icon = findViewById(R.id.username_icon);
+        password_icon = findViewById(R.id.password_icon);
         username_icon.setTypeface(iconfont);
         password_icon.setTypeface(iconfont);
-        login_reset = (TextView) findViewById(R.id.login_reset);
-        login_register = (TextView) findViewById(R.id.login_register);
-        login_password = (TextView) findViewById(R.id.login_password);
-        login_username = (TextView) findViewById(R.id.login_username);
-        login_button = (TextView) findViewById(R.id.login_button);
-        login_progress = (MKLoader) findViewById(R.id.progress);
-        login_text_welcome = (TextView) findViewById(R.id.login_text_welcome);
-        login_subtext_welcome = (TextView) findViewById(R.id.login_subtext_welcome);
-        logo = (ImageView) findViewById(R.id.logo);
+        login_reset = findViewById(R.id.login_reset);
+        login_register = findViewById(R.id.login_register);
+        login_password = findViewById(R.id.login_password);
+        login_username = findViewById(R.id.login_username);
+        login_button = findViewById(R.id.login_button);
+        login_progress = findViewById(R.id.progress);
+        login_text_welcome = findViewById(R.id.login_text_welcome);
+        login_subtext_welcome = findViewById(R.id.login_subtext_welcome);
+        logo = findViewById(R.id.logo);
 
         login_password.setTypeface(font);
         login_username.setTypeface(font);
@@ -150,12 +150,12 @@ public class Start extends AppCompatActivity{
         login_reset.setTypeface(font);
         login_register.setTypeface(font);
 
-        login_text_layout = (RelativeLayout) findViewById(R.id.login_text_layout);
-        login_layout = (RelativeLayout) findViewById(R.id.login_layout);
-        button_layout = (RelativeLayout) findViewById(R.id.button_layout);
-        pass_layout = (RelativeLayout) findViewById(R.id.pass_layout);
-        username_layout = (RelativeLayout) findViewById(R.id.username_layout);
-        frame_layout = (FrameLayout) findViewById(R.id.frame_layout);
+        login_text_layout = findViewById(R.id.login_text_layout);
+        login_layout = findViewById(R.id.login_layout);
+        button_layout = findViewById(R.id.button_layout);
+        pass_layout = findViewById(R.id.pass_layout);
+        username_layout = findViewById(R.id.username_layout);
+        frame_layout = findViewById(R.id.frame_layout);
         final Animation animalide = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
         Animation animation1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim);
         final Animation animbtn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab_open);
@@ -387,9 +387,9 @@ public class Start extends AppCompatActivity{
         final AlertDialog co = new AlertDialog.Builder(this).create();
         final View dialogc = getLayoutInflater().inflate(R.layout.account_modal, null);
         co.setView(dialogc);
-        TextView dialog_title = (TextView) dialogc.findViewById(R.id.dialog_title);
+        TextView dialog_title = dialogc.findViewById(R.id.dialog_title);
         dialog_title.setText("Adresa ta de email este in baza noastră de date pentru că ai fost voluntar într-unul din proiectele asociației noastre. Dă click pe \"ai uitat parola\" și activează-ti contul. Mulțumim!");
-        final ImageView dialog_close = (ImageView) dialogc.findViewById(R.id.close_icon);
+        final ImageView dialog_close = dialogc.findViewById(R.id.close_icon);
         dialog_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -400,10 +400,10 @@ public class Start extends AppCompatActivity{
     }
 
     public void showSuccessInfo(final String message){
-        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.basecoordinator);
+        CoordinatorLayout coordinatorLayout = findViewById(R.id.basecoordinator);
         Snackbar snackbar = Snackbar.make(coordinatorLayout,message,Snackbar.LENGTH_LONG);
         View snackBarView = snackbar.getView();
-        TextView snackbarView = (TextView) snackBarView.findViewById(R.id.snackbar_text);
+        TextView snackbarView = snackBarView.findViewById(R.id.snackbar_text);
         snackbarView.setTextColor(Color.WHITE);
         snackBarView.setBackgroundColor(GeneralUtils.getColor(getBaseContext(),R.color.colorGreen));
         snackbar.show();
@@ -414,10 +414,10 @@ public class Start extends AppCompatActivity{
      * the path that called setContentView(R.layout.start).
      */
     public void showErrorInfo(final String message){
-        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.basecoordinator);
+        CoordinatorLayout coordinatorLayout = findViewById(R.id.basecoordinator);
         Snackbar snackbar = Snackbar.make(coordinatorLayout,message,Snackbar.LENGTH_LONG);
         View snackBarView = snackbar.getView();
-        TextView snackbarView = (TextView) snackBarView.findViewById(R.id.snackbar_text);
+        TextView snackbarView = snackBarView.findViewById(R.id.snackbar_text);
         snackbarView.setTextColor(Color.WHITE);
         snackBarView.setBackgroundColor(GeneralUtils.getColor(getBaseContext(),R.color.colorDanger));
         snackbar.show();

@@ -78,7 +78,7 @@ public class StartScreen extends AppCompatActivity {
 
     public ImageView logo;
     public void setScreenView(){
-        logo = (ImageView) findViewById(R.id.logo);
+        logo = findViewById(R.id.logo);
         RequestOptions options = new RequestOptions()
                 .fitCenter();
 

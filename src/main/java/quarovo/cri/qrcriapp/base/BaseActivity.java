@@ -103,8 +103,8 @@ public class BaseActivity extends AppCompatActivity {
     public void setToolbar(){
         iconfont = Typeface.createFromAsset(context.getAssets(), "fonts/icomoon.ttf");
         font = Typeface.createFromAsset(context.getAssets(), "fonts/gsd.ttf");
-        toolbar_title = (TextView) findViewById(R.id.toolbar_title);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar_title = findViewById(R.id.toolbar_title);
+        toolbar = findViewById(R.id.toolbar);
         toolbar_title.setTypeface( font );
         setSupportActionBar( toolbar );
         getSupportActionBar().setTitle(null);
@@ -119,7 +119,7 @@ public class BaseActivity extends AppCompatActivity {
         // onResume calls this again, so without clearing, populateMenu would append a second copy
         // of every row.
         menu_items.clear();
-        recylcerMenu = (RecyclerView) findViewById(R.id.menudrawer);
+        recylcerMenu = findViewById(R.id.menudrawer);
         // Temporary adapter; setDrawerRecyclerAdapter replaces it once the rows and the active
         // entry are known.
         adapter = new MenuDrawerAdapter(menu_items, getApplication(), R.layout.row_drawer, R.layout.drawer_header, activemenu, user_avatar, user_name, user_type, points, badges);
@@ -131,7 +131,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void setDrawer() {
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         // onResume runs this again, so the previous toggle is unregistered before the new one.
         if (toggle != null) drawer.removeDrawerListener(toggle);
         toggle = new ActionBarDrawerToggle(
@@ -215,7 +215,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         // Back closes an open drawer first and only leaves the screen when the drawer is closed.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
@@ -229,7 +229,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onResume();
         // Session values may have changed on another screen, so the drawer header is rebuilt with
         // fresh points and badges.
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         initBaseItems();
     }
@@ -389,27 +389,27 @@ public class BaseActivity extends AppCompatActivity {
      * in the current layout.
      */
     public void showSuccessInfo(String message) {
-        Snackbar snackbar = Snackbar.make((CoordinatorLayout)findViewById(R.id.basecoordinator), message ,Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.basecoordinator), message ,Snackbar.LENGTH_LONG);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(android.support.design.R.id.snackbar_text);
+        TextView textView = sbView.findViewById(android.support.design.R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         sbView.setBackgroundColor( GeneralUtils.getColor(getBaseContext(), R.color.colorGreen) );
         snackbar.show();
     }
 
     public void showWarningInfo(String message) {
-        Snackbar snackbar = Snackbar.make((CoordinatorLayout)findViewById(R.id.basecoordinator), message, Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.basecoordinator), message, Snackbar.LENGTH_LONG);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(android.support.design.R.id.snackbar_text);
+        TextView textView = sbView.findViewById(android.support.design.R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         sbView.setBackgroundColor( GeneralUtils.getColor(getBaseContext(), R.color.colorOrange) );
         snackbar.show();
     }
 
     public void showErrorInfo(String message) {
-        Snackbar snackbar = Snackbar.make((CoordinatorLayout)findViewById(R.id.basecoordinator), message, Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.basecoordinator), message, Snackbar.LENGTH_LONG);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(android.support.design.R.id.snackbar_text);
+        TextView textView = sbView.findViewById(android.support.design.R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         sbView.setBackgroundColor( GeneralUtils.getColor(getBaseContext(), R.color.colorDanger) );
         snackbar.show();

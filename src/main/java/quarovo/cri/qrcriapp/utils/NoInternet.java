@@ -37,10 +37,10 @@ public class NoInternet extends AppCompatActivity implements View.OnClickListene
          fontl = Typeface.createFromAsset(context.getAssets(), "fonts/gsd.ttf");
 
         //Cast data and append on variables
-        nointernet_icon = (TextView) findViewById(R.id.nointernet_icon);
-        nointernet_button =  (TextView) findViewById(R.id.nointernet_button);
+        nointernet_icon = findViewById(R.id.nointernet_icon);
+        nointernet_button =  findViewById(R.id.nointernet_button);
         nointernet_button.setOnClickListener(this);
-        nointernet_text =  (TextView) findViewById(R.id.nointernet_text);
+        nointernet_text =  findViewById(R.id.nointernet_text);
 
         //Set fonts style
         nointernet_text.setTypeface(fontl);
