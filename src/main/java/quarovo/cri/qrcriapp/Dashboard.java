@@ -73,7 +73,7 @@ public class Dashboard extends BaseActivity implements DashboardAdapter.Dashboar
         user = session.getSesion("user_id");
         toolbar_title.setText("Dashboard");
         setDefaultView();
-        swipe = (SwipeRefreshLayout) findViewById(R.id.swipe);
+        swipe = findViewById(R.id.swipe);
         swipe.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener()
                 {
@@ -109,15 +109,15 @@ public class Dashboard extends BaseActivity implements DashboardAdapter.Dashboar
         // Built over the still empty shared list so the RecyclerView has an adapter before any
         // data arrives.
         adapter = new DashboardAdapter(dashboard,context,R.layout.row_dashboard_qr,R.layout.row_dashboard_title,R.layout.row_dashboard_project,R.layout.row_dashboard_action,R.layout.row_dashboard_news,R.layout.row_dashboard_points,R.layout.row_dashboard_badge,this);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         staggeredGrid = new LinearLayoutManager(context);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(staggeredGrid);
         recyclerView.setAdapter(adapter);
 
-        progress = (MKLoader) findViewById(R.id.progress);
-        fab = (TextView) findViewById(R.id.fab);
+        progress = findViewById(R.id.progress);
+        fab = findViewById(R.id.fab);
         fab.setTypeface(iconfont);
     }
 
@@ -312,11 +312,11 @@ public class Dashboard extends BaseActivity implements DashboardAdapter.Dashboar
     {
         // Warning style: orange background with white text. showErrorInfo differs only in using
         // colorDanger.
-        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.basecoordinator);
+        CoordinatorLayout coordinatorLayout = findViewById(R.id.basecoordinator);
         Snackbar snackbar = Snackbar.make(coordinatorLayout, msg, Snackbar.LENGTH_LONG);
         View sbView = snackbar.getView();
         // The design library's id for the message TextView inside the Snackbar layout.
-        TextView textView = (TextView) sbView.findViewById(android.support.design.R.id.snackbar_text);
+        TextView textView = sbView.findViewById(android.support.design.R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         sbView.setBackgroundColor(GeneralUtils.getColor(getBaseContext(),R.color.colorOrange));
         snackbar.show();
@@ -325,10 +325,10 @@ public class Dashboard extends BaseActivity implements DashboardAdapter.Dashboar
     @Override
     public void showErrorInfo(String msg)
     {
-        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.basecoordinator);
+        CoordinatorLayout coordinatorLayout = findViewById(R.id.basecoordinator);
         Snackbar snackbar = Snackbar.make(coordinatorLayout, msg, Snackbar.LENGTH_LONG);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(android.support.design.R.id.snackbar_text);
+        TextView textView = sbView.findViewById(android.support.design.R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         sbView.setBackgroundColor(GeneralUtils.getColor(getBaseContext(),R.color.colorDanger));
         snackbar.show();

@@ -75,7 +75,7 @@ public class News extends BaseActivity implements NewsAdapter.NewsListener {
 
         setDefaultView();
 
-        swipe = (SwipeRefreshLayout) findViewById(R.id.swipe);
+        swipe = findViewById(R.id.swipe);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -117,13 +117,13 @@ public class News extends BaseActivity implements NewsAdapter.NewsListener {
         // The adapter wraps the same news list instance that parseNewsJSON later clears and
         // refills, so the list is never reassigned.
         adapter = new NewsAdapter(news, context, R.layout.row_news, this);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         staggeredGrid = new LinearLayoutManager(context);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(staggeredGrid);
         recyclerView.setAdapter(adapter);
-        progress = (MKLoader) findViewById(R.id.progress);
-        fab = (TextView) findViewById(R.id.fab);
+        progress = findViewById(R.id.progress);
+        fab = findViewById(R.id.fab);
         fab.setTypeface(iconfont);
     }
 
@@ -240,9 +240,9 @@ public class News extends BaseActivity implements NewsAdapter.NewsListener {
 
     @Override
     public void showWarningInfo(String message){
-        Snackbar snackbar = Snackbar.make((CoordinatorLayout) findViewById(R.id.basecoordinator), message, Snackbar.LENGTH_LONG );
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.basecoordinator), message, Snackbar.LENGTH_LONG );
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(android.support.design.R.id.snackbar_text);
+        TextView textView = sbView.findViewById(android.support.design.R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         sbView.setBackgroundColor(GeneralUtils.getColor(this.getBaseContext(), R.color.colorOrange));
         snackbar.show();
@@ -250,9 +250,9 @@ public class News extends BaseActivity implements NewsAdapter.NewsListener {
 
     @Override
     public void showErrorInfo(String message){
-        Snackbar snackbar = Snackbar.make((CoordinatorLayout) findViewById(R.id.basecoordinator), message, Snackbar.LENGTH_LONG );
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.basecoordinator), message, Snackbar.LENGTH_LONG );
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(android.support.design.R.id.snackbar_text);
+        TextView textView = sbView.findViewById(android.support.design.R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         sbView.setBackgroundColor(GeneralUtils.getColor(this.getBaseContext(), R.color.colorDanger));
         snackbar.show();

@@ -95,7 +95,7 @@ public class Partners extends BaseActivity implements PartnersAdapter.PartnersLi
         // can arrive in any order.
         setFilterSpinners();
 
-        swipe = (SwipeRefreshLayout) findViewById(R.id.swipe);
+        swipe = findViewById(R.id.swipe);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -109,9 +109,9 @@ public class Partners extends BaseActivity implements PartnersAdapter.PartnersLi
     }
 
     public void setFilterSpinners() {
-        spinner_layout = (RelativeLayout) findViewById(R.id.spinner_layout);
-        spinner_county = (MaterialSpinner) findViewById(R.id.spinner_county);
-        spinner_category = (MaterialSpinner) findViewById(R.id.spinner_category);
+        spinner_layout = findViewById(R.id.spinner_layout);
+        spinner_county = findViewById(R.id.spinner_county);
+        spinner_category = findViewById(R.id.spinner_category);
 
         getCategoryandCounty();
     }
@@ -296,13 +296,13 @@ public class Partners extends BaseActivity implements PartnersAdapter.PartnersLi
         // The adapter wraps the same partners list instance that parsePartnersJSON clears and
         // refills.
         adapter = new PartnersAdapter(partners, context, R.layout.row_partners, this);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         staggeredGrid = new LinearLayoutManager(context);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(staggeredGrid);
         recyclerView.setAdapter(adapter);
-        progress = (MKLoader) findViewById(R.id.progress);
-        fab = (TextView) findViewById(R.id.fab);
+        progress = findViewById(R.id.progress);
+        fab = findViewById(R.id.fab);
         fab.setTypeface(iconfont);
     }
 
@@ -415,9 +415,9 @@ public class Partners extends BaseActivity implements PartnersAdapter.PartnersLi
 
     @Override
     public void showWarningInfo(String message){
-        Snackbar snackbar = Snackbar.make((CoordinatorLayout) findViewById(R.id.basecoordinator), message, Snackbar.LENGTH_LONG );
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.basecoordinator), message, Snackbar.LENGTH_LONG );
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(android.support.design.R.id.snackbar_text);
+        TextView textView = sbView.findViewById(android.support.design.R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         sbView.setBackgroundColor(GeneralUtils.getColor(this.getBaseContext(), R.color.colorOrange));
         snackbar.show();
@@ -425,9 +425,9 @@ public class Partners extends BaseActivity implements PartnersAdapter.PartnersLi
 
     @Override
     public void showErrorInfo(String message){
-        Snackbar snackbar = Snackbar.make((CoordinatorLayout) findViewById(R.id.basecoordinator), message, Snackbar.LENGTH_LONG );
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.basecoordinator), message, Snackbar.LENGTH_LONG );
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(android.support.design.R.id.snackbar_text);
+        TextView textView = sbView.findViewById(android.support.design.R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         sbView.setBackgroundColor(GeneralUtils.getColor(this.getBaseContext(), R.color.colorDanger));
         snackbar.show();

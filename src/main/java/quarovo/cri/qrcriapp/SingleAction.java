@@ -1066,9 +1066,9 @@ public class SingleAction extends BaseActivity implements SingleActionAdapter.Si
     public void showWarningInfo(String errorMsg) {
         // basecoordinator must be a CoordinatorLayout, or this cast throws. Warnings use the
         // orange background and errors use colorDanger, both with white text.
-        final Snackbar snackbar = Snackbar.make((CoordinatorLayout) findViewById(R.id.basecoordinator), errorMsg, Snackbar.LENGTH_LONG);
+        final Snackbar snackbar = Snackbar.make(findViewById(R.id.basecoordinator), errorMsg, Snackbar.LENGTH_LONG);
         View snackbarView = snackbar.getView();
-        TextView textView = (TextView) snackbarView.findViewById(android.support.design.R.id.snackbar_text);
+        TextView textView = snackbarView.findViewById(android.support.design.R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         snackbarView.setBackgroundColor(GeneralUtils.getColor(getBaseContext(), R.color.colorOrange));
         snackbar.show();
@@ -1076,9 +1076,9 @@ public class SingleAction extends BaseActivity implements SingleActionAdapter.Si
 
     @Override
     public void showErrorInfo(String failMsg) {
-        final Snackbar snackbar = Snackbar.make((CoordinatorLayout) findViewById(R.id.basecoordinator), failMsg, Snackbar.LENGTH_LONG);
+        final Snackbar snackbar = Snackbar.make(findViewById(R.id.basecoordinator), failMsg, Snackbar.LENGTH_LONG);
         View snackbarView = snackbar.getView();
-        TextView textView = (TextView) snackbarView.findViewById(android.support.design.R.id.snackbar_text);
+        TextView textView = snackbarView.findViewById(android.support.design.R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         snackbarView.setBackgroundColor(GeneralUtils.getColor(getBaseContext(), R.color.colorDanger));
         snackbar.show();

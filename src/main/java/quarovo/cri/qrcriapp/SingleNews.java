@@ -121,12 +121,12 @@ public class SingleNews
         /*
           Set name of page
          */
-        toolbar_photo = (ImageView) findViewById(R.id.toolbar_photo);
+        toolbar_photo = findViewById(R.id.toolbar_photo);
         // The title stays empty while the app bar is expanded, and the collapse listener fills it
         // in.
         toolbar_title.setText("");
-        project = (TextView) findViewById(R.id.project);
-        top_title = (TextView) findViewById(R.id.top_title);
+        project = findViewById(R.id.project);
+        top_title = findViewById(R.id.top_title);
         top_title.setTypeface(font);
         top_title.setText(news_name);
 
@@ -162,7 +162,7 @@ public class SingleNews
          /*
          Set recycler view
          */
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         staggeredGrid = new LinearLayoutManager(context);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(staggeredGrid);
@@ -171,7 +171,7 @@ public class SingleNews
          /*
           Get progress loader
          */
-        progress = (MKLoader) findViewById(R.id.progress);
+        progress = findViewById(R.id.progress);
 
         /*
         Load photo
@@ -187,7 +187,7 @@ public class SingleNews
         /*
          Update toolbar title and colors while the app bar collapses
          */
-        AppBarLayout appbar = (AppBarLayout) findViewById(R.id.appbar);
+        AppBarLayout appbar = findViewById(R.id.appbar);
         appbar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
@@ -448,10 +448,10 @@ public class SingleNews
     public void showWarningInfo(String notice) {
         // Both snackbars attach to basecoordinator and differ only in background: orange for
         // warnings, the danger color for errors.
-        CoordinatorLayout cl = (CoordinatorLayout)findViewById(R.id.basecoordinator);
+        CoordinatorLayout cl = findViewById(R.id.basecoordinator);
         Snackbar snackbar = Snackbar.make(cl, notice, Snackbar.LENGTH_LONG);
         View sbView = snackbar.getView();
-        TextView tv = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView tv = sbView.findViewById(R.id.snackbar_text);
         tv.setTextColor(Color.WHITE);
         sbView.setBackgroundColor(GeneralUtils.getColor(getBaseContext(), R.color.colorOrange));
         snackbar.show();
@@ -459,10 +459,10 @@ public class SingleNews
 
     @Override
     public void showErrorInfo(String notice) {
-        CoordinatorLayout cl = (CoordinatorLayout)findViewById(R.id.basecoordinator);
+        CoordinatorLayout cl = findViewById(R.id.basecoordinator);
         Snackbar snackbar = Snackbar.make(cl, notice, Snackbar.LENGTH_LONG);
         View sbView = snackbar.getView();
-        TextView tv = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView tv = sbView.findViewById(R.id.snackbar_text);
         tv.setTextColor(Color.WHITE);
         sbView.setBackgroundColor(GeneralUtils.getColor(getBaseContext(), R.color.colorDanger));
         snackbar.show();

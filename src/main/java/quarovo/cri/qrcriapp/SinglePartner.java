@@ -149,7 +149,7 @@ public class SinglePartner
          /*
          Set recycler view
          */
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         staggeredGrid = new LinearLayoutManager(context);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(staggeredGrid);
@@ -157,7 +157,7 @@ public class SinglePartner
          /*
           Get progress loader
          */
-        progress = (MKLoader) findViewById(R.id.progress);
+        progress = findViewById(R.id.progress);
 
     }
 
@@ -310,10 +310,10 @@ public class SinglePartner
 
     @Override
     public void showWarningInfo(String notice) {
-        CoordinatorLayout cl = (CoordinatorLayout)findViewById(R.id.basecoordinator);
+        CoordinatorLayout cl = findViewById(R.id.basecoordinator);
         Snackbar snackbar = Snackbar.make(cl, notice, Snackbar.LENGTH_LONG);
         View sbView = snackbar.getView();
-        TextView tv = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView tv = sbView.findViewById(R.id.snackbar_text);
         tv.setTextColor(Color.WHITE);
         sbView.setBackgroundColor(GeneralUtils.getColor(getBaseContext(), R.color.colorOrange));
         snackbar.show();
@@ -325,10 +325,10 @@ public class SinglePartner
      */
     @Override
     public void showErrorInfo(String notice) {
-        CoordinatorLayout cl = (CoordinatorLayout)findViewById(R.id.basecoordinator);
+        CoordinatorLayout cl = findViewById(R.id.basecoordinator);
         Snackbar snackbar = Snackbar.make(cl, notice, Snackbar.LENGTH_LONG);
         View sbView = snackbar.getView();
-        TextView tv = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView tv = sbView.findViewById(R.id.snackbar_text);
         tv.setTextColor(Color.WHITE);
         sbView.setBackgroundColor(GeneralUtils.getColor(getBaseContext(), R.color.colorDanger));
         snackbar.show();

@@ -156,19 +156,19 @@ public class ActionsAdapter extends RecyclerView.Adapter<ActionsAdapter.ActionsH
         public ActionsHolder(View itemView, int ViewType) {
             super(itemView);
 
-            this.container = (LinearLayout) itemView.findViewById(R.id.container);
-            this.subtitle = (TextView) itemView.findViewById(R.id.subtitle);
-            this.title = (TextView) itemView.findViewById(R.id.title);
-            this.description = (TextView) itemView.findViewById(R.id.description);
-            this.image = (ImageView) itemView.findViewById(R.id.image);
-            this.date = (TextView) itemView.findViewById(R.id.date);
-            this.year_date = (TextView) itemView.findViewById(R.id.year_date);
-            this.category = (TextView) itemView.findViewById(R.id.category);
-            this.implicat = (RelativeLayout) itemView.findViewById(R.id.implicat);
-            this.implicat_title = (TextView) itemView.findViewById(R.id.implicat_title);
-            this.implicat_icon = (TextView) itemView.findViewById(R.id.implicat_icon);
-            this.location = (TextView) itemView.findViewById(R.id.location);
-            this.location_icon = (TextView) itemView.findViewById(R.id.location_icon);
+            this.container = itemView.findViewById(R.id.container);
+            this.subtitle = itemView.findViewById(R.id.subtitle);
+            this.title = itemView.findViewById(R.id.title);
+            this.description = itemView.findViewById(R.id.description);
+            this.image = itemView.findViewById(R.id.image);
+            this.date = itemView.findViewById(R.id.date);
+            this.year_date = itemView.findViewById(R.id.year_date);
+            this.category = itemView.findViewById(R.id.category);
+            this.implicat = itemView.findViewById(R.id.implicat);
+            this.implicat_title = itemView.findViewById(R.id.implicat_title);
+            this.implicat_icon = itemView.findViewById(R.id.implicat_icon);
+            this.location = itemView.findViewById(R.id.location);
+            this.location_icon = itemView.findViewById(R.id.location_icon);
 
             // The holder handles long presses on the whole row and reports the adapter position at
             // the moment of the press.

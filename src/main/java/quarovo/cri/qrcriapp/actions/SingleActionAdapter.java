@@ -137,16 +137,16 @@ public class SingleActionAdapter extends RecyclerView.Adapter<SingleActionAdapte
         public SingleActionHolder(View itemView, int ViewType) {
             super(itemView);
 
-            this.container = (LinearLayout) itemView.findViewById(R.id.container);
-            this.subtitle = (TextView) itemView.findViewById(R.id.subtitle);
-            this.title = (TextView) itemView.findViewById(R.id.title);
-            this.description = (TextView) itemView.findViewById(R.id.description);
-            this.category = (TextView) itemView.findViewById(R.id.category);
-            this.date = (TextView) itemView.findViewById(R.id.date);
-            this.year_date = (TextView) itemView.findViewById(R.id.year_date);
-            this.description = (TextView) itemView.findViewById(R.id.description);
-            this.location = (TextView) itemView.findViewById(R.id.location);
-            this.location_icon = (TextView) itemView.findViewById(R.id.location_icon);
+            this.container = itemView.findViewById(R.id.container);
+            this.subtitle = itemView.findViewById(R.id.subtitle);
+            this.title = itemView.findViewById(R.id.title);
+            this.description = itemView.findViewById(R.id.description);
+            this.category = itemView.findViewById(R.id.category);
+            this.date = itemView.findViewById(R.id.date);
+            this.year_date = itemView.findViewById(R.id.year_date);
+            this.description = itemView.findViewById(R.id.description);
+            this.location = itemView.findViewById(R.id.location);
+            this.location_icon = itemView.findViewById(R.id.location_icon);
 
             // The holder handles long presses on the whole row and reports the adapter position at
             // the moment of the press.

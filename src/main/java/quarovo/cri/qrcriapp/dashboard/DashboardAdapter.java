@@ -322,74 +322,74 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.Dash
         public DashboardHolder(View itemView, int viewType)
         {
             super(itemView);
-             container = (LinearLayout) itemView.findViewById(R.id.container);
+             container = itemView.findViewById(R.id.container);
 
             if (viewType == 0)
             {
-                title = (TextView) itemView.findViewById(R.id.title);
-                icon = (TextView) itemView.findViewById(R.id.icon);
+                title = itemView.findViewById(R.id.title);
+                icon = itemView.findViewById(R.id.icon);
             }
 
              if (viewType == 1)
              {
-                 subtitle = (TextView) itemView.findViewById(R.id.subtitle);
-                 title = (TextView) itemView.findViewById(R.id.title);
-                 description = (TextView) itemView.findViewById(R.id.description);
-                 logo = (ImageView) itemView.findViewById(R.id.logo);
-                 category = (TextView) itemView.findViewById(R.id.category);
-                 points_title = (TextView) itemView.findViewById(R.id.points_title);
-                 implicat = (RelativeLayout) itemView.findViewById(R.id.implicat);
-                 implicat_title = (TextView) itemView.findViewById(R.id.implicat_title);
-                 implicat_icon = (TextView) itemView.findViewById(R.id.implicat_icon);
+                 subtitle = itemView.findViewById(R.id.subtitle);
+                 title = itemView.findViewById(R.id.title);
+                 description = itemView.findViewById(R.id.description);
+                 logo = itemView.findViewById(R.id.logo);
+                 category = itemView.findViewById(R.id.category);
+                 points_title = itemView.findViewById(R.id.points_title);
+                 implicat = itemView.findViewById(R.id.implicat);
+                 implicat_title = itemView.findViewById(R.id.implicat_title);
+                 implicat_icon = itemView.findViewById(R.id.implicat_icon);
              }
 
             if (viewType == 2)
             {
-                subtitle = (TextView) itemView.findViewById(R.id.subtitle);
-                title = (TextView) itemView.findViewById(R.id.title);
-                description = (TextView) itemView.findViewById(R.id.description);
-                category = (TextView) itemView.findViewById(R.id.category);
-                date = (TextView) itemView.findViewById(R.id.date);
-                implicat = (RelativeLayout) itemView.findViewById(R.id.implicat);
-                implicat_title = (TextView) itemView.findViewById(R.id.implicat_title);
-                implicat_icon = (TextView) itemView.findViewById(R.id.implicat_icon);
-                year_date = (TextView) itemView.findViewById(R.id.year_date);
-                location = (TextView) itemView.findViewById(R.id.location);
-                location_icon = (TextView) itemView.findViewById(R.id.location_icon);
+                subtitle = itemView.findViewById(R.id.subtitle);
+                title = itemView.findViewById(R.id.title);
+                description = itemView.findViewById(R.id.description);
+                category = itemView.findViewById(R.id.category);
+                date = itemView.findViewById(R.id.date);
+                implicat = itemView.findViewById(R.id.implicat);
+                implicat_title = itemView.findViewById(R.id.implicat_title);
+                implicat_icon = itemView.findViewById(R.id.implicat_icon);
+                year_date = itemView.findViewById(R.id.year_date);
+                location = itemView.findViewById(R.id.location);
+                location_icon = itemView.findViewById(R.id.location_icon);
             }
 
             if (viewType == 3)
             {
-                title = (TextView) itemView.findViewById(R.id.title);
-                description = (TextView) itemView.findViewById(R.id.description);
-                image = (ImageView) itemView.findViewById(R.id.image);
-                category = (TextView) itemView.findViewById(R.id.category);
-                subtitle = (TextView) itemView.findViewById(R.id.subtitle);
-                date_icon = (TextView) itemView.findViewById(R.id.date_icon);
-                news_icon = (TextView) itemView.findViewById(R.id.news_icon);
-                news_date = (TextView) itemView.findViewById(R.id.news_date);
-                news_author = (TextView) itemView.findViewById(R.id.news_author);
+                title = itemView.findViewById(R.id.title);
+                description = itemView.findViewById(R.id.description);
+                image = itemView.findViewById(R.id.image);
+                category = itemView.findViewById(R.id.category);
+                subtitle = itemView.findViewById(R.id.subtitle);
+                date_icon = itemView.findViewById(R.id.date_icon);
+                news_icon = itemView.findViewById(R.id.news_icon);
+                news_date = itemView.findViewById(R.id.news_date);
+                news_author = itemView.findViewById(R.id.news_author);
             }
 
             if (viewType == 4)
             {
-                title = (TextView) itemView.findViewById(R.id.title);
-                description = (TextView) itemView.findViewById(R.id.description);
-                category = (TextView) itemView.findViewById(R.id.category);
-                logo = (ImageView) itemView.findViewById(R.id.logo);
+                title = itemView.findViewById(R.id.title);
+                description = itemView.findViewById(R.id.description);
+                category = itemView.findViewById(R.id.category);
+                logo = itemView.findViewById(R.id.logo);
             }
 
             if (viewType == 5)
             {
-                title = (TextView) itemView.findViewById(R.id.title);
-                logo = (ImageView) itemView.findViewById(R.id.logo);
+                title = itemView.findViewById(R.id.title);
+                logo = itemView.findViewById(R.id.logo);
             }
 
             if (viewType == 6)
             {
-                title = (TextView) itemView.findViewById(R.id.title);
-                logo = (ImageView) itemView.findViewById(R.id.logo);
-                subtitle = (TextView) itemView.findViewById(R.id.subtitle);
+                title = itemView.findViewById(R.id.title);
+                logo = itemView.findViewById(R.id.logo);
+                subtitle = itemView.findViewById(R.id.subtitle);
             }
 
             // The whole row also reports long clicks. It uses getAdapterPosition, which is -1

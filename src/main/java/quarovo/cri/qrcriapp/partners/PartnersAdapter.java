@@ -156,12 +156,12 @@ public class PartnersAdapter extends RecyclerView.Adapter<PartnersAdapter.Partne
         public ImageView image;
         public PartnersHolder(View itemView,int viewType) {
             super(itemView);
-            container = (LinearLayout) itemView.findViewById(R.id.container);
-            subtitle = (TextView) itemView.findViewById(R.id.subtitle);
-            icon = (TextView) itemView.findViewById(R.id.icon);
-            category = (TextView) itemView.findViewById(R.id.category);
-            title = (TextView) itemView.findViewById(R.id.title);
-            image  = (ImageView) itemView.findViewById(R.id.image);
+            container = itemView.findViewById(R.id.container);
+            subtitle = itemView.findViewById(R.id.subtitle);
+            icon = itemView.findViewById(R.id.icon);
+            category = itemView.findViewById(R.id.category);
+            title = itemView.findViewById(R.id.title);
+            image  = itemView.findViewById(R.id.image);
 
             itemView.setOnLongClickListener(this);
         }

@@ -239,33 +239,33 @@ public class SinglePartnerAdapter extends RecyclerView.Adapter<SinglePartnerAdap
         public SinglePartnerHolder(View itemView,int viewType) {
             super(itemView);
 
-            container = (LinearLayout) itemView.findViewById(R.id.container);
+            container = itemView.findViewById(R.id.container);
 
             if(viewType == 0){
-                title = (TextView) itemView.findViewById(R.id.title);
-                icon = (TextView) itemView.findViewById(R.id.icon);
+                title = itemView.findViewById(R.id.title);
+                icon = itemView.findViewById(R.id.icon);
             }
             if(viewType == 1){
 
-                icon = (TextView) itemView.findViewById(R.id.icon);
-                subtitle = (TextView) itemView.findViewById(R.id.subtitle);
-                title = (TextView) itemView.findViewById(R.id.title);
-                description = (TextView) itemView.findViewById(R.id.description);
-                image  = (ImageView) itemView.findViewById(R.id.image);
-                category = (TextView) itemView.findViewById(R.id.category);
+                icon = itemView.findViewById(R.id.icon);
+                subtitle = itemView.findViewById(R.id.subtitle);
+                title = itemView.findViewById(R.id.title);
+                description = itemView.findViewById(R.id.description);
+                image  = itemView.findViewById(R.id.image);
+                category = itemView.findViewById(R.id.category);
                 date = itemView.findViewById(R.id.date);
                 year_date =  itemView.findViewById(R.id.year_date);
             }
             if(viewType == 2){
-                subtitle = (TextView) itemView.findViewById(R.id.subtitle);
-                title = (TextView) itemView.findViewById(R.id.title);
-                description = (TextView) itemView.findViewById(R.id.description);
-                logo  = (ImageView) itemView.findViewById(R.id.logo);
-                category = (TextView) itemView.findViewById(R.id.category);
-                points_title = (TextView) itemView.findViewById(R.id.points_title);
-                implicat = (RelativeLayout) itemView.findViewById(R.id.implicat);
-                implicat_title = (TextView) itemView.findViewById(R.id.implicat_title);
-                implicat_icon = (TextView) itemView.findViewById(R.id.implicat_icon);
+                subtitle = itemView.findViewById(R.id.subtitle);
+                title = itemView.findViewById(R.id.title);
+                description = itemView.findViewById(R.id.description);
+                logo  = itemView.findViewById(R.id.logo);
+                category = itemView.findViewById(R.id.category);
+                points_title = itemView.findViewById(R.id.points_title);
+                implicat = itemView.findViewById(R.id.implicat);
+                implicat_title = itemView.findViewById(R.id.implicat_title);
+                implicat_icon = itemView.findViewById(R.id.implicat_icon);
 
             }
             itemView.setOnLongClickListener(this);
