@@ -66,11 +66,11 @@ public class BadgeAdapter extends RecyclerView.Adapter<BadgeAdapter.BadgeHolder>
 
         public BadgeHolder(View itemView, int type) {
             super(itemView);
-            container = (LinearLayout) itemView.findViewById(R.id.container);
-            date = (TextView) itemView.findViewById(R.id.date);
-            title = (TextView) itemView.findViewById(R.id.title);
-            description = (TextView) itemView.findViewById(R.id.description);
-            logo = (ImageView) itemView.findViewById(R.id.logo);
+            container = itemView.findViewById(R.id.container);
+            date = itemView.findViewById(R.id.date);
+            title = itemView.findViewById(R.id.title);
+            description = itemView.findViewById(R.id.description);
+            logo = itemView.findViewById(R.id.logo);
 
             // This covers the item view as a whole. The container gets its own long-click listener
             // in applyClickEvents.

@@ -63,7 +63,7 @@ public class BadgeHistory extends AppCompatActivity implements BadgeAdapter.Badg
         setContentView(R.layout.myaccount_badge);
         setToolbar();
         setDefaultView();
-        swipe = (SwipeRefreshLayout) findViewById(R.id.swipe);
+        swipe = findViewById(R.id.swipe);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -109,14 +109,14 @@ public class BadgeHistory extends AppCompatActivity implements BadgeAdapter.Badg
 
         // The adapter shares the badge list that parseJSON clears and refills.
         adapter = new BadgeAdapter(badge, context, R.layout.row_badge, this);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         // A vertical LinearLayoutManager, so rows are shown in a single column.
         staggeredGrid = new LinearLayoutManager(context);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(staggeredGrid);
         recyclerView.setAdapter(adapter);
 
-        progress = (MKLoader) findViewById(R.id.progress);
+        progress = findViewById(R.id.progress);
     }
 
 
@@ -204,8 +204,8 @@ public class BadgeHistory extends AppCompatActivity implements BadgeAdapter.Badg
 
     public void setToolbar() {
 
-        toolbar_title = (TextView) findViewById(R.id.toolbar_title);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar_title = findViewById(R.id.toolbar_title);
+        toolbar = findViewById(R.id.toolbar);
         toolbar_title.setTypeface(font);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);
@@ -250,9 +250,9 @@ public class BadgeHistory extends AppCompatActivity implements BadgeAdapter.Badg
         // The layout must contain a CoordinatorLayout with id basecoordinator. The three show
         // methods differ only in background colour.
         Snackbar snackbar = Snackbar
-                .make((CoordinatorLayout) findViewById(R.id.basecoordinator), message, Snackbar.LENGTH_LONG);
+                .make(findViewById(R.id.basecoordinator), message, Snackbar.LENGTH_LONG);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         sbView.setBackgroundColor(GeneralUtils.getColor(getBaseContext(), R.color.colorGreen));
         snackbar.show();
@@ -260,9 +260,9 @@ public class BadgeHistory extends AppCompatActivity implements BadgeAdapter.Badg
 
     public void showWarningInfo(String message) {
         Snackbar snackbar = Snackbar
-                .make((CoordinatorLayout) findViewById(R.id.basecoordinator), message, Snackbar.LENGTH_LONG);
+                .make(findViewById(R.id.basecoordinator), message, Snackbar.LENGTH_LONG);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         sbView.setBackgroundColor(GeneralUtils.getColor(getBaseContext(), R.color.colorOrange));
         snackbar.show();
@@ -270,9 +270,9 @@ public class BadgeHistory extends AppCompatActivity implements BadgeAdapter.Badg
 
     public void showErrorInfo(String message) {
         Snackbar snackbar = Snackbar
-                .make((CoordinatorLayout) findViewById(R.id.basecoordinator), message, Snackbar.LENGTH_LONG);
+                .make(findViewById(R.id.basecoordinator), message, Snackbar.LENGTH_LONG);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         sbView.setBackgroundColor(GeneralUtils.getColor(getBaseContext(), R.color.colorDanger));
         snackbar.show();

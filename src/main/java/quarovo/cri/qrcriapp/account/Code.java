@@ -76,13 +76,13 @@ public class Code extends AppCompatActivity {
         // Must come before setToolbar and setCodeView, since both look up views from this layout.
         setContentView(R.layout.code);
         setToolbar();
-        progress = (MKLoader) findViewById(R.id.progress);
+        progress = findViewById(R.id.progress);
         setCodeView();
     }
 
     public void setToolbar(){
-        toolbar_title=(TextView) findViewById(R.id.toolbar_title);
-        toolbar= (Toolbar) findViewById(R.id.toolbar);
+        toolbar_title=findViewById(R.id.toolbar_title);
+        toolbar= findViewById(R.id.toolbar);
         toolbar_title.setTypeface(font);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);
@@ -107,12 +107,12 @@ public class Code extends AppCompatActivity {
         Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
         Animation pushup = AnimationUtils.loadAnimation( getApplicationContext(),R.anim.anim );
         Animation animbtn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab_open);
-        code_txt = (TextView) findViewById(R.id.code_txt);
-        reset_txt = (TextView) findViewById(R.id.reset_txt);
+        code_txt = findViewById(R.id.code_txt);
+        reset_txt = findViewById(R.id.reset_txt);
 
-        register_layout = (RelativeLayout) findViewById(R.id.register_layout);
-        button_layout = (RelativeLayout) findViewById(R.id.button_layout);
-        register_button = (TextView) findViewById(R.id.register_button);
+        register_layout = findViewById(R.id.register_layout);
+        button_layout = findViewById(R.id.button_layout);
+        register_button = findViewById(R.id.register_button);
 
         register_layout.setVisibility(View.VISIBLE);
         register_layout.startAnimation(pushup);
@@ -125,8 +125,8 @@ public class Code extends AppCompatActivity {
             }
         }, 500);
 
-        username_icon = (TextView) findViewById(R.id.username_icon);
-        login_username = (EditText) findViewById(R.id.login_username);
+        username_icon = findViewById(R.id.username_icon);
+        login_username = findViewById(R.id.login_username);
 
 
 
@@ -167,7 +167,7 @@ public class Code extends AppCompatActivity {
         String user = login_username.getText().toString();
 
         //LAYOUTS
-        RelativeLayout username_layout = (RelativeLayout) findViewById(R.id.username_layout);
+        RelativeLayout username_layout = findViewById(R.id.username_layout);
 
         if(user.length()<1){
             error = "Te rugam sa introduci codul de activare.";
@@ -344,22 +344,22 @@ public class Code extends AppCompatActivity {
 
     //COORDINATOR LAYOUT SNACKBAR
     public void showSuccessInfo(String message){
-        CoordinatorLayout layout = (CoordinatorLayout)findViewById(R.id.basecoordinator);
+        CoordinatorLayout layout = findViewById(R.id.basecoordinator);
         Snackbar snack = Snackbar.make(layout,message,Snackbar.LENGTH_LONG);
         //modify the real time snackbar directly
         View view = snack.getView();
-        TextView tv = (TextView) view.findViewById(R.id.snackbar_text);
+        TextView tv = view.findViewById(R.id.snackbar_text);
         tv.setTextColor(Color.WHITE);
         view.setBackgroundColor(GeneralUtils.getColor(getBaseContext(),R.color.colorGreen));
         snack.show();
     }
 
     public void showErrorInfo(String message){
-        CoordinatorLayout layout = (CoordinatorLayout)findViewById(R.id.basecoordinator);
+        CoordinatorLayout layout = findViewById(R.id.basecoordinator);
         Snackbar snack = Snackbar.make(layout,message,Snackbar.LENGTH_LONG);
         //modify the real time snackbar directly
         View view = snack.getView();
-        TextView tv = (TextView) view.findViewById(R.id.snackbar_text);
+        TextView tv = view.findViewById(R.id.snackbar_text);
         tv.setTextColor(Color.WHITE);
         view.setBackgroundColor(GeneralUtils.getColor(getBaseContext(),R.color.colorDanger));
         snack.show();

@@ -125,7 +125,7 @@ public class MyAccountData extends AppCompatActivity {
         setToolbar();
         user = session.getSesion("user_id");
         animbtn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab_open);
-        progress = (MKLoader) findViewById(R.id.progress);
+        progress = findViewById(R.id.progress);
         setMyAccountView();
         String url = getRequestsURL();
         getForms(url, form_layout_new, progress);
@@ -340,8 +340,8 @@ public class MyAccountData extends AppCompatActivity {
     }
 
     public void setToolbar() {
-        toolbar_title = (TextView) findViewById(R.id.toolbar_title);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar_title = findViewById(R.id.toolbar_title);
+        toolbar = findViewById(R.id.toolbar);
         toolbar_title.setTypeface(font);
 
         setSupportActionBar(toolbar);
@@ -377,16 +377,16 @@ public class MyAccountData extends AppCompatActivity {
         Animation animUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim);
         Animation animbtn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab_open);
 
-        errormsg = (TextView) findViewById(R.id.errormsg);
+        errormsg = findViewById(R.id.errormsg);
         errormsg.setTypeface(font);
 
-        form_layout_new = (LinearLayout) findViewById(R.id.form_layout_new);
-        frame_layout = (FrameLayout) findViewById(R.id.frame_layout);
-        register_layout = (RelativeLayout) findViewById(R.id.register_layout);
-        button_layout = (RelativeLayout) findViewById(R.id.button_layout);
-        register_button = (TextView) findViewById(R.id.register_button);
-        btn_data = (TextView) findViewById(R.id.btn_data);
-        btn_info = (TextView) findViewById(R.id.btn_info);
+        form_layout_new = findViewById(R.id.form_layout_new);
+        frame_layout = findViewById(R.id.frame_layout);
+        register_layout = findViewById(R.id.register_layout);
+        button_layout = findViewById(R.id.button_layout);
+        register_button = findViewById(R.id.register_button);
+        btn_data = findViewById(R.id.btn_data);
+        btn_info = findViewById(R.id.btn_info);
 
         btn_info.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -427,7 +427,7 @@ public class MyAccountData extends AppCompatActivity {
             for (int i = 0; i < forms.size(); i++) {
 
                 if (forms.get(i).type.equals("text")) {
-                    EditText field = (EditText) form_layout_new.findViewById(getResources().getIdentifier(forms.get(i).id, "id", context.getPackageName()));
+                    EditText field = form_layout_new.findViewById(getResources().getIdentifier(forms.get(i).id, "id", context.getPackageName()));
                     String fieldvalue = field.getText().toString();
                     if ((fieldvalue.length() == 0) && (forms.get(i).required.equals("1"))) {
                         errormsg.setText("Nu ai completat " + forms.get(i).label);
@@ -442,7 +442,7 @@ public class MyAccountData extends AppCompatActivity {
                 }
 
                 if (forms.get(i).type.equals("select")) {
-                    Spinner spinnerfield = (Spinner) form_layout_new.findViewById(getResources().getIdentifier(forms.get(i).id, "id", context.getPackageName()));
+                    Spinner spinnerfield = form_layout_new.findViewById(getResources().getIdentifier(forms.get(i).id, "id", context.getPackageName()));
                     if (spinnerfield.getSelectedItem().toString().length() == 0 || spinnerfield.getSelectedItem().toString().equals(forms.get(i).label)) {
                         if ((forms.get(i).required.equals("1"))) {
                             errormsg.setText("Nu ai completat " + forms.get(i).label);
@@ -874,9 +874,9 @@ public class MyAccountData extends AppCompatActivity {
      */
     public void showWarningInfo(String msg) {
         Snackbar snackbar = Snackbar
-                .make((CoordinatorLayout) findViewById(R.id.basecoordinator), msg, Snackbar.LENGTH_LONG);
+                .make(findViewById(R.id.basecoordinator), msg, Snackbar.LENGTH_LONG);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(android.support.design.R.id.snackbar_text);
+        TextView textView = sbView.findViewById(android.support.design.R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         sbView.setBackgroundColor(GeneralUtils.getColor(getBaseContext(), R.color.colorOrange));
         snackbar.show();
@@ -884,9 +884,9 @@ public class MyAccountData extends AppCompatActivity {
 
     public void showSuccessInfo(String msg) {
         Snackbar snackbar = Snackbar
-                .make((CoordinatorLayout) findViewById(R.id.basecoordinator), msg, Snackbar.LENGTH_LONG);
+                .make(findViewById(R.id.basecoordinator), msg, Snackbar.LENGTH_LONG);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(android.support.design.R.id.snackbar_text);
+        TextView textView = sbView.findViewById(android.support.design.R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         sbView.setBackgroundColor(GeneralUtils.getColor(getBaseContext(), R.color.colorGreen));
         snackbar.show();
@@ -894,9 +894,9 @@ public class MyAccountData extends AppCompatActivity {
 
     public void showErrorInfo(String msg) {
         Snackbar snackbar = Snackbar
-                .make((CoordinatorLayout) findViewById(R.id.basecoordinator), msg, Snackbar.LENGTH_LONG);
+                .make(findViewById(R.id.basecoordinator), msg, Snackbar.LENGTH_LONG);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(android.support.design.R.id.snackbar_text);
+        TextView textView = sbView.findViewById(android.support.design.R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         sbView.setBackgroundColor(GeneralUtils.getColor(getBaseContext(), R.color.colorDanger));
         snackbar.show();
@@ -913,19 +913,19 @@ public class MyAccountData extends AppCompatActivity {
         View dialogView = inflater.inflate(R.layout.terms_modal, null);
         modal.setView(dialogView);
 
-        TextView title = (TextView) dialogView.findViewById(R.id.dialog_title);
+        TextView title = dialogView.findViewById(R.id.dialog_title);
         title.setText("Politica de prelucrare a datelor");
-        TextView xterms = (TextView) dialogView.findViewById(R.id.terms);
+        TextView xterms = dialogView.findViewById(R.id.terms);
         xterms.setTypeface(font);
         title.setTypeface(font);
-        ImageView close_icon = (ImageView) dialogView.findViewById(R.id.close_icon);
+        ImageView close_icon = dialogView.findViewById(R.id.close_icon);
         close_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 modal.dismiss();
             }
         });
-        MKLoader prograss_modal = (MKLoader) dialogView.findViewById(R.id.progress_modal);
+        MKLoader prograss_modal = dialogView.findViewById(R.id.progress_modal);
 
         populateTerms(xterms, prograss_modal);
         modal.show();

@@ -144,11 +144,11 @@ public class PointsAdapter  extends RecyclerView.Adapter<PointsAdapter.PointsHol
         super(itemView);
         //full information
 
-        container = (LinearLayout) itemView.findViewById(R.id.container);
-        pointsnr = (TextView) itemView.findViewById(R.id.pointsnr);
-        title = (TextView) itemView.findViewById(R.id.title);
-        description = (TextView) itemView.findViewById(R.id.description);
-        senddiploma = (TextView) itemView.findViewById(R.id.senddiploma);
+        container = itemView.findViewById(R.id.container);
+        pointsnr = itemView.findViewById(R.id.pointsnr);
+        title = itemView.findViewById(R.id.title);
+        description = itemView.findViewById(R.id.description);
+        senddiploma = itemView.findViewById(R.id.senddiploma);
 
         // The container has its own long-click listener. This one receives only presses outside
         // the container.

@@ -84,7 +84,7 @@ public class PointsHistory extends AppCompatActivity implements PointsAdapter.Po
 
         setToolbar();
         setDefaultView();
-        swipe = (SwipeRefreshLayout) findViewById(R.id.swipe);
+        swipe = findViewById(R.id.swipe);
 
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -126,13 +126,13 @@ public class PointsHistory extends AppCompatActivity implements PointsAdapter.Po
     public void setDefaultView(){
         // used to populate the GUI if no data
         adapter = new PointsAdapter(points, context, R.layout.row_points, this);
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         staggeredGrid = new LinearLayoutManager(context);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(staggeredGrid);
         recyclerView.setAdapter(adapter);
 
-        progress = (MKLoader)findViewById(R.id.progress);
+        progress = findViewById(R.id.progress);
 
     }
 
@@ -229,8 +229,8 @@ public class PointsHistory extends AppCompatActivity implements PointsAdapter.Po
     }
 
     public void setToolbar(){
-        toolbar_title = (TextView)findViewById(R.id.toolbar_title);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar_title = findViewById(R.id.toolbar_title);
+        toolbar = findViewById(R.id.toolbar);
         toolbar_title.setTypeface(font);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);
@@ -271,30 +271,30 @@ public class PointsHistory extends AppCompatActivity implements PointsAdapter.Po
     }
 
     public void showSuccessInfo(String message){
-        Snackbar mSnackBar = Snackbar.make((CoordinatorLayout) findViewById(R.id.basecoordinator),
+        Snackbar mSnackBar = Snackbar.make(findViewById(R.id.basecoordinator),
                 message, Snackbar.LENGTH_LONG);
         View mView = mSnackBar.getView();
-        TextView mTextView = (TextView) mView.findViewById(R.id.snackbar_text);
+        TextView mTextView = mView.findViewById(R.id.snackbar_text);
         mTextView.setTextColor(Color.WHITE);
         mView.setBackgroundColor(GeneralUtils.getColor(getBaseContext(), R.color.colorGreen));
         mSnackBar.show();
     }
 
     public void showWarningInfo(String message){
-        Snackbar mSnackBar = Snackbar.make((CoordinatorLayout) findViewById(R.id.basecoordinator),
+        Snackbar mSnackBar = Snackbar.make(findViewById(R.id.basecoordinator),
                 message, Snackbar.LENGTH_LONG);
         View mView = mSnackBar.getView();
-        TextView mTextView = (TextView) mView.findViewById(R.id.snackbar_text);
+        TextView mTextView = mView.findViewById(R.id.snackbar_text);
         mTextView.setTextColor(Color.WHITE);
         mView.setBackgroundColor(GeneralUtils.getColor(getBaseContext(), R.color.colorOrange));
         mSnackBar.show();
     }
 
     public void showErrorInfo(String message){
-        Snackbar mSnackBar = Snackbar.make((CoordinatorLayout) findViewById(R.id.basecoordinator),
+        Snackbar mSnackBar = Snackbar.make(findViewById(R.id.basecoordinator),
                 message, Snackbar.LENGTH_LONG);
         View mView = mSnackBar.getView();
-        TextView mTextView = (TextView) mView.findViewById(R.id.snackbar_text);
+        TextView mTextView = mView.findViewById(R.id.snackbar_text);
         mTextView.setTextColor(Color.WHITE);
         mView.setBackgroundColor(GeneralUtils.getColor(getBaseContext(), R.color.colorDanger));
         mSnackBar.show();

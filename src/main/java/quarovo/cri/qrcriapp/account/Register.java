@@ -91,11 +91,11 @@ public class Register extends AppCompatActivity implements DatePickerDialog.OnDa
         iconfont = Typeface.createFromAsset(context.getAssets(), "fonts/icomoon.ttf");
         setContentView(R.layout.register);
         setToolbar();
-        progress = (MKLoader) findViewById(R.id.progress);
-        jud_spinner = (AutoCompleteTextView) findViewById(R.id.jud_spinner);
-        loc_spinner = (AutoCompleteTextView) findViewById(R.id.loc_spinner);
-        termeniurl = (TextView) findViewById(R.id.termeniurl);
-        acceptterms = (CheckBox) findViewById(R.id.acceptterms);
+        progress = findViewById(R.id.progress);
+        jud_spinner = findViewById(R.id.jud_spinner);
+        loc_spinner = findViewById(R.id.loc_spinner);
+        termeniurl = findViewById(R.id.termeniurl);
+        acceptterms = findViewById(R.id.acceptterms);
         acceptterms.setTypeface(font);
         termeniurl.setTypeface(font);
 
@@ -120,19 +120,19 @@ public class Register extends AppCompatActivity implements DatePickerDialog.OnDa
         AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         View convertView = (View) getLayoutInflater().inflate(R.layout.terms_modal, null);
         alertDialog.setView(convertView);
-        TextView dialog_title = (TextView) (TextView) convertView.findViewById(R.id.dialog_title);
+        TextView dialog_title = convertView.findViewById(R.id.dialog_title);
         dialog_title.setText("Termenii si Conditiile de utilizare.");
-        TextView terms = (TextView) convertView.findViewById(R.id.terms);
+        TextView terms = convertView.findViewById(R.id.terms);
         terms.setTypeface(font);
         dialog_title.setTypeface(font);
-        ImageView close_icon = (ImageView) convertView.findViewById(R.id.close_icon);
+        ImageView close_icon = convertView.findViewById(R.id.close_icon);
         close_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
             }
         });
-        MKLoader progress = (MKLoader) convertView.findViewById(R.id.progress_modal);
+        MKLoader progress = convertView.findViewById(R.id.progress_modal);
         populateTerms(terms, progress);
         alertDialog.show();
     }
@@ -429,8 +429,8 @@ public class Register extends AppCompatActivity implements DatePickerDialog.OnDa
     public Typeface iconfont;
 
     public void setToolbar() {
-        toolbar_title = (TextView) findViewById(R.id.toolbar_title);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar_title = findViewById(R.id.toolbar_title);
+        toolbar = findViewById(R.id.toolbar);
         toolbar_title.setTypeface(font);
         setSupportActionBar(toolbar);
         // The null title clears the action bar's default title; the text shown is set on the
@@ -457,8 +457,8 @@ public class Register extends AppCompatActivity implements DatePickerDialog.OnDa
         Animation slide_up = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
         final Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim);
         final Animation animbtn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab_open);
-        register_layout = (RelativeLayout) findViewById(R.id.register_layout);
-        button_layout = (RelativeLayout) findViewById(R.id.button_layout);
+        register_layout = findViewById(R.id.register_layout);
+        button_layout = findViewById(R.id.button_layout);
         register_layout.setVisibility(View.VISIBLE);
         register_layout.startAnimation(anim);
         Handler handler = new Handler();
@@ -471,23 +471,23 @@ public class Register extends AppCompatActivity implements DatePickerDialog.OnDa
             }
         }, 500);
 
-        register_button = (TextView) findViewById(R.id.register_button);
-        name_icon = (TextView) findViewById(R.id.name_icon);
-        phone_icon = (TextView) findViewById(R.id.phone_icon);
-        username_icon = (TextView) findViewById(R.id.username_icon);
-        data_icon = (TextView) findViewById(R.id.data_icon);
-        password_icon = (TextView) findViewById(R.id.password_icon);
-        jud_icon = (TextView) findViewById(R.id.jud_icon);
-        loc_icon = (TextView) findViewById(R.id.loc_icon);
-        address_icon = (TextView) findViewById(R.id.address_icon);
-        repassword_icon = (TextView) findViewById(R.id.repassword_icon);
-        data_name = (TextView) findViewById(R.id.data_name);
-        login_name = (EditText) findViewById(R.id.login_name);
-        phone_name = (EditText) findViewById(R.id.phone_name);
-        login_username = (EditText) findViewById(R.id.login_username);
-        login_password = (EditText) findViewById(R.id.login_password);
-        login_address = (EditText) findViewById(R.id.login_address);
-        relogin_password = (EditText) findViewById(R.id.relogin_password);
+        register_button = findViewById(R.id.register_button);
+        name_icon = findViewById(R.id.name_icon);
+        phone_icon = findViewById(R.id.phone_icon);
+        username_icon = findViewById(R.id.username_icon);
+        data_icon = findViewById(R.id.data_icon);
+        password_icon = findViewById(R.id.password_icon);
+        jud_icon = findViewById(R.id.jud_icon);
+        loc_icon = findViewById(R.id.loc_icon);
+        address_icon = findViewById(R.id.address_icon);
+        repassword_icon = findViewById(R.id.repassword_icon);
+        data_name = findViewById(R.id.data_name);
+        login_name = findViewById(R.id.login_name);
+        phone_name = findViewById(R.id.phone_name);
+        login_username = findViewById(R.id.login_username);
+        login_password = findViewById(R.id.login_password);
+        login_address = findViewById(R.id.login_address);
+        relogin_password = findViewById(R.id.relogin_password);
 
 
         data_icon.setTypeface(iconfont);
@@ -509,8 +509,8 @@ public class Register extends AppCompatActivity implements DatePickerDialog.OnDa
         jud_spinner.setTypeface(font);
         loc_spinner.setTypeface(font);
 
-        final TextView phone_msg = (TextView) findViewById(R.id.phone_msg);
-        final TextView phone_msg2 = (TextView) findViewById(R.id.phone_msg);
+        final TextView phone_msg = findViewById(R.id.phone_msg);
+        final TextView phone_msg2 = findViewById(R.id.phone_msg);
 
         register_button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -544,16 +544,16 @@ public class Register extends AppCompatActivity implements DatePickerDialog.OnDa
         String _login_password = login_password.getText().toString();
         String _login_address = login_address.getText().toString();
         String _relogin_password = relogin_password.getText().toString();
-        RelativeLayout loc_layout = (RelativeLayout) findViewById(R.id.loc_layout);
-        RelativeLayout jud_layout = (RelativeLayout) findViewById(R.id.jud_layout);
-        RelativeLayout name_layout = (RelativeLayout) findViewById(R.id.name_layout);
-        RelativeLayout phone_layout = (RelativeLayout) findViewById(R.id.phone_layout);
-        RelativeLayout username_layout = (RelativeLayout) findViewById(R.id.username_layout);
-        RelativeLayout pass_layout = (RelativeLayout) findViewById(R.id.pass_layout);
+        RelativeLayout loc_layout = findViewById(R.id.loc_layout);
+        RelativeLayout jud_layout = findViewById(R.id.jud_layout);
+        RelativeLayout name_layout = findViewById(R.id.name_layout);
+        RelativeLayout phone_layout = findViewById(R.id.phone_layout);
+        RelativeLayout username_layout = findViewById(R.id.username_layout);
+        RelativeLayout pass_layout = findViewById(R.id.pass_layout);
         String errMsg = "";
-        RelativeLayout repass_layout = (RelativeLayout) findViewById(R.id.repass_layout);
-        RelativeLayout address_layout = (RelativeLayout) findViewById(R.id.address_layout);
-        RelativeLayout data_layout = (RelativeLayout) findViewById(R.id.data_layout);
+        RelativeLayout repass_layout = findViewById(R.id.repass_layout);
+        RelativeLayout address_layout = findViewById(R.id.address_layout);
+        RelativeLayout data_layout = findViewById(R.id.data_layout);
         boolean err = false;
         if (_name.length() < 1) {
             err = true;
@@ -732,10 +732,10 @@ public class Register extends AppCompatActivity implements DatePickerDialog.OnDa
 
     public void showSuccessInfo(String response) {
         Snackbar snackbar = Snackbar
-                .make((CoordinatorLayout) findViewById(R.id.basecoordinator), response, Snackbar.LENGTH_LONG);
+                .make(findViewById(R.id.basecoordinator), response, Snackbar.LENGTH_LONG);
 
         View snackbarView = snackbar.getView();
-        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         snackbarView.setBackgroundColor(GeneralUtils.getColor(getBaseContext(), R.color.colorGreen));
         snackbar.show();
@@ -743,10 +743,10 @@ public class Register extends AppCompatActivity implements DatePickerDialog.OnDa
 
     public void showErrorInfo(String response) {
         Snackbar snackbar = Snackbar
-                .make((CoordinatorLayout) findViewById(R.id.basecoordinator), response, Snackbar.LENGTH_LONG);
+                .make(findViewById(R.id.basecoordinator), response, Snackbar.LENGTH_LONG);
 
         View snackbarView = snackbar.getView();
-        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         snackbarView.setBackgroundColor(GeneralUtils.getColor(getBaseContext(), R.color.colorDanger));
         snackbar.show();

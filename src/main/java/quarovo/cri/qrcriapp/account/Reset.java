@@ -77,14 +77,14 @@ public class Reset extends AppCompatActivity{
 
         setToolbar();
 
-        progress = (MKLoader)findViewById(R.id.progress);
+        progress = findViewById(R.id.progress);
 
         setResetView();
     }
 
     public void setToolbar(){
-        toolbar_title = (TextView)findViewById(R.id.toolbar_title);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar_title = findViewById(R.id.toolbar_title);
+        toolbar = findViewById(R.id.toolbar);
         toolbar_title.setTypeface(font);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);
@@ -109,10 +109,10 @@ public class Reset extends AppCompatActivity{
         final Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim);
         final Animation animbtn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab_open);
 
-        reset_txt = (TextView)findViewById(R.id.reset_txt);
-        register_layout = (RelativeLayout) findViewById(R.id.register_layout);
-        button_layout = (RelativeLayout) findViewById(R.id.button_layout);
-        register_button = (TextView) findViewById(R.id.register_button);
+        reset_txt = findViewById(R.id.reset_txt);
+        register_layout = findViewById(R.id.register_layout);
+        button_layout = findViewById(R.id.button_layout);
+        register_button = findViewById(R.id.register_button);
 
         register_layout.setVisibility(View.VISIBLE);
         register_layout.startAnimation(anim);
@@ -127,8 +127,8 @@ public class Reset extends AppCompatActivity{
         }, 500);
 
 
-        username_icon = (TextView)findViewById(R.id.username_icon);
-        login_username = (EditText)findViewById(R.id.login_username);
+        username_icon = findViewById(R.id.username_icon);
+        login_username = findViewById(R.id.login_username);
 
         reset_txt.setTypeface(font);
         register_button.setTypeface(iconfont);
@@ -156,7 +156,7 @@ public class Reset extends AppCompatActivity{
 
         String error_message = "";
 
-        RelativeLayout username_layout = (RelativeLayout)findViewById(R.id.username_layout);
+        RelativeLayout username_layout = findViewById(R.id.username_layout);
 
         if(username.length() < 1){
             is_error = 1;
@@ -254,20 +254,20 @@ public class Reset extends AppCompatActivity{
     }
 
     public void showSuccessInfo(String message){
-        Snackbar mSnackBar = Snackbar.make((CoordinatorLayout) findViewById(R.id.basecoordinator),
+        Snackbar mSnackBar = Snackbar.make(findViewById(R.id.basecoordinator),
                 message, Snackbar.LENGTH_LONG);
         View mView = mSnackBar.getView();
-        TextView mTextView = (TextView) mView.findViewById(R.id.snackbar_text);
+        TextView mTextView = mView.findViewById(R.id.snackbar_text);
         mTextView.setTextColor(Color.WHITE);
         mView.setBackgroundColor(GeneralUtils.getColor(getBaseContext(), R.color.colorGreen));
         mSnackBar.show();
     }
 
     public void showErrorInfo(String message){
-        Snackbar mSnackBar = Snackbar.make((CoordinatorLayout) findViewById(R.id.basecoordinator),
+        Snackbar mSnackBar = Snackbar.make(findViewById(R.id.basecoordinator),
                 message, Snackbar.LENGTH_LONG);
         View mView = mSnackBar.getView();
-        TextView mTextView = (TextView) mView.findViewById(R.id.snackbar_text);
+        TextView mTextView = mView.findViewById(R.id.snackbar_text);
         mTextView.setTextColor(Color.WHITE);
         mView.setBackgroundColor(GeneralUtils.getColor(getBaseContext(), R.color.colorDanger));
         mSnackBar.show();
