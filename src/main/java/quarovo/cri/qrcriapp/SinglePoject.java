@@ -297,13 +297,13 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
         dialog.show();
     }
 
-    public void verifyPhoto(AlertDialog builder,MKLoader progress,TextView errormsg){
+    public void verifyPhoto(AlertDialog dialog,MKLoader progress,TextView errormsg){
         String imgDecodableString = "";
         // A non-empty path is uploaded. A null or empty one only shows the error text, and nothing
         // is sent.
         if(imageurl != null && !imageurl.equals("")){
             imgDecodableString = imageurl;
-            saveWithPhoto(builder,progress,errormsg,imgDecodableString);
+            saveWithPhoto(dialog,progress,errormsg,imgDecodableString);
             errormsg.setVisibility(View.GONE);
         }
 
@@ -312,7 +312,7 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
             errormsg.setVisibility(View.VISIBLE);
         }
     }
-    public void saveWithPhoto(AlertDialog builder,MKLoader progress,TextView errormsg,String imgDecodableString){
+    public void saveWithPhoto(AlertDialog dialog,MKLoader progress,TextView errormsg,String imgDecodableString){
         errormsg.setVisibility(View.GONE);
         RequestQueue requestQueue = VolleyController.getInstance(context).getRequestQueue();
         progress.setVisibility(View.VISIBLE);
@@ -327,7 +327,7 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
                         // body is shown as the error text.
                         if (response.equals("1")){
                             showSuccessInfo("Adeverinta a fost trimisa cu succes.");
-                            builder.dismiss();
+                            dialog.dismiss();
                         }
 
                         if (!response.equals("1")){
@@ -1106,32 +1106,32 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
 
             for (int j = 0; j < forms.size(); j++) {
                 if(forms.get(j).type.equals("text")) {
-                    EditText color = form_layout_new.findViewById(getResources().getIdentifier(forms.get(j).id, "id", context.getPackageName()));
-                    String color_txt = color.getText().toString();
+                    EditText text = form_layout_new.findViewById(getResources().getIdentifier(forms.get(j).id, "id", context.getPackageName()));
+                    String text_txt = text.getText().toString();
 
-                    if(color_txt.length() == 0 && forms.get(j).required.equals("1")){
+                    if(text_txt.length() == 0 && forms.get(j).required.equals("1")){
                         isoke = false;
                         errormsg.setText("Nu ai completat " + forms.get(j).label);
                         errormsg.setVisibility(View.VISIBLE);
                         errormsg.startAnimation(animbtn);
                     }
-                    if(color_txt.length() > 0){
+                    if(text_txt.length() > 0){
                         // Each filled field becomes "<form id><id><value>". For example, id "3"
                         // with text "Ana" gives "3<id>Ana". Empty optional fields are left out of
                         // the result entirely.
-                        result.add( forms.get(j).id + "<id>" + color_txt);
+                        result.add( forms.get(j).id + "<id>" + text_txt);
                     }
                 }
 
 
                 if(forms.get(j).type.equals("select")) {
-                    Spinner size = form_layout_new.findViewById(getResources().getIdentifier(forms.get(j).id, "id", context.getPackageName()));
-                    String size_txt = size.getSelectedItem().toString();
+                    Spinner select = form_layout_new.findViewById(getResources().getIdentifier(forms.get(j).id, "id", context.getPackageName()));
+                    String select_txt = select.getSelectedItem().toString();
                     // The spinner's first item is the field label, used as a placeholder. A
                     // selection equal to the label therefore counts as empty. In the ID "5"
                     // variant the spinner may still be hidden; it then sits on that first item and
                     // is judged the same way.
-                    if(size_txt.length() == 0 || size_txt.equals(forms.get(j).label)){
+                    if(select_txt.length() == 0 || select_txt.equals(forms.get(j).label)){
                         if(forms.get(j).required.equals("1")) {
                             isoke = false;
                             errormsg.setText("Nu ai completat " + forms.get(j).label);
@@ -1139,8 +1139,8 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
                             errormsg.startAnimation(animbtn);
                         }
                     }
-                    if(size_txt.length() > 0 && !size_txt.equals(forms.get(j).label)){
-                        result.add( forms.get(j).id + "<id>" + size_txt);
+                    if(select_txt.length() > 0 && !select_txt.equals(forms.get(j).label)){
+                        result.add( forms.get(j).id + "<id>" + select_txt);
                     }
                 }
             }
@@ -1176,30 +1176,30 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
         if(forms.size() > 0){
             for(int j = 0; j < forms.size(); j++) {
                 if(forms.get(j).type.equals("text")) {
-                    EditText color = new EditText(context);
+                    EditText text = new EditText(context);
                     // The view id is the form id parsed as an int, so a non-numeric id throws
                     // NumberFormatException here.
-                    color.setId(Integer.valueOf((forms.get(j).id)));
-                    color.setHint(forms.get(j).label);
-                    color.setInputType(InputType.TYPE_CLASS_TEXT);
+                    text.setId(Integer.valueOf((forms.get(j).id)));
+                    text.setHint(forms.get(j).label);
+                    text.setInputType(InputType.TYPE_CLASS_TEXT);
                     // Every new text field requests focus, so the last one added ends up focused.
-                    color.requestFocus();
-                    color.setBackgroundResource(R.drawable.input_text_modal);
+                    text.requestFocus();
+                    text.setBackgroundResource(R.drawable.input_text_modal);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMargins(0, 40, 0, 0);
-                    color.setLayoutParams(layoutParams);
-                    form_layout_new.addView(color);
+                    text.setLayoutParams(layoutParams);
+                    form_layout_new.addView(text);
                     if(!forms.get(j).description.equals("")){
-                        TextView errormsg = new TextView(context);
-                        errormsg.setText(forms.get(j).description);
-                        errormsg.setTypeface(font);
-                        errormsg.setTextSize(15);
+                        TextView description = new TextView(context);
+                        description.setText(forms.get(j).description);
+                        description.setTypeface(font);
+                        description.setTextSize(15);
                         LinearLayout.LayoutParams inptLayoutParams1 = new LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         inptLayoutParams1.setMargins(40, 0, 40, 0);
-                        errormsg.setLayoutParams(inptLayoutParams1);
-                        form_layout_new.addView(errormsg);
+                        description.setLayoutParams(inptLayoutParams1);
+                        form_layout_new.addView(description);
                     }
 
                 }
@@ -1227,16 +1227,16 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
                             // has one, and unticking hides them again. The select therefore stays
                             // out of sight until the box is ticked.
                             if (ckgrupa.isChecked()) {
-                                Spinner errormsg = form_layout_new.findViewById(getResources().getIdentifier(forms.get(finalJ).id, "id", context.getPackageName()));
-                                TextView welcome = form_layout_new.findViewById((int) Long.parseLong(forms.get(finalJ).id + "888888"));
-                                errormsg.setVisibility(View.VISIBLE);
-                                if (welcome != null) welcome.setVisibility(View.VISIBLE);
+                                Spinner select = form_layout_new.findViewById(getResources().getIdentifier(forms.get(finalJ).id, "id", context.getPackageName()));
+                                TextView description = form_layout_new.findViewById((int) Long.parseLong(forms.get(finalJ).id + "888888"));
+                                select.setVisibility(View.VISIBLE);
+                                if (description != null) description.setVisibility(View.VISIBLE);
                             }
                             if (!ckgrupa.isChecked()) {
-                                Spinner errormsg = form_layout_new.findViewById(getResources().getIdentifier(forms.get(finalJ).id, "id", context.getPackageName()));
-                                TextView welcome = form_layout_new.findViewById((int) Long.parseLong(forms.get(finalJ).id + "888888"));
-                                errormsg.setVisibility(View.GONE);
-                                if (welcome != null) welcome.setVisibility(View.GONE);
+                                Spinner select = form_layout_new.findViewById(getResources().getIdentifier(forms.get(finalJ).id, "id", context.getPackageName()));
+                                TextView description = form_layout_new.findViewById((int) Long.parseLong(forms.get(finalJ).id + "888888"));
+                                select.setVisibility(View.GONE);
+                                if (description != null) description.setVisibility(View.GONE);
                             }
                         }
                     });
@@ -1244,84 +1244,84 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
 
                     form_layout_new.addView(ckgrupa);
                     if(!forms.get(j).description.equals("")){
-                        TextView errormsg = new TextView(context);
-                        errormsg.setText(forms.get(j).description);
-                        errormsg.setTypeface(font);
-                        errormsg.setTextSize(15);
+                        TextView description = new TextView(context);
+                        description.setText(forms.get(j).description);
+                        description.setTypeface(font);
+                        description.setTextSize(15);
                         // The description id is the form id with "888888" appended, kept to 32 bits
                         // as above; id "12" gives 12888888. The checkbox listener above looks the
                         // description up by this same suffix, so the two must stay in step.
-                        errormsg.setId((int) Long.parseLong(forms.get(j).id + "888888"));
+                        description.setId((int) Long.parseLong(forms.get(j).id + "888888"));
                         LinearLayout.LayoutParams inptLayoutParams1 = new LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         inptLayoutParams1.setMargins(40, 20, 40, 0);
-                        errormsg.setLayoutParams(inptLayoutParams1);
-                        errormsg.setVisibility(View.GONE);
-                        form_layout_new.addView(errormsg);
+                        description.setLayoutParams(inptLayoutParams1);
+                        description.setVisibility(View.GONE);
+                        form_layout_new.addView(description);
                     }
 
 
 
 
-                    ArrayList<String> list_size = new ArrayList<String>();;
-                    String[] sizes = (forms.get(j).options).split(",");
+                    ArrayList<String> list_options = new ArrayList<String>();
+                    String[] options = (forms.get(j).options).split(",");
                     // The list is the label first, then the comma-split options. For example,
                     // label "Size" with options "S,M,L" gives ["Size","S","M","L"]. An empty
                     // options string still splits into one empty item, giving [label, ""].
-                    list_size.add(forms.get(j).label);
-                    if(sizes.length > 0) {
-                        for (int l = 0; l < sizes.length; l++) {
-                            list_size.add(sizes[l]);
+                    list_options.add(forms.get(j).label);
+                    if(options.length > 0) {
+                        for (int l = 0; l < options.length; l++) {
+                            list_options.add(options[l]);
                         }
                     }
-                    Spinner city = new Spinner(this);
-                    city.setPrompt(forms.get(j).label);
-                    city.setId(Integer.valueOf((forms.get(j).id)));
-                    city.setBackgroundResource(R.drawable.input_spinner_modal);
+                    Spinner select = new Spinner(this);
+                    select.setPrompt(forms.get(j).label);
+                    select.setId(Integer.valueOf((forms.get(j).id)));
+                    select.setBackgroundResource(R.drawable.input_spinner_modal);
                     LinearLayout.LayoutParams inptLayoutParams2 = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     inptLayoutParams2.setMargins(0, 10, 0, 0);
-                    city.setLayoutParams(inptLayoutParams2);
-                    ArrayAdapter<String> adapter_list_size = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, list_size);
-                    city.setAdapter(adapter_list_size);
+                    select.setLayoutParams(inptLayoutParams2);
+                    ArrayAdapter<String> adapter_options = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, list_options);
+                    select.setAdapter(adapter_options);
                     // In this variant the spinner starts hidden and only appears through the
                     // checkbox above.
-                    city.setVisibility(View.GONE);
-                    form_layout_new.addView(city);
+                    select.setVisibility(View.GONE);
+                    form_layout_new.addView(select);
                 }
 
                 if(!projects.get(0).ID.equals("5") && forms.get(j).type.equals("select")){
                     if(!forms.get(j).description.equals("")){
-                        TextView errormsg = new TextView(context);
-                        errormsg.setText(forms.get(j).description);
-                        errormsg.setTypeface(font);
-                        errormsg.setTextSize(15);
+                        TextView description = new TextView(context);
+                        description.setText(forms.get(j).description);
+                        description.setTypeface(font);
+                        description.setTextSize(15);
                         LinearLayout.LayoutParams inptLayoutParams1 = new LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         inptLayoutParams1.setMargins(40, 0, 40, 0);
-                        errormsg.setLayoutParams(inptLayoutParams1);
-                        form_layout_new.addView(errormsg);
+                        description.setLayoutParams(inptLayoutParams1);
+                        form_layout_new.addView(description);
                     }
-                    ArrayList<String> list_size = new ArrayList<String>();;
-                    String[] sizes = (forms.get(j).options).split(",");
-                    list_size.add(forms.get(j).label);
-                    if(sizes.length > 0) {
-                        for (int l = 0; l < sizes.length; l++) {
-                            list_size.add(sizes[l]);
+                    ArrayList<String> list_options = new ArrayList<String>();
+                    String[] options = (forms.get(j).options).split(",");
+                    list_options.add(forms.get(j).label);
+                    if(options.length > 0) {
+                        for (int l = 0; l < options.length; l++) {
+                            list_options.add(options[l]);
                         }
                     }
-                    Spinner city = new Spinner(this);
-                    city.setPrompt(forms.get(j).label);
-                    city.setId(Integer.valueOf((forms.get(j).id)));
-                    city.setBackgroundResource(R.drawable.input_spinner_modal);
+                    Spinner select = new Spinner(this);
+                    select.setPrompt(forms.get(j).label);
+                    select.setId(Integer.valueOf((forms.get(j).id)));
+                    select.setBackgroundResource(R.drawable.input_spinner_modal);
                     LinearLayout.LayoutParams inptLayoutParams2 = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     inptLayoutParams2.setMargins(0, 40, 0, 0);
-                    city.setLayoutParams(inptLayoutParams2);
-                    ArrayAdapter<String> adapter_list_size = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, list_size);
-                    city.setAdapter(adapter_list_size);
+                    select.setLayoutParams(inptLayoutParams2);
+                    ArrayAdapter<String> adapter_options = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, list_options);
+                    select.setAdapter(adapter_options);
 
-                    form_layout_new.addView(city);
+                    form_layout_new.addView(select);
                 }
 
             }
@@ -1395,9 +1395,9 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
         LayoutInflater inflater = getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.programare_modal, null);
         dialog.setView(dialogLayout);
-        TextView contract_dialog_title = dialogLayout.findViewById(R.id.dialog_title);
-        contract_dialog_title.setText("Programare");
-        contract_dialog_title.setTypeface(font);
+        TextView dialog_title = dialogLayout.findViewById(R.id.dialog_title);
+        dialog_title.setText("Programare");
+        dialog_title.setTypeface(font);
         final MKLoader progress_modal = dialogLayout.findViewById(R.id.progress_modal);
 
         final LinearLayout form_layout = dialogLayout.findViewById(R.id.form_layout);
@@ -1408,7 +1408,7 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
         // A one-element array lets the anonymous listener write the chosen centre id. The save
         // click reads it at click time, so it sends the latest selection.
         final String[] centru_txt = {""};
-        Spinner mySpinnerTime = dialogLayout.findViewById(R.id.centru);
+        Spinner centru_spinner = dialogLayout.findViewById(R.id.centru);
 
 
         // For this project, contract holds a JSON list of centres. Values of length 2 or less,
@@ -1420,7 +1420,7 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
                     centru_txt[0] = centre.get(0).id;
                 }
                 if(centre.size() > 1) {
-                    mySpinnerTime.setVisibility(View.VISIBLE);
+                    centru_spinner.setVisibility(View.VISIBLE);
                     ArrayList<String> list_txt = new ArrayList<String>();
                     ;
 
@@ -1430,9 +1430,9 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
                     }
 
 
-                    ArrayAdapter<String> adapter_list_size = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, list_txt);
-                    mySpinnerTime.setAdapter(adapter_list_size);
-                    mySpinnerTime.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                    ArrayAdapter<String> adapter_centre = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, list_txt);
+                    centru_spinner.setAdapter(adapter_centre);
+                    centru_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -1487,8 +1487,8 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
         date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogFragment timePicker = new ForceDatePickerFragment();
-                timePicker.show(getSupportFragmentManager(),"datePicker");
+                DialogFragment datePicker = new ForceDatePickerFragment();
+                datePicker.show(getSupportFragmentManager(),"datePicker");
             }
         });
         btnsave.setOnClickListener(new View.OnClickListener() {
@@ -2068,8 +2068,8 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
         View dialogLayout = inflater.inflate(R.layout.terms_modal, null);
         dialog.setView(dialogLayout);
 
-        TextView contract_dialog_title = dialogLayout.findViewById(R.id.dialog_title);
-        contract_dialog_title.setText("Politica de prelucrare a datelor");
+        TextView dialog_title = dialogLayout.findViewById(R.id.dialog_title);
+        dialog_title.setText("Politica de prelucrare a datelor");
         ImageView close_icon = dialogLayout.findViewById(R.id.close_icon);
         close_icon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2079,7 +2079,7 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
         });
         TextView text = dialogLayout.findViewById(R.id.terms);
         text.setTypeface(font);
-        contract_dialog_title.setTypeface(font);
+        dialog_title.setTypeface(font);
 
         MKLoader progress_modal = dialogLayout.findViewById(R.id.progress_modal);
 
