@@ -56,7 +56,7 @@ public class DonezPage extends AppCompatActivity implements DonezAdapter.DonezLi
     public RecyclerView recyclerView;
     public SwipeRefreshLayout swipe;
     public MKLoader progress;
-    private LinearLayoutManager staggeredGrid;
+    private LinearLayoutManager layoutManager;
     public DonezAdapter adapter;
     /**
      * The adapter is built over this same list instance, so it is cleared and refilled in place
@@ -120,9 +120,9 @@ public class DonezPage extends AppCompatActivity implements DonezAdapter.DonezLi
     public void setDefaultView() {
         adapter = new DonezAdapter(donezlist,context,R.layout.row_donez,this);
         recyclerView = findViewById(R.id.recycler);
-        staggeredGrid = new LinearLayoutManager(context);
+        layoutManager = new LinearLayoutManager(context);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setLayoutManager(staggeredGrid);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         progress = findViewById(R.id.progress);
     }

@@ -45,7 +45,7 @@ public class MyProjects extends Fragment implements  ProjectsAdapter.ProjectsLis
     public RecyclerView recyclerView;
     public SwipeRefreshLayout swipe;
     public MKLoader progress;
-    private LinearLayoutManager staggeredGrid;
+    private LinearLayoutManager layoutManager;
     public ProjectsAdapter adapter;
     public List<ProjectsModel> projects = new ArrayList<>();
 
@@ -66,9 +66,9 @@ public class MyProjects extends Fragment implements  ProjectsAdapter.ProjectsLis
 
         adapter = new ProjectsAdapter(projects,context,R.layout.row_projects,this);
         recyclerView =  rootView.findViewById(R.id.recycler);
-        staggeredGrid = new LinearLayoutManager(context);
+        layoutManager = new LinearLayoutManager(context);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setLayoutManager(staggeredGrid);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         progress = rootView.findViewById(R.id.progress);
 

@@ -61,7 +61,7 @@ public class Projects extends Fragment
     public String selected_jud   = "0";
 
 
-    private LinearLayoutManager staggeredGrid;
+    private LinearLayoutManager layoutManager;
     public ProjectsAdapter adapter;
     public RecyclerView recyclerView;
     public MKLoader progress;
@@ -89,9 +89,9 @@ public class Projects extends Fragment
         font                 = Typeface.createFromAsset(context.getAssets(), "fonts/gsd.ttf");
         adapter              = new ProjectsAdapter(projects, context, R.layout.row_projects, this);
         recyclerView         = v.findViewById(R.id.recycler);
-        staggeredGrid        = new LinearLayoutManager(context);
+        layoutManager        = new LinearLayoutManager(context);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setLayoutManager(staggeredGrid);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         progress             = v.findViewById(R.id.progress);
 

@@ -121,7 +121,7 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
     public FloatingActionButton fab_photo;
     public Animation animbtn;
     public RecyclerView recyclerView;
-    private LinearLayoutManager staggeredGrid;
+    private LinearLayoutManager layoutManager;
     public TextView programare;
     public TextView implic;
     public TextView dezimplic;
@@ -437,9 +437,9 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
 
         adapter = new SingleProjectAdapter(projects,context,R.layout.row_more_info,R.layout.row_single_project,R.layout.row_dashboard_action,R.layout.row_dashboard_news,R.layout.row_single_title,this);
         recyclerView = findViewById(R.id.recycler);
-        staggeredGrid = new LinearLayoutManager(context);
+        layoutManager = new LinearLayoutManager(context);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setLayoutManager(staggeredGrid);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
 

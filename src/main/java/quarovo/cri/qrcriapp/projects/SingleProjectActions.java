@@ -53,7 +53,7 @@ public class SingleProjectActions extends  BaseActivity
     public RecyclerView recyclerView;
     public Context context;
     public String user;
-    private LinearLayoutManager staggeredGrid;
+    private LinearLayoutManager layoutManager;
     public MKLoader progress;
     public TextView fab;
     public String idproject;
@@ -113,9 +113,9 @@ public class SingleProjectActions extends  BaseActivity
     {
         adapter = new ActionsAdapter(actions,context,R.layout.row_actions,this);
         recyclerView = findViewById(R.id.recycler);
-        staggeredGrid  = new LinearLayoutManager(context);
+        layoutManager  = new LinearLayoutManager(context);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setLayoutManager(staggeredGrid);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         progress = findViewById(R.id.progress);
         fab = findViewById(R.id.fab);

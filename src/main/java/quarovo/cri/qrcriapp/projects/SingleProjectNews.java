@@ -54,7 +54,7 @@ public class SingleProjectNews
 	public List<NewsModel> news = new ArrayList<>();
 	public RecyclerView recyclerView;
 	public NewsAdapter adapter;
-	private LinearLayoutManager staggeredGrid;
+	private LinearLayoutManager layoutManager;
 	public SwipeRefreshLayout swipe;
 
 	public MKLoader progress;
@@ -121,9 +121,9 @@ public class SingleProjectNews
 	public void setDefaultView() {
 		adapter = new NewsAdapter(news, context, R.layout.row_news, this);
 		recyclerView = findViewById(R.id.recycler);
-		staggeredGrid = new LinearLayoutManager(context);
+		layoutManager = new LinearLayoutManager(context);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
-		recyclerView.setLayoutManager(staggeredGrid);
+		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(adapter);
 
 		progress = findViewById(R.id.progress);
