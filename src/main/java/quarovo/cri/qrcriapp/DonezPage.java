@@ -93,7 +93,7 @@ public class DonezPage extends AppCompatActivity implements DonezAdapter.DonezLi
             public void onRefresh() {
                 // Type 1 marks a pull-to-refresh. The full-screen loader stays hidden and the
                 // swipe indicator is cleared when the result is handled.
-                getPoints(getPointsUrl(),1);
+                getPayMethods(getPayMethodsUrl(),1);
             }
         });
 
@@ -107,7 +107,7 @@ public class DonezPage extends AppCompatActivity implements DonezAdapter.DonezLi
         super.onResume();
         // Fetching here rather than in onCreate reloads the list every time the screen returns to
         // the foreground, including after a payment screen closes.
-        getPoints(getPointsUrl(),0);
+        getPayMethods(getPayMethodsUrl(),0);
     }
     public void verifyLogin() {
         String userid = session.getSesion("user_id");
@@ -131,7 +131,7 @@ public class DonezPage extends AppCompatActivity implements DonezAdapter.DonezLi
      * Type 0 is a normal load and shows the loader; type 1 is a refresh. Both responses and errors
      * hide the loader, and errors also stop the swipe indicator.
      */
-    public void getPoints(String url, final int type){
+    public void getPayMethods(String url, final int type){
         if (type == 0) {
             progress.setVisibility(View.VISIBLE);
         }
@@ -237,7 +237,7 @@ public class DonezPage extends AppCompatActivity implements DonezAdapter.DonezLi
      * separator is added between app_url and app_key. Example: user "12" and project "7" end in
      * "/<list>/12/7".
      */
-    public String getPointsUrl() {
+    public String getPayMethodsUrl() {
         String userid = session.getSesion("user_id");
 
         String db_url =   getResources().getString(R.string.app_url)+
