@@ -240,11 +240,9 @@ public class DonezPage extends AppCompatActivity implements DonezAdapter.DonezLi
     public String getPayMethodsUrl() {
         String userid = session.getSesion("user_id");
 
-        String db_url =   getResources().getString(R.string.app_url)+
+        return getResources().getString(R.string.app_url)+
                 getResources().getString(R.string.app_key)+"/"+
                 getResources().getString(R.string.app_donez_list)+"/"+userid+"/"+idproject;
-
-        return db_url;
     }
 
     @Override
@@ -384,9 +382,8 @@ public class DonezPage extends AppCompatActivity implements DonezAdapter.DonezLi
      * the user id.
      */
     public String createDonezURL(){
-        String db_url = getResources().getString(R.string.app_url)+
+        return getResources().getString(R.string.app_url)+
                 getResources().getString(R.string.app_key)+"/"+getResources().getString(R.string.app_donez_new)+"/"+idproject;
-        return db_url;
     }
     /**
      * Only the first entry's Name is displayed, and it is rendered as HTML. Each open of the

@@ -100,9 +100,8 @@ public class MyProjects extends Fragment implements  ProjectsAdapter.ProjectsLis
      * added between app_url and app_key.
      */
     public String createReqURL(){
-        String db_url =   getResources().getString(R.string.app_url)+
+        return getResources().getString(R.string.app_url)+
                 getResources().getString(R.string.app_key)+"/"+getResources().getString(R.string.app_myprojects)+"/"+user;
-        return db_url;
     }
     /**
      * Type 0 shows the full-screen loader and type 1 relies on the swipe indicator. Any response
@@ -147,8 +146,7 @@ public class MyProjects extends Fragment implements  ProjectsAdapter.ProjectsLis
             if ( response.length() > 0) {
                 Gson gson = new Gson();
                 List<ProjectsModel> temp;
-                Gson gsonCreat = new Gson();
-                temp = gsonCreat.fromJson(response.toString(), new TypeToken<List<ProjectsModel>>() {}.getType());
+                temp = gson.fromJson(response.toString(), new TypeToken<List<ProjectsModel>>() {}.getType());
                 projects.clear();
                 projects.addAll(temp);
                 // The shown adapter reads this list, so it is told at once, not only at the

@@ -382,7 +382,7 @@ public class Projects extends Fragment
              if (jsonArray.length() > 0)
              {
                  Gson gson    = new Gson();
-                 List<ProjectsModel> model = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<ProjectsModel>>() {}.getType());
+                 List<ProjectsModel> model = gson.fromJson(jsonArray.toString(), new TypeToken<List<ProjectsModel>>() {}.getType());
 
                  projects.clear();
                  projects.addAll(model);

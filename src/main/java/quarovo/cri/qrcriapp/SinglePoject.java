@@ -55,7 +55,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.tuyenmonkey.mkloader.MKLoader;
 
@@ -525,8 +524,7 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
         if (response != null) {
             if (response.length() > 0) {
                 Gson gson = new Gson();
-                Gson gson1 = new Gson();
-                List<SingleProjectModel> items = gson1.fromJson(response.toString(), new TypeToken<List<SingleProjectModel>>() {
+                List<SingleProjectModel> items = gson.fromJson(response.toString(), new TypeToken<List<SingleProjectModel>>() {
                 }.getType());
                 // The list is replaced wholesale. Index 0 is read everywhere else as the project
                 // itself: ID, Name, flags, contract, Logo. The shown adapter reads this list, so
@@ -534,8 +532,6 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
                 projects.clear();
                 projects.addAll(items);
                 adapter.notifyDataSetChanged();
-                GsonBuilder builder = new GsonBuilder();
-                Gson mGson = builder.setPrettyPrinting().create();
                 if(projects.size() > 0){
                     if(type == 0){
                         setAdapter();
@@ -1851,11 +1847,10 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
     @Override
     public void showWarningInfo(String text) {
         CoordinatorLayout cLayout = findViewById(R.id.basecoordinator);
-        Snackbar snackbar = null;
 
         // The snackbar anchors to the coordinator with id basecoordinator. Warnings use
         // colorOrange and errors colorDanger, both with white text.
-        snackbar = Snackbar.make(cLayout, text, Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make(cLayout, text, Snackbar.LENGTH_LONG);
         View view = snackbar.getView();
         TextView text1 = view.findViewById(R.id.snackbar_text);
         text1.setTextColor(Color.WHITE);
@@ -1866,9 +1861,8 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
     @Override
     public void showErrorInfo(String text) {
         CoordinatorLayout cLayout = findViewById(R.id.basecoordinator);
-        Snackbar snackbar = null;
 
-        snackbar = Snackbar.make(cLayout, text, Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make(cLayout, text, Snackbar.LENGTH_LONG);
         View view = snackbar.getView();
         TextView text1 = view.findViewById(R.id.snackbar_text);
         text1.setTextColor(Color.WHITE);
@@ -1947,8 +1941,7 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
         if (response != null) {
             if (response.length() > 0) {
                 Gson gson = new Gson();
-                Gson gson1 = new Gson();
-                List<ReferralModel> items = gson1.fromJson(response.toString(), new TypeToken<List<ReferralModel>>() {
+                List<ReferralModel> items = gson.fromJson(response.toString(), new TypeToken<List<ReferralModel>>() {
                 }.getType());
                 referral.clear();
                 referral.addAll(items);

@@ -67,14 +67,12 @@ public class ProjectsAdapter extends RecyclerView.Adapter<ProjectsAdapter.Projec
             case 0:
             {
                 View v = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
-                ProjectHolder holder = new ProjectHolder(v, viewType);
-                return holder;
+                return new ProjectHolder(v, viewType);
             }
             default:
             {
                 View v = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
-                ProjectHolder holder = new ProjectHolder(v, viewType);
-                return holder;
+                return new ProjectHolder(v, viewType);
             }
         }
     }

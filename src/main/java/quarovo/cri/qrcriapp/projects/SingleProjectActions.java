@@ -103,9 +103,8 @@ public class SingleProjectActions extends  BaseActivity
     {
         // Joins app_url and app_key with no separator, then the actions path, project id and user
         // id. For example, project 12 and user 5 end the URL with "/12/5".
-        String url = getResources().getString(R.string.app_url)+getResources().getString(R.string.app_key)+"/"+
+        return getResources().getString(R.string.app_url)+getResources().getString(R.string.app_key)+"/"+
                 getResources().getString(R.string.app_actions_project)+"/"+idproject+"/"+user;
-        return url;
     }
 
 

@@ -80,34 +80,28 @@ public class SingleProjectAdapter
 			case 0:
 				View view_default = LayoutInflater.from(parent.getContext())
 						.inflate(layout, parent, false);
-				SingleProjectHolder holder_default = new SingleProjectHolder(view_default, viewType);
-				return holder_default;
+				return new SingleProjectHolder(view_default, viewType);
 			case 1:
 				View view_desc = LayoutInflater.from(parent.getContext())
 						.inflate(layoutproject, parent, false);
-				SingleProjectHolder holder_desc = new SingleProjectHolder(view_desc, viewType);
-				return holder_desc;
+				return new SingleProjectHolder(view_desc, viewType);
 			case 2:
 				View view_action = LayoutInflater.from(parent.getContext())
 						.inflate(layoutaction, parent, false);
-				SingleProjectHolder holder_action = new SingleProjectHolder(view_action, viewType);
-				return holder_action;
+				return new SingleProjectHolder(view_action, viewType);
 			case 3:
 				View view_news = LayoutInflater.from(parent.getContext())
 						.inflate(layoutnews, parent, false);
-				SingleProjectHolder holder_news = new SingleProjectHolder(view_news, viewType);
-				return holder_news;
+				return new SingleProjectHolder(view_news, viewType);
 			case 4:
 				View view_title = LayoutInflater.from(parent.getContext())
 						.inflate(layouttitle, parent, false);
-				SingleProjectHolder holder_title = new SingleProjectHolder(view_title, viewType);
-				return holder_title;
+				return new SingleProjectHolder(view_title, viewType);
 			// Type 5 reuses the plain layout and, like type 0, binds only a title.
 			case 5:
 				View view_title2 = LayoutInflater.from(parent.getContext())
 						.inflate(layout, parent, false);
-				SingleProjectHolder holder_title2 = new SingleProjectHolder(view_title2, viewType);
-				return holder_title2;
+				return new SingleProjectHolder(view_title2, viewType);
 		}
 	}
 

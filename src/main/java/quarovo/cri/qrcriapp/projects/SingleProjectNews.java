@@ -111,11 +111,9 @@ public class SingleProjectNews
 	}
 
 	public String createReqURL() {
-		String url = "";
 		// app_url and app_key are joined with no separator. For example, idproject "12" and user
 		// "5" end the URL in "/12/5", and a missing extra adds "null".
-		url = (getResources().getString(R.string.app_url) + getResources().getString(R.string.app_key)) + "/" + getResources().getString(R.string.app_news_project) + "/" + idproject + "/" + user;
-		return url;
+		return (getResources().getString(R.string.app_url) + getResources().getString(R.string.app_key)) + "/" + getResources().getString(R.string.app_news_project) + "/" + idproject + "/" + user;
 	}
 
 	public void setDefaultView() {
@@ -164,7 +162,7 @@ public class SingleProjectNews
 			if(response.length() > 0) {
 				Gson gson = new Gson();
 				// Gson maps each JSON object onto NewsModel fields by name.
-				List<NewsModel> newItems = new Gson().fromJson(response.toString(), new TypeToken<List<NewsModel>>(){}.getType());
+				List<NewsModel> newItems = gson.fromJson(response.toString(), new TypeToken<List<NewsModel>>(){}.getType());
 
 				// replace the current items; the shown adapter reads this list, so it is told at
 				// once, not only at the rebind after the refresh delay
