@@ -399,7 +399,7 @@ public class DonezPage extends AppCompatActivity implements DonezAdapter.DonezLi
             if (donez.size() > 0){
                 // The flags overload of Html.fromHtml exists from API 24. Older devices use the
                 // single-argument form, which API 24 deprecates.
-                if(Build.VERSION.SDK_INT >= 24) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     terms.setText(Html.fromHtml(donez.get(0).Name, Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     terms.setText(Html.fromHtml(donez.get(0).Name));

@@ -229,8 +229,8 @@ public class SinglePoject extends BaseActivity implements SingleProjectAdapter.S
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only picker results with request code 42141 and RESULT_OK are handled; everything else
         // is ignored.
-        if (requestCode == 42141) {
-            if (requestCode == 42141 && resultCode == RESULT_OK) {
+        if (requestCode == ImagePicker.IMAGE_PICKER_REQUEST_CODE) {
+            if (requestCode == ImagePicker.IMAGE_PICKER_REQUEST_CODE && resultCode == RESULT_OK) {
                 List<String> mPaths = (List<String>) data.getSerializableExtra("EXTRA_IMAGE_PATH");
 
                 if (mPaths.size() > 0) {
