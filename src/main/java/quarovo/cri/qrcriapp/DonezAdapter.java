@@ -60,30 +60,30 @@ public class DonezAdapter extends RecyclerView.Adapter<DonezAdapter.DonezHolder>
     }
 
     @Override
-    public void onBindViewHolder(DonezHolder DonezHolder, int i) {
-        switch (DonezHolder.getItemViewType()) {
+    public void onBindViewHolder(DonezHolder holder, int i) {
+        switch (holder.getItemViewType()) {
             default:
-                DonezHolder.name.setText(list.get(i).name);
-                DonezHolder.name.setTypeface(font);
+                holder.name.setText(list.get(i).name);
+                holder.name.setTypeface(font);
 
-                RequestOptions ranim = new RequestOptions().fitCenter();
+                RequestOptions options = new RequestOptions().fitCenter();
                 Glide.with(context)
                         .load(list.get(i).logo)
-                        .apply(ranim)
+                        .apply(options)
                         .transition(DrawableTransitionOptions.withCrossFade())
-                        .into(DonezHolder.logo);
+                        .into(holder.logo);
 
                 Animation animations = AnimationUtils.loadAnimation(context, R.anim.anim);
                 // Only rows past the highest position bound so far animate. After binding 0 to 7,
                 // scrolling back to 3 plays nothing, while binding 8 animates and sets
                 // lastPosition to 8.
                 if(i > lastPosition) { //Load new item
-                    DonezHolder.container.startAnimation(animations);
+                    holder.container.startAnimation(animations);
                     lastPosition = i;
                 }
                 // Listeners are set again on each bind so they capture the position this row was
                 // bound at.
-                applyClickEvents(DonezHolder,i);
+                applyClickEvents(holder,i);
                 break;
         }
     }
