@@ -28,8 +28,6 @@ public class BootReceiver extends BroadcastReceiver {
             // RTC_WAKEUP wakes the device for them.
             alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(),
                      NOTIFY_INTERVAL, notifyPIntent);
-
-            int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         }
     }
 }

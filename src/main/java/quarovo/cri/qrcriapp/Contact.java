@@ -119,7 +119,6 @@ public class Contact extends AppCompatActivity {
 
     // setam interfata de contact
     public void setContactView(){
-        Animation slideUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
         // The form fades in with splashFadeIn, and the send button uses fab_open.
         Animation splashFadeIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim);
         Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab_open);

@@ -187,9 +187,7 @@ public class ResultActivity extends AppCompatActivity {
         // The values are joined without URL encoding, and app_url and app_key have no separator
         // between them. For example, clicked_id "12", user "5" and reader "abc" end in
         // ".../12/5/abc". A reader holding "/" adds extra path segments.
-        String full_req_url = app_url+app_key+"/"+scan_action+"/"+clicked_id+"/"+user+"/"+reader;
-
-        return full_req_url;
+        return app_url+app_key+"/"+scan_action+"/"+clicked_id+"/"+user+"/"+reader;
     }
     /**
      * This sends a GET, since the single-URL JsonArrayRequest constructor uses GET. The loader
@@ -327,9 +325,7 @@ public class ResultActivity extends AppCompatActivity {
         String scan_project = getResources().getString(R.string.app_scan_project);
         // This has the same shape as createActionReqURL, with the app_scan_project segment in
         // place of app_scan_action.
-        String full_req_url = app_url+app_key+"/"+scan_project+"/"+clicked_id+"/"+user+"/"+reader;
-
-        return full_req_url;
+        return app_url+app_key+"/"+scan_project+"/"+clicked_id+"/"+user+"/"+reader;
     }
     /**
      * This mirrors getActionScan, but its response goes to parseProjectsJSON.

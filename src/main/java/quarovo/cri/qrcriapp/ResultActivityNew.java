@@ -178,9 +178,7 @@ public class ResultActivityNew extends AppCompatActivity {
     public String createProjectReqURL(){
         // Built as app_url + app_key + "/" + scan path + "/" + user + "/" + reader, with user and
         // reader inserted unencoded. For user "15" and reader "abc" the URL ends in "/15/abc".
-        String url =  getResources().getString(R.string.app_url)+ getResources().getString(R.string.app_key)+"/"+ getResources().getString(R.string.app_scan_project_nop) + "/"+ user + "/"+ reader;
-
-        return url;
+        return getResources().getString(R.string.app_url)+ getResources().getString(R.string.app_key)+"/"+ getResources().getString(R.string.app_scan_project_nop) + "/"+ user + "/"+ reader;
     }
 
     public void getProjectScan(){
@@ -197,8 +195,6 @@ public class ResultActivityNew extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONArray response) {
 
-                        final JSONArray r = response;
-
                         // Volley delivers responses on the main thread, so this Handler posts back
                         // to the UI thread. The page spinner stays visible and parsing starts 2000
                         // ms after the response arrives.
@@ -207,7 +203,7 @@ public class ResultActivityNew extends AppCompatActivity {
                             public void run() {
 
                                 progress.setVisibility(View.GONE);
-                                parseProjectsJSON(r);
+                                parseProjectsJSON(response);
 
                             }
                         }, 2000);
@@ -242,7 +238,7 @@ public class ResultActivityNew extends AppCompatActivity {
                 Gson gson = new Gson();
 
 
-                final List<ScanModel> responseModel = new Gson().fromJson(response.toString(), new TypeToken<List<ScanModel>>() {
+                final List<ScanModel> responseModel = gson.fromJson(response.toString(), new TypeToken<List<ScanModel>>() {
                 }.getType());
 
 
@@ -290,9 +286,7 @@ public class ResultActivityNew extends AppCompatActivity {
     public String createReqURL(String scanName){
         // scanName comes from the first scan entry's title and is inserted unencoded before the
         // user id.
-        String url =  getResources().getString(R.string.app_url)+ getResources().getString(R.string.app_key)+"/"+ getResources().getString(R.string.app_single_project) + "/"+ scanName + "/"+ user;
-
-        return url;
+        return getResources().getString(R.string.app_url)+ getResources().getString(R.string.app_key)+"/"+ getResources().getString(R.string.app_single_project) + "/"+ scanName + "/"+ user;
     }
 
 
@@ -346,7 +340,7 @@ public class ResultActivityNew extends AppCompatActivity {
                 Gson gson = new Gson();
 
 
-                final List<SingleProjectModel> responseModel = new Gson().fromJson(response.toString(), new TypeToken<List<SingleProjectModel>>() {
+                final List<SingleProjectModel> responseModel = gson.fromJson(response.toString(), new TypeToken<List<SingleProjectModel>>() {
                 }.getType());
 
                 // projects holds only the latest response, and every later step reads index 0.
@@ -526,13 +520,10 @@ public class ResultActivityNew extends AppCompatActivity {
     }
 
     public String getRequestsURL(){
-        String url =
-                getResources().getString(R.string.app_url)+
+        return getResources().getString(R.string.app_url)+
                         getResources().getString(R.string.app_key)+"/"+
                         getResources().getString(R.string.app_project_forms)+ "/"+
                         user+"/"+ projects.get(0).ID;
-
-        return url;
     }
 
 
@@ -674,10 +665,9 @@ public class ResultActivityNew extends AppCompatActivity {
     }
 
     public String createImplicSimpleURL(){
-        String url =  getResources().getString(R.string.app_url)+
+        return getResources().getString(R.string.app_url)+
                 getResources().getString(R.string.app_key)+"/"+
                 getResources().getString(R.string.app_project_implic_qr)+ "/"+user;
-        return url;
     }
 
     public void implicSimple(){
@@ -962,10 +952,9 @@ public class ResultActivityNew extends AppCompatActivity {
     }
 
     public String createImplicAdvURL(){
-        String url =  getResources().getString(R.string.app_url)+
+        return getResources().getString(R.string.app_url)+
                 getResources().getString(R.string.app_key)+"/"+
                 getResources().getString(R.string.app_project_implic_avqr)+ "/"+user;
-        return url;
     }
 
     public void saveAdvancedForm(String result,final TextView errormsg,final MKLoader progress_modal,final AlertDialog alertDialog){

@@ -264,8 +264,7 @@ public class Start extends AppCompatActivity{
      * separator.
      */
     public String createReqURL(){
-        String createURL = getResources().getString(R.string.app_url) + getResources().getString(R.string.app_key) + "/" + getResources().getString(R.string.app_login);
-        return createURL;
+        return getResources().getString(R.string.app_url) + getResources().getString(R.string.app_key) + "/" + getResources().getString(R.string.app_login);
     }
     /**
      * Sends "user" and "pass" as multipart fields. Both the success and the error callback hide
