@@ -3,6 +3,7 @@ package quarovo.cri.qrcriapp;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
@@ -1162,7 +1163,7 @@ public class ResultActivityNew extends AppCompatActivity {
 
         TextView tv = snackBarView.findViewById(R.id.snackbar_text);
 
-        tv.setTextColor(0xFFFFFFFF);
+        tv.setTextColor(Color.WHITE);
 
         snackBarView.setBackgroundColor(GeneralUtils.getColor(getBaseContext(),R.color.colorGreen));
 
@@ -1178,7 +1179,7 @@ public class ResultActivityNew extends AppCompatActivity {
 
         TextView tv = snackBarView.findViewById(R.id.snackbar_text);
 
-        tv.setTextColor(0xFFFFFFFF);
+        tv.setTextColor(Color.WHITE);
 
         snackBarView.setBackgroundColor(GeneralUtils.getColor(getBaseContext(),R.color.colorDanger));
 
@@ -1194,7 +1195,7 @@ public class ResultActivityNew extends AppCompatActivity {
 
         TextView tv = snackBarView.findViewById(R.id.snackbar_text);
 
-        tv.setTextColor(0xFFFFFFFF);
+        tv.setTextColor(Color.WHITE);
 
         snackBarView.setBackgroundColor(GeneralUtils.getColor(getBaseContext(),R.color.colorOrange));
 
