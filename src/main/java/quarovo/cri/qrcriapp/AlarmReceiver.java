@@ -207,7 +207,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         // r changes on every call, giving a different URL each time. Volley caches by URL, so a
         // cached reply is not reused.
-        String currentapiVersion = String.valueOf(System.currentTimeMillis());
+        String timestamp = String.valueOf(System.currentTimeMillis());
         String user = sp.getString("user_id", "0");
 
         return context.getResources().getString(R.string.app_url)
@@ -217,6 +217,6 @@ public class AlarmReceiver extends BroadcastReceiver {
                 + "/"
                 + user
                 + "?r="
-                + currentapiVersion;
+                + timestamp;
     }
 }

@@ -487,12 +487,12 @@ public class ResultActivity extends AppCompatActivity {
     }
 
     //method to verify if an email string is valid==================================================//////////////////////////////////////////
-    private static boolean isValidEmail(String phone) {
+    private static boolean isValidEmail(String email) {
         // A null or empty string returns false without running the pattern.
-        if (TextUtils.isEmpty(phone)) {
+        if (TextUtils.isEmpty(email)) {
             return false;
         } else {
-            return android.util.Patterns.EMAIL_ADDRESS.matcher(phone).matches();
+            return android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
         }
     }
 //method for orientation change
@@ -523,24 +523,24 @@ public class ResultActivity extends AppCompatActivity {
     //toasts
     public void showSuccessInfo(String message) {
         // This needs a CoordinatorLayout with id basecoordinator in the current layout, otherwise
-        // the cast or make() fails. R.id.snackbar_text is the support library's own text view
+        // make() fails. R.id.snackbar_text is the support library's own text view
         // inside the Snackbar.
-        Snackbar toast_ = Snackbar.make(findViewById(R.id.basecoordinator), message, Snackbar.LENGTH_LONG);
-        View sbView = toast_.getView();
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.basecoordinator), message, Snackbar.LENGTH_LONG);
+        View sbView = snackbar.getView();
         TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         sbView.setBackgroundColor(GeneralUtils.getColor(getBaseContext(), R.color.colorGreen));
-        toast_.show();
+        snackbar.show();
     }
     /**
      * This is the same as showSuccessInfo, but with the colorDanger background.
      */
     public void showErrorInfo(String message) {
-        Snackbar toast_ = Snackbar.make(findViewById(R.id.basecoordinator), message, Snackbar.LENGTH_LONG);
-        View sbView = toast_.getView();
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.basecoordinator), message, Snackbar.LENGTH_LONG);
+        View sbView = snackbar.getView();
         TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         sbView.setBackgroundColor(GeneralUtils.getColor(getBaseContext(), R.color.colorDanger));
-        toast_.show();
+        snackbar.show();
     }
 }

@@ -606,8 +606,8 @@ public class ResultActivityNew extends AppCompatActivity {
         TextView title = dialodView.findViewById(R.id.dialog_title);
         title.setText("Contract de voluntariat");
 
-        TextView typetxt = dialodView.findViewById(R.id.terms);
-        typetxt.setTypeface(font);
+        TextView termstxt = dialodView.findViewById(R.id.terms);
+        termstxt.setTypeface(font);
 
 
         title.setTypeface(font);
@@ -628,9 +628,9 @@ public class ResultActivityNew extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The two-argument fromHtml exists only from API 24, so older versions use the
             // single-argument form.
-            typetxt.setText(Html.fromHtml(projects.get(0).contract,Html.FROM_HTML_MODE_LEGACY));
+            termstxt.setText(Html.fromHtml(projects.get(0).contract,Html.FROM_HTML_MODE_LEGACY));
         } else {
-            typetxt.setText(Html.fromHtml(projects.get(0).contract));
+            termstxt.setText(Html.fromHtml(projects.get(0).contract));
         }
 
         builder.show();
@@ -856,12 +856,12 @@ public class ResultActivityNew extends AppCompatActivity {
                     edittxt.requestFocus();
                     edittxt.setBackgroundResource(R.drawable.input_text_modal);
 
-                    LinearLayout.LayoutParams paewparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    LinearLayout.LayoutParams edittxtparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     // setMargins takes raw pixels, not dp.
-                    paewparams.setMargins(0, 40, 0, 0);
+                    edittxtparams.setMargins(0, 40, 0, 0);
 
 
-                    edittxt.setLayoutParams(paewparams);
+                    edittxt.setLayoutParams(edittxtparams);
 
                     form_layout.addView(edittxt);
 

@@ -402,8 +402,8 @@ public class Start extends AppCompatActivity{
         CoordinatorLayout coordinatorLayout = findViewById(R.id.basecoordinator);
         Snackbar snackbar = Snackbar.make(coordinatorLayout,message,Snackbar.LENGTH_LONG);
         View snackBarView = snackbar.getView();
-        TextView snackbarView = snackBarView.findViewById(R.id.snackbar_text);
-        snackbarView.setTextColor(Color.WHITE);
+        TextView textView = snackBarView.findViewById(R.id.snackbar_text);
+        textView.setTextColor(Color.WHITE);
         snackBarView.setBackgroundColor(GeneralUtils.getColor(getBaseContext(),R.color.colorGreen));
         snackbar.show();
     }
@@ -416,8 +416,8 @@ public class Start extends AppCompatActivity{
         CoordinatorLayout coordinatorLayout = findViewById(R.id.basecoordinator);
         Snackbar snackbar = Snackbar.make(coordinatorLayout,message,Snackbar.LENGTH_LONG);
         View snackBarView = snackbar.getView();
-        TextView snackbarView = snackBarView.findViewById(R.id.snackbar_text);
-        snackbarView.setTextColor(Color.WHITE);
+        TextView textView = snackBarView.findViewById(R.id.snackbar_text);
+        textView.setTextColor(Color.WHITE);
         snackBarView.setBackgroundColor(GeneralUtils.getColor(getBaseContext(),R.color.colorDanger));
         snackbar.show();
     }
