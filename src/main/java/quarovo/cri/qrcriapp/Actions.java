@@ -46,7 +46,7 @@ public class Actions extends BaseActivity implements ActionsAdapter.ActionsListe
      */
     public List<ActionsModel> actions = new ArrayList<>();
     public ActionsAdapter adapter;
-    private LinearLayoutManager staggeredGrid;
+    private LinearLayoutManager layoutManager;
     public RecyclerView recyclerView;
     public TextView fab;
     public Session session;
@@ -130,10 +130,10 @@ public class Actions extends BaseActivity implements ActionsAdapter.ActionsListe
         // the first reply arrives.
         adapter = new ActionsAdapter(actions, context, R.layout.row_actions, this);
         recyclerView = findViewById(R.id.recycler);
-        staggeredGrid = new LinearLayoutManager(context);
+        layoutManager = new LinearLayoutManager(context);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setLayoutManager(staggeredGrid);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
         progress = findViewById(R.id.progress);

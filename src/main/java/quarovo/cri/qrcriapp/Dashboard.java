@@ -56,7 +56,7 @@ public class Dashboard extends BaseActivity implements DashboardAdapter.Dashboar
     public Session session;
     public DashboardAdapter adapter;
     public MKLoader progress;
-    private LinearLayoutManager staggeredGrid;
+    private LinearLayoutManager layoutManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,9 +111,9 @@ public class Dashboard extends BaseActivity implements DashboardAdapter.Dashboar
         adapter = new DashboardAdapter(dashboard,context,R.layout.row_dashboard_qr,R.layout.row_dashboard_title,R.layout.row_dashboard_project,R.layout.row_dashboard_action,R.layout.row_dashboard_news,R.layout.row_dashboard_points,R.layout.row_dashboard_badge,this);
         recyclerView = findViewById(R.id.recycler);
 
-        staggeredGrid = new LinearLayoutManager(context);
+        layoutManager = new LinearLayoutManager(context);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setLayoutManager(staggeredGrid);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
         progress = findViewById(R.id.progress);

@@ -43,7 +43,7 @@ import quarovo.cri.qrcriapp.utils.VolleyController;
  */
 public class News extends BaseActivity implements NewsAdapter.NewsListener {
 
-    private LinearLayoutManager staggeredGrid;
+    private LinearLayoutManager layoutManager;
     public NewsAdapter adapter;
     public RecyclerView recyclerView;
     public List<NewsModel> news = new ArrayList<>();
@@ -118,9 +118,9 @@ public class News extends BaseActivity implements NewsAdapter.NewsListener {
         // refills, so the list is never reassigned.
         adapter = new NewsAdapter(news, context, R.layout.row_news, this);
         recyclerView = findViewById(R.id.recycler);
-        staggeredGrid = new LinearLayoutManager(context);
+        layoutManager = new LinearLayoutManager(context);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setLayoutManager(staggeredGrid);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         progress = findViewById(R.id.progress);
         fab = findViewById(R.id.fab);

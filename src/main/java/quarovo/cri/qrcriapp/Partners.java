@@ -47,7 +47,7 @@ import quarovo.cri.qrcriapp.utils.VolleyController;
  */
 public class Partners extends BaseActivity implements PartnersAdapter.PartnersListener {
 
-    private LinearLayoutManager staggeredGrid;
+    private LinearLayoutManager layoutManager;
     public PartnersAdapter adapter;
     public RecyclerView recyclerView;
     public List<PartnersModel> partners = new ArrayList<>();
@@ -297,9 +297,9 @@ public class Partners extends BaseActivity implements PartnersAdapter.PartnersLi
         // refills.
         adapter = new PartnersAdapter(partners, context, R.layout.row_partners, this);
         recyclerView = findViewById(R.id.recycler);
-        staggeredGrid = new LinearLayoutManager(context);
+        layoutManager = new LinearLayoutManager(context);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setLayoutManager(staggeredGrid);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         progress = findViewById(R.id.progress);
         fab = findViewById(R.id.fab);

@@ -66,7 +66,7 @@ import quarovo.cri.qrcriapp.utils.VolleySimpleMultiPartRequest;
  */
 public class SingleAction extends BaseActivity implements SingleActionAdapter.SingleActionListener{
 
-    private LinearLayoutManager staggeredGrid;
+    private LinearLayoutManager layoutManager;
     public Context context;
     public RecyclerView recyclerView;
     public SingleActionAdapter adapter;
@@ -199,9 +199,9 @@ public class SingleAction extends BaseActivity implements SingleActionAdapter.Si
 
 
 
-        staggeredGrid = new LinearLayoutManager(context);
+        layoutManager = new LinearLayoutManager(context);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setLayoutManager(staggeredGrid);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         progress = findViewById(R.id.progress);
 

@@ -54,7 +54,7 @@ public class SingleNews
         extends BaseActivity
         implements SingleNewsAdapter.SingleNewsListener {
 
-    private LinearLayoutManager staggeredGrid;
+    private LinearLayoutManager layoutManager;
     public RecyclerView recyclerView;
     public SingleNewsAdapter adapter;
     public List<SingleNewsModel> news = new ArrayList<>();
@@ -163,9 +163,9 @@ public class SingleNews
          Set recycler view
          */
         recyclerView = findViewById(R.id.recycler);
-        staggeredGrid = new LinearLayoutManager(context);
+        layoutManager = new LinearLayoutManager(context);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setLayoutManager(staggeredGrid);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
          /*

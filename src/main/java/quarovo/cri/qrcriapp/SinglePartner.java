@@ -40,7 +40,7 @@ public class SinglePartner
         extends BaseActivity
         implements SinglePartnerAdapter.SinglePartnerListener {
 
-    private LinearLayoutManager staggeredGrid;
+    private LinearLayoutManager layoutManager;
     public RecyclerView recyclerView;
     public SinglePartnerAdapter adapter;
     public List<SinglePartnerModel> partners = new ArrayList<>();
@@ -150,9 +150,9 @@ public class SinglePartner
          Set recycler view
          */
         recyclerView = findViewById(R.id.recycler);
-        staggeredGrid = new LinearLayoutManager(context);
+        layoutManager = new LinearLayoutManager(context);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setLayoutManager(staggeredGrid);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
          /*
           Get progress loader
