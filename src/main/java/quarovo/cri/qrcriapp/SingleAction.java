@@ -398,7 +398,7 @@ public class SingleAction extends BaseActivity implements SingleActionAdapter.Si
 
 
     /**
-     * type 0 marks a full load: it shows the loader and lets parseProjectsJSON rebuild the buttons
+     * type 0 marks a full load: it shows the loader and lets parseActionsJSON rebuild the buttons
      * and list. Any other type only replaces the data in actions.
      */
     public void getActions(String url, final int type){
@@ -421,7 +421,7 @@ public class SingleAction extends BaseActivity implements SingleActionAdapter.Si
                         // The loader is hidden on both success and error, so it never stays on
                         // screen after a response.
                         progress.setVisibility(View.GONE);
-                        parseProjectsJSON(response,type);
+                        parseActionsJSON(response,type);
 
                     }
                 },
@@ -451,17 +451,17 @@ public class SingleAction extends BaseActivity implements SingleActionAdapter.Si
      * A null or empty array, or a decoded list with no items, clears actions and shows the no_info
      * warning.
      */
-    private void parseProjectsJSON(JSONArray projects,int type) {
+    private void parseActionsJSON(JSONArray response,int type) {
 
 
-        if(projects != null){
+        if(response != null){
 
-            if(projects.length() > 0){
+            if(response.length() > 0){
 
                 Gson gson = new Gson();
 
                 List<SingleActionModel> list = new Gson().fromJson(
-                        projects.toString(),
+                        response.toString(),
                         new TypeToken<List<SingleActionModel>>() {}.getType());
 
                 // actions is cleared and refilled in place, so it stays the same list instance

@@ -275,7 +275,7 @@ public class SingleNews
                         // The loader is hidden on both success and failure so it does not stay up
                         // after the request ends.
                         progress.setVisibility(View.GONE);
-                        parseProjectsJSON(response, type);
+                        parseNewsJSON(response, type);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -295,7 +295,7 @@ public class SingleNews
      * A null response, an empty array and a parse that yields no items all end in the same
      * warning.
      */
-    private void parseProjectsJSON(JSONArray response, int type) {
+    private void parseNewsJSON(JSONArray response, int type) {
         if(response != null) {
             if(response.length() > 0) {
                 Gson gson = new Gson();

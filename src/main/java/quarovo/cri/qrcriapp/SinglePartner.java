@@ -195,7 +195,7 @@ public class SinglePartner
                         // The loader is hidden on both success and failure so it does not stay up
                         // after the request ends.
                         progress.setVisibility(View.GONE);
-                        parseProjectsJSON(response);
+                        parsePartnersJSON(response);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -215,7 +215,7 @@ public class SinglePartner
      * A null response, an empty array and a parse that yields no items all end in the same
      * warning.
      */
-    private void parseProjectsJSON(JSONArray response) {
+    private void parsePartnersJSON(JSONArray response) {
         if(response != null) {
             if(response.length() > 0) {
                 Gson gson = new Gson();
