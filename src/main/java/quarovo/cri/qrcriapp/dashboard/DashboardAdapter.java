@@ -128,9 +128,9 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.Dash
         {
             holder.title.setText(list.get(position).Name);
             holder.title.setTypeface(font);
-            RequestOptions requestOptions4 = new RequestOptions();
-            requestOptions4 = requestOptions4.fitCenter();
-            Glide.with(context).load(list.get(position).Logo).apply(requestOptions4).transition(DrawableTransitionOptions.withCrossFade()).into(holder.logo);
+            RequestOptions options = new RequestOptions();
+            options = options.fitCenter();
+            Glide.with(context).load(list.get(position).Logo).apply(options).transition(DrawableTransitionOptions.withCrossFade()).into(holder.logo);
         }
 
         if (list.get(position).Type.equals("0"))
@@ -152,13 +152,13 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.Dash
                 // Inside this block the image is loaded only for type "3". Types 1 and 2 have no
                 // image view.
                 if (!list.get(position).Type.equals("1") && !list.get(position).Type.equals("2")) {
-                    RequestOptions requestOptions3 = new RequestOptions();
+                    RequestOptions options = new RequestOptions();
                     // CenterCrop runs before RoundedCorners, so the 20 px corners are cut on the
                     // already cropped bitmap.
-                    requestOptions3 = requestOptions3.transforms(new CenterCrop(), new RoundedCorners(20));
+                    options = options.transforms(new CenterCrop(), new RoundedCorners(20));
 
                     holder.image.setVisibility(View.VISIBLE);
-                    Glide.with(context).load(list.get(position).Image).apply(requestOptions3).transition(DrawableTransitionOptions.withCrossFade()).into(holder.image);
+                    Glide.with(context).load(list.get(position).Image).apply(options).transition(DrawableTransitionOptions.withCrossFade()).into(holder.image);
                 }
                 holder.title.setText(list.get(position).Name);
                 holder.title.setTypeface(font);
@@ -171,9 +171,9 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.Dash
 
                 if (list.get(position).Type.equals("1"))
                 {
-                    RequestOptions requestOptions2 = new RequestOptions();
-                    requestOptions2 = requestOptions2.fitCenter();
-                    Glide.with(context).load(list.get(position).Logo).apply(requestOptions2).transition(DrawableTransitionOptions.withCrossFade()).into(holder.logo);
+                    RequestOptions options = new RequestOptions();
+                    options = options.fitCenter();
+                    Glide.with(context).load(list.get(position).Logo).apply(options).transition(DrawableTransitionOptions.withCrossFade()).into(holder.logo);
                     holder.subtitle.setText(list.get(position).Subtitle);
                     holder.subtitle.setTypeface(font);
                     holder.points_title.setTypeface(font);
@@ -245,9 +245,9 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.Dash
             holder.description.setTypeface(font);
             holder.category.setText(list.get(position).Category);
             holder.category.setTypeface(font);
-            RequestOptions requestOptions4 = new RequestOptions();
-            requestOptions4 = requestOptions4.fitCenter();
-            Glide.with(context).load(list.get(position).Logo).apply(requestOptions4).transition(DrawableTransitionOptions.withCrossFade()).into(holder.logo);
+            RequestOptions options = new RequestOptions();
+            options = options.fitCenter();
+            Glide.with(context).load(list.get(position).Logo).apply(options).transition(DrawableTransitionOptions.withCrossFade()).into(holder.logo);
         }
 
         if (list.get(position).Type.equals("6"))
@@ -257,9 +257,9 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.Dash
             holder.subtitle.setTypeface(font);
             holder.title.setText(list.get(position).Name);
             holder.title.setTypeface(font);
-            RequestOptions requestOptions4 = new RequestOptions();
-            requestOptions4 = requestOptions4.fitCenter();
-            Glide.with(context).load(list.get(position).Logo).apply(requestOptions4).transition(DrawableTransitionOptions.withCrossFade()).into(holder.logo);
+            RequestOptions options = new RequestOptions();
+            options = options.fitCenter();
+            Glide.with(context).load(list.get(position).Logo).apply(options).transition(DrawableTransitionOptions.withCrossFade()).into(holder.logo);
         }
 
         // Both branches pick the same animation resource, so the scroll direction does not change
@@ -288,14 +288,14 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.Dash
     {
         // Only 0 to 6 can be returned. These values must match the cases in onCreateViewHolder and
         // the branches of the holder constructor.
-        int editeTxt = 0;
-        if (list.get(position).Type.equals("1")) editeTxt = 1;
-        if (list.get(position).Type.equals("2")) editeTxt = 2;
-        if (list.get(position).Type.equals("3")) editeTxt = 3;
-        if (list.get(position).Type.equals("4")) editeTxt = 4;
-        if (list.get(position).Type.equals("5")) editeTxt = 5;
-        if (list.get(position).Type.equals("6")) editeTxt = 6;
-        return editeTxt;
+        int viewType = 0;
+        if (list.get(position).Type.equals("1")) viewType = 1;
+        if (list.get(position).Type.equals("2")) viewType = 2;
+        if (list.get(position).Type.equals("3")) viewType = 3;
+        if (list.get(position).Type.equals("4")) viewType = 4;
+        if (list.get(position).Type.equals("5")) viewType = 5;
+        if (list.get(position).Type.equals("6")) viewType = 6;
+        return viewType;
     }
 
 
