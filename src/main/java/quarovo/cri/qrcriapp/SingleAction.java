@@ -238,8 +238,8 @@ public class SingleAction extends BaseActivity implements SingleActionAdapter.Si
                     // fewer show unchanged. The two checks cover every length, so exactly one of
                     // them runs. action_name must not be null.
                     if(action_name.length() > 18){
-                        String strNew = action_name.substring(0, 18);
-                        toolbar_title.setText(strNew+"...");
+                        String shortName = action_name.substring(0, 18);
+                        toolbar_title.setText(shortName+"...");
                     }
 
                     if(action_name.length() < 19){
@@ -700,19 +700,16 @@ public class SingleAction extends BaseActivity implements SingleActionAdapter.Si
 
 
 
-        CheckBox evaluare = form_layout.findViewById(R.id.acceptcontract);
+        CheckBox acceptcontract = form_layout.findViewById(R.id.acceptcontract);
 
-        String accept_str = evaluare.isChecked()? "1" : "0";
-
-
-        boolean contract = false;
+        String accept_str = acceptcontract.isChecked()? "1" : "0";
 
 
-        contract = accept_str.equals("0");
+        boolean notAccepted = accept_str.equals("0");
 
         // The dialog stays open with an error while the checkbox is unchecked. Only a checked box
         // closes it and enrols.
-        if(contract){
+        if(notAccepted){
             errormsg.setText("Trebuie sa accepti prezentul contract de voluntariat.");
             errormsg.setVisibility(View.VISIBLE);
             errormsg.startAnimation(animbtn);
@@ -721,7 +718,7 @@ public class SingleAction extends BaseActivity implements SingleActionAdapter.Si
 
 
 
-        if(!contract){
+        if(!notAccepted){
             dialog.dismiss();
             implicSimple();
         }
@@ -960,13 +957,8 @@ public class SingleAction extends BaseActivity implements SingleActionAdapter.Si
      ************************************/
     public void verifyLogin(){
 
-        boolean verify;
-
         // A stored user_id of "0" counts as logged out and sends the user to Start.
-        verify = session.getSesion("user_id").equals("0");
-
-
-        if(verify){
+        if(session.getSesion("user_id").equals("0")){
             Intent intent = new Intent(this,Start.class);
             startActivity(intent);
             finish();
@@ -1032,16 +1024,16 @@ public class SingleAction extends BaseActivity implements SingleActionAdapter.Si
                 return true;
 
             case R.id.action_badge:
-                Intent intent2 = new Intent(context, BadgeHistory.class);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent2);
+                Intent intentBadge = new Intent(context, BadgeHistory.class);
+                intentBadge.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intentBadge);
                 return true;
 
 
             case R.id.action_history:
-                Intent intent3 = new Intent(context, PointsHistory.class);
-                intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent3);
+                Intent intentHistory = new Intent(context, PointsHistory.class);
+                intentHistory.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intentHistory);
                 return true;
 
 
