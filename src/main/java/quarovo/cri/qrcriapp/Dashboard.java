@@ -126,7 +126,7 @@ public class Dashboard extends BaseActivity implements DashboardAdapter.Dashboar
         // A refresh relies on the swipe spinner instead of the MKLoader.
         if(type==0) this.progress.setVisibility(View.VISIBLE);
         RequestQueue queue = VolleyController.getInstance(getApplicationContext()).getRequestQueue();
-        JsonArrayRequest strReq = new JsonArrayRequest (url,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest (url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -148,9 +148,9 @@ public class Dashboard extends BaseActivity implements DashboardAdapter.Dashboar
                 });
         // The tag lets RequestQueue.cancelAll("GET") cancel this request along with others sharing
         // the tag.
-        strReq.setTag("GET");
-        GeneralUtils.setVolleyPolicy(strReq);
-        queue.add(strReq);
+        jsonArrayRequest.setTag("GET");
+        GeneralUtils.setVolleyPolicy(jsonArrayRequest);
+        queue.add(jsonArrayRequest);
     }
 
     /**

@@ -338,10 +338,10 @@ public class Partners extends BaseActivity implements PartnersAdapter.PartnersLi
     private void parsePartnersJSON(JSONArray response, int type) {
         if (response != null && response.length() > 0) {
             Gson gson = new Gson();
-            List<PartnersModel> posts = new Gson().fromJson(response.toString(), new TypeToken<List<PartnersModel>>() {
+            List<PartnersModel> items = new Gson().fromJson(response.toString(), new TypeToken<List<PartnersModel>>() {
             }.getType());
             partners.clear();
-            partners.addAll(posts);
+            partners.addAll(items);
             // The shown adapter reads this list, so it is told at once, not only at the rebind
             // after the refresh delay.
             adapter.notifyDataSetChanged();

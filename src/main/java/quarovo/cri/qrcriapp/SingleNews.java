@@ -190,11 +190,11 @@ public class SingleNews
         AppBarLayout appbar = findViewById(R.id.appbar);
         appbar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // The offset is 0 when the app bar is fully expanded and equals minus the total
                 // scroll range when fully collapsed, so the absolute value is compared. Only the
                 // collapsed state shows a title and dark icons.
-                if (Math.abs(i) == appBarLayout.getTotalScrollRange()) {
+                if (Math.abs(verticalOffset) == appBarLayout.getTotalScrollRange()) {
                     // Collapsed
                     setLightToolbar();
                     // Names longer than 18 characters are cut to their first 18 and get "..."
@@ -208,7 +208,7 @@ public class SingleNews
                     if(news_name.length() < 19){
                         toolbar_title.setText(news_name);
                     }
-                } else if (i == 0) {
+                } else if (verticalOffset == 0) {
                     // Expanded
                     clearLightToolbar();
                     toolbar_title.setText("");

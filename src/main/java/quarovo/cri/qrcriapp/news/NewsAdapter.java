@@ -209,9 +209,9 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsHolder> {
 
 
         /**
-         * isitem does not change which views are looked up.
+         * viewType does not change which views are looked up.
          */
-        public NewsHolder(View itemView, int isitem) {
+        public NewsHolder(View itemView, int viewType) {
             super(itemView);
 
             this.container =  itemView.findViewById(R.id.container);

@@ -179,7 +179,7 @@ public class SingleNewsAdapter extends RecyclerView.Adapter<SingleNewsAdapter.Si
         public TextView title, subtitle, description, category,icon,date,date_icon,news_date,news_author,news_icon;
 
 
-        public SingleNewsHolder(View itemView, int isitem) {
+        public SingleNewsHolder(View itemView, int viewType) {
             super(itemView);
 
             this.subtitle = itemView.findViewById(R.id.subtitle);
