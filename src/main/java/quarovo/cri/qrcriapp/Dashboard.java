@@ -100,8 +100,7 @@ public class Dashboard extends BaseActivity implements DashboardAdapter.Dashboar
     {
         // No separator is added between app_url and app_key, so app_url must end with one. With
         // user "42" the URL ends in "/<app_dashboard>/42".
-        String url = getResources().getString(R.string.app_url) + getResources().getString(R.string.app_key) + "/" + getResources().getString(R.string.app_dashboard) + "/" + user;
-        return url;
+        return getResources().getString(R.string.app_url) + getResources().getString(R.string.app_key) + "/" + getResources().getString(R.string.app_dashboard) + "/" + user;
     }
 
     public void setDefaultView()
@@ -167,7 +166,7 @@ public class Dashboard extends BaseActivity implements DashboardAdapter.Dashboar
                 Type listType = new TypeToken<List<DashboardModel>>(){}.getType();
                 // The org.json array goes through its string form because Gson reads text; the
                 // TypeToken keeps the List<DashboardModel> element type that erasure would drop.
-                List<DashboardModel> dashboards = new Gson().fromJson(dash.toString(), listType);
+                List<DashboardModel> dashboards = gson.fromJson(dash.toString(), listType);
                 // Replaced in place so dashboard stays the same list object the adapters were
                 // built on; the shown one is told at once, not only at the rebind after the
                 // refresh delay.

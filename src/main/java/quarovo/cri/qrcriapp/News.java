@@ -106,11 +106,10 @@ public class News extends BaseActivity implements NewsAdapter.NewsListener {
      * user "42" the URL ends in "/<app_news>/42".
      */
     public String createReqURL() {
-        String url = getResources().getString(R.string.app_url) +
+        return getResources().getString(R.string.app_url) +
                      getResources().getString(R.string.app_key) +
                      "/" + getResources().getString(R.string.app_news) +
                      "/" + user;
-        return url;
     }
 
     public void setDefaultView() {
@@ -166,7 +165,7 @@ public class News extends BaseActivity implements NewsAdapter.NewsListener {
     private void parseNewsJSON(JSONArray response, int type) {
         if (response != null && response.length() > 0) {
             Gson gson = new Gson();
-            List<NewsModel> posts = new Gson().fromJson(response.toString(), new TypeToken<List<NewsModel>>() {
+            List<NewsModel> posts = gson.fromJson(response.toString(), new TypeToken<List<NewsModel>>() {
             }.getType());
             news.clear();
             news.addAll(posts);

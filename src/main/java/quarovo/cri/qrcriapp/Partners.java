@@ -169,7 +169,7 @@ public class Partners extends BaseActivity implements PartnersAdapter.PartnersLi
     private void parseCategoryJSON(JSONArray response) {
         if (response != null && response.length() > 0) {
             Gson gson = new Gson();
-            List<ProjectCategoriesModel> cat = new Gson().fromJson(response.toString(), new TypeToken<List<ProjectCategoriesModel>>() {}.getType());
+            List<ProjectCategoriesModel> cat = gson.fromJson(response.toString(), new TypeToken<List<ProjectCategoriesModel>>() {}.getType());
             // Items are appended to categories without clearing, so this relies on one call per
             // activity. categories_array is rebuilt from the full list each time.
             categories.addAll(cat);
@@ -198,7 +198,7 @@ public class Partners extends BaseActivity implements PartnersAdapter.PartnersLi
     private void parseCountiesJSON(JSONArray response) {
         if (response != null && response.length() > 0) {
             Gson gson = new Gson();
-            List<CountiesModel> jud = new Gson().fromJson(response.toString(), new TypeToken<List<CountiesModel>>() {}.getType());
+            List<CountiesModel> jud = gson.fromJson(response.toString(), new TypeToken<List<CountiesModel>>() {}.getType());
             // Items are appended to counties without clearing, so this relies on one call per
             // activity.
             counties.addAll(jud);
@@ -258,19 +258,17 @@ public class Partners extends BaseActivity implements PartnersAdapter.PartnersLi
     }
 
     public String createCategoryURL() {
-        String url = getResources().getString(R.string.app_url) +
+        return getResources().getString(R.string.app_url) +
                 getResources().getString(R.string.app_key) +
                 "/" + getResources().getString(R.string.app_projects_category) +
                 "/" + user;
-        return url;
     }
 
     public String createCountyURL() {
-        String url = getResources().getString(R.string.app_url) +
+        return getResources().getString(R.string.app_url) +
                 getResources().getString(R.string.app_key) +
                 "/" + getResources().getString(R.string.app_counties) +
                 "/" + user;
-        return url;
     }
 
     @Override
@@ -283,13 +281,12 @@ public class Partners extends BaseActivity implements PartnersAdapter.PartnersLi
      * unfiltered request ends in "/42/0/0".
      */
     public String createReqURL() {
-        String url = getResources().getString(R.string.app_url) +
+        return getResources().getString(R.string.app_url) +
                 getResources().getString(R.string.app_key) +
                 "/" + getResources().getString(R.string.app_partners) +
                 "/" + user +
                 "/" + selected_cat +
                 "/" + selected_jud;
-        return url;
     }
 
     public void setDefaultView() {
@@ -338,7 +335,7 @@ public class Partners extends BaseActivity implements PartnersAdapter.PartnersLi
     private void parsePartnersJSON(JSONArray response, int type) {
         if (response != null && response.length() > 0) {
             Gson gson = new Gson();
-            List<PartnersModel> items = new Gson().fromJson(response.toString(), new TypeToken<List<PartnersModel>>() {
+            List<PartnersModel> items = gson.fromJson(response.toString(), new TypeToken<List<PartnersModel>>() {
             }.getType());
             partners.clear();
             partners.addAll(items);

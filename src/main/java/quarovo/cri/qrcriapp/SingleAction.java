@@ -385,13 +385,11 @@ public class SingleAction extends BaseActivity implements SingleActionAdapter.Si
 
         // app_url and app_key are joined with no separator, and the rest is slash-separated:
         // app_url + app_key + "/" + app_single_action + "/" + idaction + "/" + user.
-        String url = getResources().getString(R.string.app_url)
+        return getResources().getString(R.string.app_url)
                 + getResources().getString(R.string.app_key)
                 + "/"+getResources().getString(R.string.app_single_action)
                 + "/"+idaction
                 + "/"+user;
-
-        return url;
     }
 
 
@@ -460,7 +458,7 @@ public class SingleAction extends BaseActivity implements SingleActionAdapter.Si
 
                 Gson gson = new Gson();
 
-                List<SingleActionModel> list = new Gson().fromJson(
+                List<SingleActionModel> list = gson.fromJson(
                         response.toString(),
                         new TypeToken<List<SingleActionModel>>() {}.getType());
 
@@ -768,12 +766,10 @@ public class SingleAction extends BaseActivity implements SingleActionAdapter.Si
     public String createImplicSimpleURL(){
 
 
-        String url = getResources().getString(R.string.app_url)
+        return getResources().getString(R.string.app_url)
                 + getResources().getString(R.string.app_key)
                 + "/"+getResources().getString(R.string.app_action_implic)
                 + "/"+user;
-
-        return url;
     }
 
     public void implicSimple() {
@@ -856,13 +852,10 @@ public class SingleAction extends BaseActivity implements SingleActionAdapter.Si
     public String createDezImplicSimpleURL(){
 
 
-        String url = getResources().getString(R.string.app_url)
+        return getResources().getString(R.string.app_url)
                 + getResources().getString(R.string.app_key)
                 + "/"+getResources().getString(R.string.app_action_dezimplic)
                 + "/"+user;
-
-
-        return url;
     }
 
     public void implicDezSimple() {

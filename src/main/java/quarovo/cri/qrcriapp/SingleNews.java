@@ -249,11 +249,10 @@ public class SingleNews
      * idnews + "/" + user. For idnews "12" and user "5", the path ends in "/12/5".
      */
     public String createReqURL() {
-        String url = getResources().getString(R.string.app_url)
+        return getResources().getString(R.string.app_url)
                 +getResources().getString(R.string.app_key)
                 +"/"+ getResources().getString(R.string.app_single_news)
                 +"/"+idnews+"/"+user;
-        return url;
     }
 
     /**

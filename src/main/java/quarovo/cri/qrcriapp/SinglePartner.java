@@ -172,11 +172,10 @@ public class SinglePartner
      * "/" + idpartner + "/" + user. For idpartner "7" and user "5", the path ends in "/7/5".
      */
     public String createReqURL() {
-        String url = getResources().getString(R.string.app_url)
+        return getResources().getString(R.string.app_url)
                 +getResources().getString(R.string.app_key)
                 +"/"+ getResources().getString(R.string.app_single_partner)
                 +"/"+idpartner+"/"+user;
-        return url;
     }
 
     /**

@@ -45,12 +45,10 @@ public class PartnersAdapter extends RecyclerView.Adapter<PartnersAdapter.Partne
         switch(viewType) {
             case 0:
                 View v1 = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
-                PartnersHolder pdh = new PartnersHolder(v1,viewType);
-                return pdh;
+                return new PartnersHolder(v1,viewType);
             default:
                 View v = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
-                PartnersHolder pd = new PartnersHolder(v,viewType);
-                return pd;
+                return new PartnersHolder(v,viewType);
         }
     }
 

@@ -48,20 +48,16 @@ public class SinglePartnerAdapter extends RecyclerView.Adapter<SinglePartnerAdap
         switch(viewType) {
             case 0:
                 View v1 = LayoutInflater.from(parent.getContext()).inflate(layouttitle, parent, false);
-                SinglePartnerHolder pdh = new SinglePartnerHolder(v1,viewType);
-                return pdh;
+                return new SinglePartnerHolder(v1,viewType);
             case 1:
                 View v = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
-                SinglePartnerHolder pd = new SinglePartnerHolder(v,viewType);
-                return pd;
+                return new SinglePartnerHolder(v,viewType);
             case 2:
                 View v2 = LayoutInflater.from(parent.getContext()).inflate(layoutproject, parent, false);
-                SinglePartnerHolder pdg = new SinglePartnerHolder(v2,viewType);
-                return pdg;
+                return new SinglePartnerHolder(v2,viewType);
             default:
                 View v3 = LayoutInflater.from(parent.getContext()).inflate(layouttitle, parent, false);
-                SinglePartnerHolder pdz = new SinglePartnerHolder(v3,viewType);
-                return pdz;
+                return new SinglePartnerHolder(v3,viewType);
         }
     }
 
