@@ -614,7 +614,7 @@ public class SingleAction extends BaseActivity implements SingleActionAdapter.Si
 
         progress_modal.setVisibility(View.GONE);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             terms.setText(Html.fromHtml(actions.get(0).contract, Html.FROM_HTML_MODE_LEGACY));
         } else {
             terms.setText(Html.fromHtml(actions.get(0).contract));
