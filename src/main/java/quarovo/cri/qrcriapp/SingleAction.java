@@ -1049,8 +1049,7 @@ public class SingleAction extends BaseActivity implements SingleActionAdapter.Si
 
     @Override
     public void showWarningInfo(String errorMsg) {
-        // basecoordinator must be a CoordinatorLayout, or this cast throws. Warnings use the
-        // orange background and errors use colorDanger, both with white text.
+        // Warnings use the orange background and errors use colorDanger, both with white text.
         final Snackbar snackbar = Snackbar.make(findViewById(R.id.basecoordinator), errorMsg, Snackbar.LENGTH_LONG);
         View snackbarView = snackbar.getView();
         TextView textView = snackbarView.findViewById(android.support.design.R.id.snackbar_text);
