@@ -118,7 +118,7 @@ public class Register extends AppCompatActivity implements DatePickerDialog.OnDa
      */
     public void openTerms() {
         AlertDialog alertDialog = new AlertDialog.Builder(this).create();
-        View convertView = (View) getLayoutInflater().inflate(R.layout.terms_modal, null);
+        View convertView = getLayoutInflater().inflate(R.layout.terms_modal, null);
         alertDialog.setView(convertView);
         TextView dialog_title = convertView.findViewById(R.id.dialog_title);
         dialog_title.setText("Termenii si Conditiile de utilizare.");
