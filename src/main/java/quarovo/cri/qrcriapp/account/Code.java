@@ -104,7 +104,6 @@ public class Code extends AppCompatActivity {
 
     }
     public void setCodeView(){
-        Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
         Animation pushup = AnimationUtils.loadAnimation( getApplicationContext(),R.anim.anim );
         Animation animbtn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab_open);
         code_txt = findViewById(R.id.code_txt);
@@ -189,7 +188,6 @@ public class Code extends AppCompatActivity {
      * exactly "1" means activated, and any other body is shown to the user as the error text.
      */
     public void saveReset(final String code){
-        final String inputsms = code;
         final String user = session.getSesion("temp_user");
         String urlSaveDomicile = createSaveURL();
         progress.setVisibility(View.VISIBLE);
@@ -224,7 +222,7 @@ public class Code extends AppCompatActivity {
         );
 
         postRequest.addParam("email", user);
-        postRequest.addParam("smscode", inputsms);
+        postRequest.addParam("smscode", code);
         postRequest.setTag("POST");
         queue.add(postRequest);
 
@@ -236,13 +234,11 @@ public class Code extends AppCompatActivity {
      * one. Only app_key and app_verifysms are joined with "/".
      */
     public String createSaveURL(){
-        String url = getResources().getString(R.string.app_url) + getResources().getString(R.string.app_key)+"/"+getResources().getString(R.string.app_verifysms);
-        return url;
+        return getResources().getString(R.string.app_url) + getResources().getString(R.string.app_key)+"/"+getResources().getString(R.string.app_verifysms);
     }
     public String getUser(String element){
         // element is appended as is, with no URL encoding, after a "/".
-        String url = getResources().getString(R.string.app_url) + getResources().getString(R.string.app_key)+"/"+getResources().getString(R.string.app_user_email)+"/"+element;
-        return url;
+        return getResources().getString(R.string.app_url) + getResources().getString(R.string.app_key)+"/"+getResources().getString(R.string.app_user_email)+"/"+element;
     }
 
     /**

@@ -154,7 +154,6 @@ public class MyAccount extends AppCompatActivity {
     }
 
     public void setMyAccountView(){
-        Animation slideUp= AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
         Animation startRegister= AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim);
         Animation animbtn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab_open);
         avatarimg_layout=findViewById(R.id.avatarimg_layout);
@@ -645,11 +644,10 @@ public class MyAccount extends AppCompatActivity {
         }
 
         Toast.makeText(context, "Se descarca...", Toast.LENGTH_LONG).show();
-        String download_url = file_url;
         // The file name comes from the last path segment of the URL, so two URLs ending in the
         // same name go to the same target.
         String file_name = getLastBitFromUrl(file_url);
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(download_url));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(file_url));
         request.setDestinationInExternalPublicDir("QuaroVo", file_name);
         request.allowScanningByMediaScanner();
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

@@ -189,7 +189,6 @@ public class MyAccountData extends AppCompatActivity {
             forms.addAll(item_list);
 
             if (forms.size() > 0) {
-                Animation animSlideUo = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
                 Animation animUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim);
                 Animation animbtn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab_open);
                 populateForm(layout);
@@ -372,10 +371,6 @@ public class MyAccountData extends AppCompatActivity {
      * response handler touches register_layout, button_layout or errormsg.
      */
     public void setMyAccountView() {
-
-        Animation animSlideUo = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
-        Animation animUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim);
-        Animation animbtn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab_open);
 
         errormsg = findViewById(R.id.errormsg);
         errormsg.setTypeface(font);

@@ -120,8 +120,7 @@ public class PointsAdapter  extends RecyclerView.Adapter<PointsAdapter.PointsHol
 
     @Override
     public int getItemViewType(int position) {
-        int type = 0;
-        return type;
+        return 0;
     }
 
     @Override

@@ -260,9 +260,8 @@ public class PointsHistory extends AppCompatActivity implements PointsAdapter.Po
      */
     public String getPointsUrl(){
         String user_id = session.getSesion("user_id");
-        String url = getResources().getString(R.string.app_url) + getResources().getString(R.string.app_key)
+        return getResources().getString(R.string.app_url) + getResources().getString(R.string.app_key)
                 + "/" + getResources().getString(R.string.app_points) + "/" + user_id;
-        return url;
     }
 
     @Override
@@ -373,8 +372,7 @@ public class PointsHistory extends AppCompatActivity implements PointsAdapter.Po
         String aid = points.get(position).iDAction;
         String pid = points.get(position).projectId;
 
-        String url = getResources().getString(R.string.app_diploma_url) + "?uid="+uid
+        return getResources().getString(R.string.app_diploma_url) + "?uid="+uid
                 + "&pid="+pid + "&aid=" + aid;
-        return url;
     }
 }

@@ -168,14 +168,12 @@ public class Register extends AppCompatActivity implements DatePickerDialog.OnDa
     }
 
     public String createTermsURL() {
-        String url;
         String url_app = getResources().getString(R.string.app_url);
         String url_key = getResources().getString(R.string.app_key);
         String url_terms = getResources().getString(R.string.app_terms);
         // Built as app_url + app_key + "/" + app_terms; the other URL builders follow the same
         // pattern.
-        url = url_app + url_key + "/" + url_terms;
-        return url;
+        return url_app + url_key + "/" + url_terms;
     }
 
     private void parseTermsJSON(JSONArray response, TextView text) {
@@ -227,12 +225,10 @@ public class Register extends AppCompatActivity implements DatePickerDialog.OnDa
     }
 
     public String createCountyURL() {
-        String url;
         String url_app = getResources().getString(R.string.app_url);
         String url_key = getResources().getString(R.string.app_key);
         String url_judete = getResources().getString(R.string.app_counties);
-        url = url_app + url_key + "/" + url_judete;
-        return url;
+        return url_app + url_key + "/" + url_judete;
     }
 
     private void parseCountyGetJSON(JSONArray response) {
@@ -364,14 +360,12 @@ public class Register extends AppCompatActivity implements DatePickerDialog.OnDa
     }
 
     public String createCityURL() {
-        String url;
         String url_app = getResources().getString(R.string.app_url);
         String url_key = getResources().getString(R.string.app_key);
         String url_cities = getResources().getString(R.string.app_cities);
         // The city list is keyed by the selected county ID, so choosen_jud must be set before this
         // runs. With ID 12 the result is app_url + app_key + "/" + app_cities + "/12".
-        url = url_app + url_key + "/" + url_cities + "/" + choosen_jud;
-        return url;
+        return url_app + url_key + "/" + url_cities + "/" + choosen_jud;
     }
 
     private void parseCityGetJSON(JSONArray response) {
@@ -454,7 +448,6 @@ public class Register extends AppCompatActivity implements DatePickerDialog.OnDa
 
 
     public void setRegisterView() {
-        Animation slide_up = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
         final Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim);
         final Animation animbtn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab_open);
         register_layout = findViewById(R.id.register_layout);
@@ -508,9 +501,6 @@ public class Register extends AppCompatActivity implements DatePickerDialog.OnDa
         login_address.setTypeface(font);
         jud_spinner.setTypeface(font);
         loc_spinner.setTypeface(font);
-
-        final TextView phone_msg = findViewById(R.id.phone_msg);
-        final TextView phone_msg2 = findViewById(R.id.phone_msg);
 
         register_button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -700,12 +690,10 @@ public class Register extends AppCompatActivity implements DatePickerDialog.OnDa
     }
 
     public String createSaveURL() {
-        String url;
         String url_app = getResources().getString(R.string.app_url);
         String url_key = getResources().getString(R.string.app_key);
         String url_login = getResources().getString(R.string.app_register);
-        url = url_app + url_key + "/" + url_login;
-        return url;
+        return url_app + url_key + "/" + url_login;
     }
 
     private static boolean isValidEmail(String email) {

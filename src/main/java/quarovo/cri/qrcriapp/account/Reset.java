@@ -105,7 +105,6 @@ public class Reset extends AppCompatActivity{
 
     public void setResetView(){
 
-        Animation ruslideup = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
         final Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim);
         final Animation animbtn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab_open);
 
@@ -227,9 +226,8 @@ public class Reset extends AppCompatActivity{
      * separator.
      */
     public String createSaveURL(){
-            String url =  getResources().getString(R.string.app_url) + getResources().getString(R.string.app_key)
+            return  getResources().getString(R.string.app_url) + getResources().getString(R.string.app_key)
                         + "/" + getResources().getString(R.string.app_reset);
-            return url;
     }
 
     private static boolean isValidEmail(String email) {
