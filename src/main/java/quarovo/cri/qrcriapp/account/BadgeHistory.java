@@ -111,9 +111,9 @@ public class BadgeHistory extends AppCompatActivity implements BadgeAdapter.Badg
         adapter = new BadgeAdapter(badge, context, R.layout.row_badge, this);
         recyclerView = findViewById(R.id.recycler);
         // A vertical LinearLayoutManager, so rows are shown in a single column.
-        staggeredGrid = new LinearLayoutManager(context);
+        layoutManager = new LinearLayoutManager(context);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setLayoutManager(staggeredGrid);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
         progress = findViewById(R.id.progress);
@@ -294,7 +294,7 @@ public class BadgeHistory extends AppCompatActivity implements BadgeAdapter.Badg
 
 
     public BadgeAdapter adapter;
-    private LinearLayoutManager staggeredGrid;
+    private LinearLayoutManager layoutManager;
 
     public MKLoader progress;
 

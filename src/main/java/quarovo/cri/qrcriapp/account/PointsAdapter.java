@@ -57,21 +57,21 @@ public class PointsAdapter  extends RecyclerView.Adapter<PointsAdapter.PointsHol
     public PointsHolder onCreateViewHolder(final ViewGroup parent, int viewtype) {
         //Inflate the layout, initialize the View Holder
         View view;
-        PointsHolder pettHold;
+        PointsHolder holder;
 
         // Both branches inflate the same layout, and getItemViewType always returns 0 anyway.
         if(viewtype == 0){
             //full information
             view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
-            pettHold = new PointsHolder(view,viewtype);
+            holder = new PointsHolder(view,viewtype);
         }
         else{
             //full information
             view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
-            pettHold = new PointsHolder(view,viewtype);
+            holder = new PointsHolder(view,viewtype);
         }
 
-        return pettHold;
+        return holder;
     }
 
     @Override

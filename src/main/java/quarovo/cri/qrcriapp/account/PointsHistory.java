@@ -47,7 +47,7 @@ import quarovo.cri.qrcriapp.utils.VolleySimpleMultiPartRequest;
  */
 public class PointsHistory extends AppCompatActivity implements PointsAdapter.PointsListener {
 
-    private LinearLayoutManager staggeredGrid;
+    private LinearLayoutManager layoutManager;
     public RecyclerView recyclerView;
     public PointsAdapter adapter;
     public Context context;
@@ -127,9 +127,9 @@ public class PointsHistory extends AppCompatActivity implements PointsAdapter.Po
         // used to populate the GUI if no data
         adapter = new PointsAdapter(points, context, R.layout.row_points, this);
         recyclerView = findViewById(R.id.recycler);
-        staggeredGrid = new LinearLayoutManager(context);
+        layoutManager = new LinearLayoutManager(context);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setLayoutManager(staggeredGrid);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
         progress = findViewById(R.id.progress);
@@ -336,7 +336,7 @@ public class PointsHistory extends AppCompatActivity implements PointsAdapter.Po
 
         progress.setVisibility(View.VISIBLE);
 
-        VolleySimpleMultiPartRequest putRequest = new VolleySimpleMultiPartRequest(url,
+        VolleySimpleMultiPartRequest postRequest = new VolleySimpleMultiPartRequest(url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -357,10 +357,10 @@ public class PointsHistory extends AppCompatActivity implements PointsAdapter.Po
         String uid = session.getSesion("user_id");
         String aid = points.get(position).iDAction;
         // add multi-part
-        putRequest.addParam("id", uid);
-        putRequest.addParam("action", aid);
-        putRequest.setTag("POST");
-        requestQueue.add(putRequest);
+        postRequest.addParam("id", uid);
+        postRequest.addParam("action", aid);
+        postRequest.setTag("POST");
+        requestQueue.add(postRequest);
     }
 
     /**
