@@ -163,12 +163,12 @@ public class Code extends AppCompatActivity {
         int throwerror = 0;
 
         // Activation code entered by the user
-        String user = login_username.getText().toString();
+        String code = login_username.getText().toString();
 
         //LAYOUTS
         RelativeLayout username_layout = findViewById(R.id.username_layout);
 
-        if(user.length()<1){
+        if(code.length()<1){
             error = "Te rugam sa introduci codul de activare.";
             username_layout.setBackgroundResource(R.drawable.input_text_light_error);
             cancel = true;throwerror = 1;
@@ -179,7 +179,7 @@ public class Code extends AppCompatActivity {
 
         if (throwerror == 1){showErrorInfo(error);}
         if (cancel == false){
-            saveReset(user);
+            verifyCode(code);
         }
     }
 
@@ -187,13 +187,13 @@ public class Code extends AppCompatActivity {
      * Sends the session's "temp_user" as email together with the typed code as smscode. A body of
      * exactly "1" means activated, and any other body is shown to the user as the error text.
      */
-    public void saveReset(final String code){
+    public void verifyCode(final String code){
         final String user = session.getSesion("temp_user");
-        String urlSaveDomicile = createSaveURL();
+        String url = createSaveURL();
         progress.setVisibility(View.VISIBLE);
         RequestQueue queue  = VolleyController.getInstance(context).getRequestQueue();
         //POST the data
-        VolleySimpleMultiPartRequest postRequest = new VolleySimpleMultiPartRequest(urlSaveDomicile,
+        VolleySimpleMultiPartRequest postRequest = new VolleySimpleMultiPartRequest(url,
                 new Response.Listener < String > (){
                     @Override
                     public void onResponse(String response) {

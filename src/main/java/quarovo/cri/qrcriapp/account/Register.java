@@ -66,7 +66,7 @@ public class Register extends AppCompatActivity implements DatePickerDialog.OnDa
 
     public CheckBox acceptterms;
     public CheckBox acceptyear;
-    private SimpleDateFormat newDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    private SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
     public AutoCompleteTextView jud_spinner;
     public AutoCompleteTextView loc_spinner;
     public TextView termeniurl;
@@ -145,7 +145,7 @@ public class Register extends AppCompatActivity implements DatePickerDialog.OnDa
         RequestQueue queue = VolleyController.getInstance(getApplicationContext()).getRequestQueue();
         progress.setVisibility(View.VISIBLE);
         String api_url = createTermsURL();
-        JsonArrayRequest getConfigRequest = new JsonArrayRequest(api_url,
+        JsonArrayRequest request = new JsonArrayRequest(api_url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -162,9 +162,9 @@ public class Register extends AppCompatActivity implements DatePickerDialog.OnDa
                 });
 
         // All read requests share the "GET" tag and get the common retry policy from GeneralUtils.
-        getConfigRequest.setTag("GET");
-        GeneralUtils.setVolleyPolicy(getConfigRequest);
-        queue.add(getConfigRequest);
+        request.setTag("GET");
+        GeneralUtils.setVolleyPolicy(request);
+        queue.add(request);
     }
 
     public String createTermsURL() {
@@ -201,7 +201,7 @@ public class Register extends AppCompatActivity implements DatePickerDialog.OnDa
         RequestQueue queue = VolleyController.getInstance(getApplicationContext()).getRequestQueue();
         progress.setVisibility(View.VISIBLE);
         String api_url = createCountyURL();
-        JsonArrayRequest getConfigRequest = new JsonArrayRequest(api_url,
+        JsonArrayRequest request = new JsonArrayRequest(api_url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -219,9 +219,9 @@ public class Register extends AppCompatActivity implements DatePickerDialog.OnDa
                         showErrorInfo(context.getString(R.string.network_error));
                     }
                 });
-        getConfigRequest.setTag("GET");
-        GeneralUtils.setVolleyPolicy(getConfigRequest);
-        queue.add(getConfigRequest);
+        request.setTag("GET");
+        GeneralUtils.setVolleyPolicy(request);
+        queue.add(request);
     }
 
     public String createCountyURL() {
@@ -332,7 +332,7 @@ public class Register extends AppCompatActivity implements DatePickerDialog.OnDa
         loc_spinner.setFocusable(false);
         loc_spinner.setText("Se incarca localitatile...");
         String api_url = createCityURL();
-        JsonArrayRequest getConfigRequest = new JsonArrayRequest(api_url,
+        JsonArrayRequest request = new JsonArrayRequest(api_url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -354,9 +354,9 @@ public class Register extends AppCompatActivity implements DatePickerDialog.OnDa
                     }
                 });
 
-        getConfigRequest.setTag("GET");
-        GeneralUtils.setVolleyPolicy(getConfigRequest);
-        queue.add(getConfigRequest);
+        request.setTag("GET");
+        GeneralUtils.setVolleyPolicy(request);
+        queue.add(request);
     }
 
     public String createCityURL() {
@@ -611,8 +611,8 @@ public class Register extends AppCompatActivity implements DatePickerDialog.OnDa
 
         // The checkbox state goes through "1"/"0" only for the comparison below; unchecked is the
         // error case.
-        int b1 = acceptterms.isChecked() ? 1 : 0;
-        String val_terms = String.valueOf(b1);
+        int checked = acceptterms.isChecked() ? 1 : 0;
+        String val_terms = String.valueOf(checked);
 
         if (val_terms.equals("0")) {
             errMsg = "Trebuie sa fi de acord cu Termenii si Conditiile aplicatiei.";
@@ -746,8 +746,8 @@ public class Register extends AppCompatActivity implements DatePickerDialog.OnDa
         newDate.set(Calendar.DAY_OF_MONTH, selectedDay);
         newDate.set(Calendar.MONTH, selectedMonth);
         newDate.set(Calendar.YEAR, selectedYear);
-        // The field name refers to the yyyy-MM-dd formatter here; the local Calendar shadows it.
-        String formattedDateTime = this.newDate.format(newDate.getTime());
+        // dateFormatter writes the picked date as yyyy-MM-dd.
+        String formattedDateTime = this.dateFormatter.format(newDate.getTime());
         data_name.setText(formattedDateTime);
     }
 
@@ -759,7 +759,7 @@ public class Register extends AppCompatActivity implements DatePickerDialog.OnDa
     public static class ForceDatePickerFragment extends DialogFragment implements
             android.app.DatePickerDialog.OnDateSetListener {
 
-        private SimpleDateFormat newDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        private SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -783,7 +783,7 @@ public class Register extends AppCompatActivity implements DatePickerDialog.OnDa
             newDate.set(Calendar.DAY_OF_MONTH, day);
             newDate.set(Calendar.MONTH, month);
             newDate.set(Calendar.YEAR, year);
-            String formattedDateTime = this.newDate.format(newDate.getTime());
+            String formattedDateTime = this.dateFormatter.format(newDate.getTime());
             Register reg = (Register) this.getActivity();
             // Writes into the host's date field, which is what startVerification reads.
             reg.data_name.setText(formattedDateTime);

@@ -192,7 +192,7 @@ public class Reset extends AppCompatActivity{
 
         final RequestQueue requestQueue = VolleyController.getInstance(context).getRequestQueue();
 
-        VolleySimpleMultiPartRequest putRequest = new VolleySimpleMultiPartRequest(url,
+        VolleySimpleMultiPartRequest postRequest = new VolleySimpleMultiPartRequest(url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -215,9 +215,9 @@ public class Reset extends AppCompatActivity{
         );
 
         // The email goes only as the multipart "email" param. The URL carries no user data.
-        putRequest.addParam("email", username);
-        putRequest.setTag("POST");
-        requestQueue.add(putRequest);
+        postRequest.addParam("email", username);
+        postRequest.setTag("POST");
+        requestQueue.add(postRequest);
 
     }
 
