@@ -484,7 +484,7 @@ public class MyAccount extends AppCompatActivity {
         return getResources().getString(R.string.app_url) + getResources().getString(R.string.app_key) + "/" + getResources().getString(R.string.app_saveaccountph) + "/" + user_id;
     }
 
-    public String getUser_2(){
+    public String createUserURL(){
         String user_id = session.getSesion("user_id");
         return getResources().getString(R.string.app_url) + getResources().getString(R.string.app_key) + "/" + getResources().getString(R.string.app_user)+"/"+user_id;
     }
@@ -496,9 +496,9 @@ public class MyAccount extends AppCompatActivity {
     public void recreateSession(){
         progress.setVisibility(View.VISIBLE);
         RequestQueue requestQueue = VolleyController.getInstance(getApplicationContext()).getRequestQueue();
-        String url = getUser_2();
+        String url = createUserURL();
 
-        JsonArrayRequest allUsersRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>()
+        JsonArrayRequest request = new JsonArrayRequest(url, new Response.Listener<JSONArray>()
         {
             @Override
             public void onResponse(JSONArray response) {
@@ -514,9 +514,9 @@ public class MyAccount extends AppCompatActivity {
             }
         });
 
-        allUsersRequest.setTag("GET");
-        GeneralUtils.setVolleyPolicy(allUsersRequest);
-        requestQueue.add(allUsersRequest);
+        request.setTag("GET");
+        GeneralUtils.setVolleyPolicy(request);
+        requestQueue.add(request);
     }
 
     /**
@@ -711,9 +711,9 @@ public class MyAccount extends AppCompatActivity {
      * uses the same layout on the danger color.
      */
     public void showSuccessInfo(String message){
-        CoordinatorLayout snack = findViewById(R.id.basecoordinator);
+        CoordinatorLayout coordinator = findViewById(R.id.basecoordinator);
         Snackbar snackbar = Snackbar
-                .make(snack, message, Snackbar.LENGTH_LONG);
+                .make(coordinator, message, Snackbar.LENGTH_LONG);
         View view = snackbar.getView();
         TextView txtv = view.findViewById(R.id.snackbar_text);
         txtv.setTextColor(Color.WHITE);
@@ -722,9 +722,9 @@ public class MyAccount extends AppCompatActivity {
     }
 
     public void showErrorInfo(String message){
-        CoordinatorLayout snack = findViewById(R.id.basecoordinator);
+        CoordinatorLayout coordinator = findViewById(R.id.basecoordinator);
         Snackbar snackbar = Snackbar
-                .make(snack, message, Snackbar.LENGTH_LONG);
+                .make(coordinator, message, Snackbar.LENGTH_LONG);
         View view = snackbar.getView();
         TextView txtv = view.findViewById(R.id.snackbar_text);
         txtv.setTextColor(Color.WHITE);
@@ -737,28 +737,28 @@ public class MyAccount extends AppCompatActivity {
      * whenever the response arrives, and the spinner stays visible until then.
      */
     public void openTerms(){
-        final android.support.v7.app.AlertDialog builder = new android.support.v7.app.AlertDialog.Builder(MyAccount.this).create();
-        View views = MyAccount.this.getLayoutInflater().inflate(R.layout.terms_modal, null);
-        builder.setView(views);
+        final android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(MyAccount.this).create();
+        View dialogView = MyAccount.this.getLayoutInflater().inflate(R.layout.terms_modal, null);
+        alertDialog.setView(dialogView);
 
-        TextView dialog_title = views.findViewById(R.id.dialog_title);
+        TextView dialog_title = dialogView.findViewById(R.id.dialog_title);
         dialog_title.setText("Politica de prelucrare a datelor");
 
-        final TextView termsView = views.findViewById(R.id.terms);
+        final TextView termsView = dialogView.findViewById(R.id.terms);
         termsView.setTypeface(font);
         dialog_title.setTypeface(font);
 
-        ImageView close_icon = views.findViewById(R.id.close_icon);
+        ImageView close_icon = dialogView.findViewById(R.id.close_icon);
         close_icon.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View views) {
-                builder.dismiss();
+            public void onClick(View view) {
+                alertDialog.dismiss();
             }
         });
 
-        final MKLoader prograss_modal = views.findViewById(R.id.progress_modal);
+        final MKLoader prograss_modal = dialogView.findViewById(R.id.progress_modal);
         populateTerms(termsView, prograss_modal);
-        builder.show();
+        alertDialog.show();
     }
 
     public void populateTerms(final TextView termsView, final MKLoader prograss_modal){
@@ -767,7 +767,7 @@ public class MyAccount extends AppCompatActivity {
         prograss_modal.setVisibility(View.VISIBLE);
 
         String url = createTermsURL();
-        JsonArrayRequest allUsersRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>()
+        JsonArrayRequest request = new JsonArrayRequest(url, new Response.Listener<JSONArray>()
         {
             @Override
             public void onResponse(JSONArray response) {
@@ -785,9 +785,9 @@ public class MyAccount extends AppCompatActivity {
             }
         });
 
-        allUsersRequest.setTag("GET");
-        GeneralUtils.setVolleyPolicy(allUsersRequest);
-        requestQueue.add(allUsersRequest);
+        request.setTag("GET");
+        GeneralUtils.setVolleyPolicy(request);
+        requestQueue.add(request);
 
     }
 

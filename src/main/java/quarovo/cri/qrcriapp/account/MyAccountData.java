@@ -151,7 +151,7 @@ public class MyAccountData extends AppCompatActivity {
         progress_modal.setVisibility(View.VISIBLE);
         RequestQueue queue = VolleyController.getInstance(getApplicationContext()).getRequestQueue();
 
-        JsonArrayRequest jsObjRequest = new JsonArrayRequest
+        JsonArrayRequest request = new JsonArrayRequest
                 (Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -166,9 +166,9 @@ public class MyAccountData extends AppCompatActivity {
                     }
                 });
         // The tag groups requests so they can be cancelled together by tag through Volley.
-        jsObjRequest.setTag("GET");
-        GeneralUtils.setVolleyPolicy(jsObjRequest);
-        queue.add(jsObjRequest);
+        request.setTag("GET");
+        GeneralUtils.setVolleyPolicy(request);
+        queue.add(request);
     }
 
     /**
@@ -490,10 +490,10 @@ public class MyAccountData extends AppCompatActivity {
      * failures show the generic network message in errormsg instead of a snackbar.
      */
     public void saveAdvancedForm(final String result, final TextView errormsg, final MKLoader progress_modal) {
-        String domain = createSaveAdvURL();
+        String url = createSaveAdvURL();
         RequestQueue queue = VolleyController.getInstance(context).getRequestQueue();
         progress_modal.setVisibility(View.VISIBLE);
-        VolleySimpleMultiPartRequest request = new VolleySimpleMultiPartRequest(domain,
+        VolleySimpleMultiPartRequest request = new VolleySimpleMultiPartRequest(url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -628,7 +628,7 @@ public class MyAccountData extends AppCompatActivity {
                 user;
     }
 
-    public String getUser_2() {
+    public String createUserURL() {
         String user = session.getSesion("user_id");
         return getResources().getString(R.string.app_url) +
                 getResources().getString(R.string.app_key) + "/" +
@@ -643,8 +643,8 @@ public class MyAccountData extends AppCompatActivity {
     public void recreateSession() {
         progress.setVisibility(View.VISIBLE);
         RequestQueue queue = VolleyController.getInstance(this.getApplicationContext()).getRequestQueue();
-        String request_url = getUser_2();
-        JsonArrayRequest jsObjRequest = new JsonArrayRequest
+        String request_url = createUserURL();
+        JsonArrayRequest request = new JsonArrayRequest
                 (Request.Method.GET, request_url, null, new Response.Listener<JSONArray>() {
 
                     @Override
@@ -660,9 +660,9 @@ public class MyAccountData extends AppCompatActivity {
                         showErrorInfo(context.getString(R.string.network_error));
                     }
                 });
-        jsObjRequest.setTag("GET");
-        GeneralUtils.setVolleyPolicy(jsObjRequest);
-        queue.add(jsObjRequest);
+        request.setTag("GET");
+        GeneralUtils.setVolleyPolicy(request);
+        queue.add(request);
     }
 
     /**
@@ -930,7 +930,7 @@ public class MyAccountData extends AppCompatActivity {
         RequestQueue queue = VolleyController.getInstance(this.getApplicationContext()).getRequestQueue();
         prograss_modal.setVisibility(View.VISIBLE);
         String request_url = createTermsURL();
-        JsonArrayRequest jsObjRequest = new JsonArrayRequest
+        JsonArrayRequest request = new JsonArrayRequest
                 (Request.Method.GET, request_url, null, new Response.Listener<JSONArray>() {
 
                     @Override
@@ -946,9 +946,9 @@ public class MyAccountData extends AppCompatActivity {
                         showErrorInfo(context.getString(R.string.network_error));
                     }
                 });
-        jsObjRequest.setTag("GET");
-        GeneralUtils.setVolleyPolicy(jsObjRequest);
-        queue.add(jsObjRequest);
+        request.setTag("GET");
+        GeneralUtils.setVolleyPolicy(request);
+        queue.add(request);
     }
 
     public String createTermsURL() {
