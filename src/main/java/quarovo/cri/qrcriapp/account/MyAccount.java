@@ -364,8 +364,8 @@ public class MyAccount extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data)
 
     {
-        if(requestCode== 42141){
-            if (requestCode == 42141 ) {
+        if(requestCode== ImagePicker.IMAGE_PICKER_REQUEST_CODE){
+            if (requestCode == ImagePicker.IMAGE_PICKER_REQUEST_CODE ) {
                 if (resultCode == Activity.RESULT_OK){
                     // The picker returns its paths in "EXTRA_IMAGE_PATH". If there are several,
                     // imageurl ends up as the last one, and each is drawn over the previous one in
