@@ -436,7 +436,7 @@ public class Register extends AppCompatActivity implements DatePickerDialog.OnDa
 
     public void isOnline() {
         // status 3 means no connection
-        if (!(NetworkUtil.getStatus(this) == 3) == false) {
+        if (NetworkUtil.getStatus(this) == 3) {
             Intent main = new Intent(getApplicationContext(), NoInternet.class);
             // The extra carries this class's full name, "quarovo.cri.qrcriapp.account.Register".
             main.putExtra("startfrom", getClass().getName());
