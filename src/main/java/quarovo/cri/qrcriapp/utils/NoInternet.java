@@ -36,7 +36,7 @@ public class NoInternet extends AppCompatActivity implements View.OnClickListene
          iconfont = Typeface.createFromAsset(getBaseContext().getAssets(), "fonts/icomoon.ttf");
          fontl = Typeface.createFromAsset(context.getAssets(), "fonts/gsd.ttf");
 
-        //Cast data and append on variables
+        //Find the views and keep them in fields
         nointernet_icon = findViewById(R.id.nointernet_icon);
         nointernet_button =  findViewById(R.id.nointernet_button);
         nointernet_button.setOnClickListener(this);
