@@ -236,7 +236,7 @@ public class Code extends AppCompatActivity {
     public String createSaveURL(){
         return getResources().getString(R.string.app_url) + getResources().getString(R.string.app_key)+"/"+getResources().getString(R.string.app_verifysms);
     }
-    public String getUser(String element){
+    public String createUserURL(String element){
         // element is appended as is, with no URL encoding, after a "/".
         return getResources().getString(R.string.app_url) + getResources().getString(R.string.app_key)+"/"+getResources().getString(R.string.app_user_email)+"/"+element;
     }
@@ -249,7 +249,7 @@ public class Code extends AppCompatActivity {
         progress.setVisibility(View.VISIBLE);
         RequestQueue requestQueue = VolleyController.getInstance(getApplicationContext()).getRequestQueue();
         //GET THE USER DATA
-        String URL = getUser(user);
+        String URL = createUserURL(user);
         // Request a JSON array response from the provided URL.
         JsonArrayRequest req = new JsonArrayRequest(URL,
                 new Response.Listener<JSONArray>() {
